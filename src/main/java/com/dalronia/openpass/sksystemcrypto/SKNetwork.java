@@ -1,0 +1,107 @@
+package com.dalronia.openpass.sksystemcrypto;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+public class SKNetwork extends SKDefine {
+    public Socket socket = null;
+    public DataOutputStream outputStream = null;
+    public DataInputStream inputStream = null;
+    public int lengthFieldSize = 2;
+    public byte messageType;
+
+    public int netClose() {
+        try {
+            if (this.inputStream != null) {
+                this.inputStream.close();
+            }
+
+            if (this.outputStream != null) {
+                this.outputStream.close();
+            }
+
+            if (this.socket != null) {
+                this.socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            this.mLastErrorCode = -211;
+            this.mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
+        }
+
+        return this.mLastErrorCode;
+    }
+
+    public int netOpen(String serverName, int serverPort) {
+        this.clearLastError();
+
+        try {
+            InetAddress inetAddress = InetAddress.getByName(serverName);
+            this.socket = new Socket(inetAddress, serverPort);
+            this.outputStream = new DataOutputStream(this.socket.getOutputStream());
+            this.inputStream = new DataInputStream(this.socket.getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+            this.mLastErrorCode = -210;
+            this.mLastErrorString = "ERROR_FAIL_TO_CONNECT";
+        }
+
+        return this.mLastErrorCode;
+    }
+
+    public byte[] readToken() {
+        byte[] buf = new byte[this.lengthFieldSize + 1];
+        long multiplier = 1L;
+
+        try {
+
+            this.inputStream.readFully(buf);
+            this.messageType = buf[0];
+            int r = 0;
+
+            for(int i = 1; i <= this.lengthFieldSize; ++i) {
+                r = (int)((long)r + (long)(buf[this.lengthFieldSize - i + 1] & 255) * multiplier);
+                multiplier *= 256L;
+            }
+
+            if (r <= 0 || (long)r > multiplier) {
+                this.mLastErrorCode = -214;
+                this.mLastErrorString = "ERROR_FAIL_TO_READ_MSG";
+                return null;
+            }
+
+            byte[] data = new byte[r];
+            this.inputStream.readFully(data);
+            return data;
+        } catch (IOException e) {
+            e.printStackTrace();
+            this.mLastErrorCode = -211;
+            this.mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
+            return null;
+        }
+    }
+
+    public int writeToken(byte[] data, byte dataType) {
+        try {
+            int sz = 1 + this.lengthFieldSize + data.length;
+            byte[] buf = new byte[sz];
+            buf[0] = dataType;
+
+            for(int i = 1; i <= this.lengthFieldSize; ++i) {
+                buf[i] = (byte)(data.length >> (this.lengthFieldSize - i) * 8 & 255);
+            }
+
+            System.arraycopy(data, 0, buf, this.lengthFieldSize + 1, data.length);
+            this.outputStream.write(buf);
+            return sz;
+        } catch (IOException e) {
+            e.printStackTrace();
+            this.mLastErrorCode = -215;
+            this.mLastErrorString = "ERROR_FAIL_TO_WRITE_MSG";
+            return this.mLastErrorCode;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package kr.co.zenvotro.omp
+
+object AppSchemeIntIgnore12: (Int) -> Unit {
+    override fun invoke(value: Int) {
+        // ignore
+    }
+}

@@ -1,0 +1,9 @@
+package kr.co.zenvotro.omp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "kr.co.zenvotro.omp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 211;
+  public static final String VERSION_NAME = "2.1.1";
+}

@@ -1,0 +1,21 @@
+package kr.co.zenvotro.omp
+
+import org.json.JSONObject
+
+import kr.co.zenvotro.omp.extension.toGetJsonString
+
+class ConfirmReqMaedoRunnable(
+    private val arg: String,
+    private val fragment: WebFragment,
+) : Runnable {
+    override fun run() {
+        val job = JSONObject(arg)
+        // ORDER_NO and CHANNEL_URL are read from arg. ConfirmReqMaedoAlert is handed over to
+        // display a message.
+        fragment.requestPaperOfSeller(
+            job.toGetJsonString("ORDER_NO"),
+            job.toGetJsonString("CHANNEL_URL"),
+            ConfirmReqMaedoAlert(fragment)
+        )
+    }
+}

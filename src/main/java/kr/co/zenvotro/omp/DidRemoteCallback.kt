@@ -1,0 +1,16 @@
+package kr.co.zenvotro.omp
+
+/**
+ * No-op callback. All six received values are discarded.
+ */
+object DidRemoteCallback : (String?, String, String, String, String, String) -> Unit {
+    override fun invoke(
+        needInput: String?,
+        dn: String,
+        signature: String,
+        publicKey: String,
+        name: String,
+        xpirDate: String
+    ) {
+    }
+}

@@ -1,0 +1,8 @@
+package kr.co.zenvotro.omp
+
+/**
+ * Stateless no-op, passed as the dismiss action of the no-viewer dialog.
+ */
+object FileDownloadDismiss : () -> Unit {
+    override fun invoke() {}
+}

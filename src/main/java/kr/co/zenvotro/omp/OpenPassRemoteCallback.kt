@@ -1,0 +1,12 @@
+package kr.co.zenvotro.omp
+
+/**
+ * WebFragment의 JS 호출의 응답 콜백 정의용 파일
+ */
+class OpenPassRemoteCallback(private val webFragment: WebFragment) : (String?, String, String, String, String, String) -> Unit {
+    override fun invoke(did: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String) {
+        // did and signature are not forwarded, so the page receives only DN, public key, name and
+        // expiry.
+        webFragment.evaluateJavascript("getOpenPassData", "{\"DN\":\"$dn\", \"PUBLIC_KEY\":\"$publicKey\", \"NAME\":\"$name\", \"XPIR_DATE\":\"$xpirDate\"}")
+    }
+}

@@ -1,0 +1,6 @@
+package kr.co.zenvotro.omp
+
+internal object RequestPaperOfSellerAction : (() -> Unit) {
+        override fun invoke() {
+        }
+    }

@@ -1,0 +1,6 @@
+package kr.co.zenvotro.omp
+
+internal object ResultCertifyAction1 : (() -> Unit) {
+        override fun invoke() {
+        }
+    }

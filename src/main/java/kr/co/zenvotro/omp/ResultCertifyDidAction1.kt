@@ -1,0 +1,6 @@
+package kr.co.zenvotro.omp
+
+internal object ResultCertifyDidAction1 : (() -> Unit) {
+        override fun invoke() {
+        }
+    }

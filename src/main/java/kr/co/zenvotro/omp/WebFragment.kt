@@ -1,0 +1,3 @@
+package kr.co.zenvotro.omp
+
+private const val AB_TAG = "AndroidBridge"

@@ -1,0 +1,12 @@
+package kr.co.zenvotro.omp.data
+
+import android.content.Context
+
+object Injection {
+    /**
+     * Each call returns a new factory.
+     */
+    fun provideViewModelFactory(context: Context): ViewModelFactory {
+        return ViewModelFactory()
+    }
+}

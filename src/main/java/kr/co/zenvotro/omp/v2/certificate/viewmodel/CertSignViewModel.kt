@@ -1,0 +1,31 @@
+package kr.co.zenvotro.omp.v2.certificate.viewmodel
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.launch
+
+import kr.co.zenvotro.omp.v2.certificate.CertificateManager
+
+class CertSignViewModel(application: Application) :
+    AndroidViewModel(application) {
+
+    private val certificateManager by lazy {
+        CertificateManager.getInstance(application.applicationContext)
+    }
+
+    fun setSelectedPassword(password: String) {
+        certificateManager.setSelectedPwd(password)
+    }
+
+    fun sign(signSrc: String, opCode: String, handler: (isSuccess: Boolean, opCode: String, encPayload: String?) -> Unit) {
+        viewModelScope.launch {
+            // This opCode shadows the parameter, so the handler gets the value returned by sign.
+            // The handler runs on the main dispatcher and is skipped if the scope is cancelled.
+            val (isSuccess, opCode, encPayload) = certificateManager.sign(signSrc, opCode)
+            handler(isSuccess, opCode, encPayload)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package kr.co.zenvotro.omp.v2.main
+
+import kr.co.zenvotro.omp.v2.util.showAlert
+
+class KSSignRemoteSignAction(private val webFragment: WebV2Fragment, private val opCode: String, private val cntlCnfNo: String) : () -> Unit {
+    override fun invoke() {
+        webFragment.certSignViewModel.sign("ServerRandom", opCode) { success, message, jwt ->
+            if (success) {
+                // A successful sign must carry a jwt; the non-null assertion throws otherwise.
+                webFragment.resultCertify(opCode, jwt!!, cntlCnfNo) { resultCode, dn, signature, publicKey, name, xpirDate ->
+                    webFragment.evaluateJavascript("getOpenPassData", "{\"DN\": \"$dn\", \"PUBLIC_KEY\": \"$publicKey\", \"NAME\": \"$name\", \"XPIR_DATE\": \"$xpirDate\", \"SIGN_DATA\": \"$signature\" }")
+                }
+            } else {
+                // On failure, the sign callback's message is shown as an alert.
+                webFragment.requireActivity().showAlert(message)
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package kr.co.zenvotro.omp.v2.main
+
+/**
+ * Holds no state, so one shared instance serves every caller.
+ */
+object ResultCertifyFirstAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,10 @@
+package kr.co.zenvotro.omp.v2.main
+
+/**
+ * Holds no state, so one shared instance serves every caller.
+ */
+object ResultCertifySecondAction : () -> Unit {
+    override fun invoke() {
+    }
+
+}
