@@ -21,7 +21,7 @@ fun processCommonResponseError(context: Context, t: Throwable, defaultMessage: S
                 is BMUResponseError -> t.message!!
                 else -> defaultMessage
             }
-            context.showAlert(message = message)
+            showAlert(context, message)
         }
     }
 }
@@ -36,7 +36,7 @@ fun checkSessionExpired(context: Context, rCode: String?): Boolean {
 
 fun processSessionExpired(context: Context) {
     Toast.makeText(context, R.string.session_expired_relogin, Toast.LENGTH_SHORT).show()
-    context.startRootActivity(LoginV2Activity.newIntent(context, isNeedMoveMain = true))
+    startRootActivity(context, LoginV2Activity.newIntent(context, isAfterSessionExpired = true))
 }
 
 /**

@@ -95,7 +95,7 @@ class CertImportActivity : AppCompatActivity() {
         }
 
         viewModel.importResult.observe(this) { pair ->
-            showAlert(this@CertImportActivity, pair.second) {
+            showAlert(this@CertImportActivity, pair.second ?: "") {
                 // The alert is shown on both success and failure, but the screen closes only when
                 // the first value is true.
                 if (pair.first) finish()

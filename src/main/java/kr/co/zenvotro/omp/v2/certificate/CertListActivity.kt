@@ -34,7 +34,7 @@ abstract class CertListActivity : AppCompatActivity() {
         }
 
         // Observing with this activity as lifecycle owner stops updates once it is destroyed.
-        viewModel.getListOfCerts().observe(this) { netList ->
+        viewModel.listOfCerts.observe(this) { netList ->
             adapter.updateData(netList)            
         }
         

@@ -34,7 +34,7 @@ class CertListForSignActivity : AppCompatActivity() {
             this.layoutManager = LinearLayoutManager(this@CertListForSignActivity)
         }
 
-        viewModel.getListOfCerts().observe(this) {
+        viewModel.listOfCerts.observe(this) {
             adapter.updateData(it)
             rvView.adapter?.notifyDataSetChanged()
         }

@@ -51,18 +51,18 @@ class CertValidateActivity : AppCompatActivity() {
         btnGo.setOnClickListener(onClickListener())
 
         // If no certificate is set, the card keeps whatever its layout shows.
-        validateViewModel.cert?.apply {
+        validateViewModel.getCert()?.apply {
             certItem.findViewById<TextView>(R.id.tvCertItemName).text = subjectName
             certItem.findViewById<TextView>(R.id.tvCertType).text = policy
             certItem.findViewById<TextView>(R.id.tvCertAuthor).text = issuerName
             certItem.findViewById<TextView>(R.id.tvCertMethod).text = "비밀번호"
             certItem.findViewById<TextView>(R.id.tvCertValidUntil).text = expiredTime
-            certItem.findViewById<TextView>(R.id.tvCertRemain).text = "${daysRemain(expiredTime)} 일"
+            certItem.findViewById<TextView>(R.id.tvCertRemain).text = "${expiredTime.daysRemain()} 일"
         }
 
         // The message is shown on both outcomes, but the screen closes only on success so the user
         // can try again.
-        deleteViewModel.getDeleteResult().observe(this) { (success, msg) ->
+        deleteViewModel.deleteResult.observe(this) { (success, msg) ->
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
             if (success) {
                 finish()

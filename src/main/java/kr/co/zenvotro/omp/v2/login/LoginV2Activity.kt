@@ -21,7 +21,7 @@ import kr.co.zenvotro.omp.extension.toInvisible
 import kr.co.zenvotro.omp.extension.toResString
 import kr.co.zenvotro.omp.extension.toVisible
 import kr.co.zenvotro.omp.keystore.EncryptionUtils
-import kr.co.zenvotro.omp.util.ActivityUtil
+import kr.co.zenvotro.omp.v2.util.startWebUpdateAuthInfo
 import kr.co.zenvotro.omp.util.KosSharedPreferences
 import kr.co.zenvotro.omp.util.LogUtil
 import kr.co.zenvotro.omp.v2.certificate.CertImportActivity
@@ -67,7 +67,7 @@ class LoginV2Activity  : AppCompatActivity(), LoginV2Contract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStatusBarWithSapphireBackground()
+        setStatusBarWithSapphireBackground(this)
         setContentView(R.layout.activity_v2_login)
 
         findViewById<TextView>(R.id.tvAutoLogin).isSelected = KosSharedPreferences(this@LoginV2Activity).getBoolean("key.pref.login.autologin")
@@ -110,7 +110,7 @@ class LoginV2Activity  : AppCompatActivity(), LoginV2Contract.View {
 
         findViewById<ConstraintLayout>(R.id.layout_top_back).setOnClickListener {
             if (KosSharedPreferences(this@LoginV2Activity).getBoolean("key.pref.login.autologin")) {
-                startRootActivity(MainV2Activity.newIntent(this))
+                startRootActivity(this, MainV2Activity.newIntent(this))
             } else {
                 closeScreen()
             }
@@ -163,7 +163,7 @@ class LoginV2Activity  : AppCompatActivity(), LoginV2Contract.View {
                     KosSharedPreferences(this@LoginV2Activity).getString("key.pref.login.enccertidata"),
                     email.emailtoDomain
                 )
-                presenter.login(email, null, autoLogin, strPrivateKey, strEncCertiData, isNeedAutoLogin)
+                presenter.login(email, "", autoLogin, strPrivateKey, strEncCertiData, isNeedAutoLogin)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -172,7 +172,7 @@ class LoginV2Activity  : AppCompatActivity(), LoginV2Contract.View {
 
     override fun integratedAuthLogin() {
         val certManager = CertificateManager.getInstance(this@LoginV2Activity)
-        if (certManager.count == 0) { // 인증서 Import 유도
+        if (certManager.getCount() == 0) { // 인증서 Import 유도
             showCustomAlert(this@LoginV2Activity,
                 getString(R.string.cert_import_guide_message),
                 R.string.no.toResString(),
@@ -183,7 +183,7 @@ class LoginV2Activity  : AppCompatActivity(), LoginV2Contract.View {
             }
         } else { // 인증서 Sign 수행
             observer.requestSign(
-                onResultCallback = {
+                callback = {
                     certSignViewModel.sign("ServerRandom", CERTI_TYPE_ACCREDITED_CERTIFICATE) { isOk, msg, strSignedData ->
                         if (!isOk) {
                             showAlert(this, msg)
@@ -201,8 +201,8 @@ class LoginV2Activity  : AppCompatActivity(), LoginV2Contract.View {
     }
 
     override fun showAuthInfoUpdate(msg: String) {
-        showAlert(this, msg, onPositiveClick = {
-            ActivityUtil.startWebUpdateAuthInfo(this@LoginV2Activity)
+        showAlert(this, msg, confirmHandler = {
+            startWebUpdateAuthInfo(this@LoginV2Activity)
         })
     }
 
@@ -221,7 +221,7 @@ class LoginV2Activity  : AppCompatActivity(), LoginV2Contract.View {
     }
 
     override fun onLoginSuccess() {
-        startRootActivity(MainV2Activity.newIntent(this))
+        startRootActivity(this, MainV2Activity.newIntent(this))
     }
 
     override fun onStop() {

@@ -72,12 +72,12 @@ class LoginV2Presenter(private val view: LoginV2Contract.View?) : LoginV2Contrac
                         val responseCode = response.rCode
                         // A null rCode is tested as an empty string, so isResponseSuccessful
                         // decides whether that counts as success.
-                        if ((responseCode ?: "").isResponseSuccessful()) {
+                        if (isResponseSuccessful(responseCode ?: "")) {
                             val gson = Gson()
                             val localLoginData = LocalLoginData().apply {
-                                userId = response.cLNT_NO ?: ""
-                                userName = response.cNLT_NM ?: ""
-                                serverToken = response.mOBILE_TOCKEN ?: ""
+                                userId = response.CLNT_NO ?: ""
+                                userName = response.CNLT_NM ?: ""
+                                serverToken = response.MOBILE_TOCKEN ?: ""
                                 verificationRole = response.s_VERIFICATION_ROLE ?: ""
                             }
                             // This JSON is the whole session record. It is stored encrypted under
@@ -125,7 +125,7 @@ class LoginV2Presenter(private val view: LoginV2Contract.View?) : LoginV2Contrac
                                 Preference.setPushToken(activity, result.token)
                                 // registerToken runs this handler on success and on failure alike,
                                 // so a failed push registration does not block login.
-                                registerToken(response.cLNT_NO, result.token) {
+                                registerToken(response.CLNT_NO, result.token) {
                                     LogUtil.d(TAG, "registerPushTokenForCurrentUser : ${result.token}")
                                     // This call is asynchronous. The lines after it run without
                                     // waiting, so login can complete before the chat push token is
@@ -171,9 +171,9 @@ class LoginV2Presenter(private val view: LoginV2Contract.View?) : LoginV2Contrac
                                         response.rMsg ?: R.string.login_password_failed.toResString(),
                                         R.string.login_password_find.toResString(),
                                         R.string.no.toResString(),
-                                        positiveListener = {
+                                        actionHandler = {
                                             view?.startFindingPassword()
-                                        }, negativeListener = null)
+                                        }, confirmHandler = null)
                                 }
                                 errCode == LoginException.LoginErrType.ERR_PASSWORD_COUNT_EXCEED.type -> {
                                     showAlert(context, response.rMsg ?: R.string.login_consecutive_password_failed.toResString()) {
@@ -243,7 +243,7 @@ class LoginV2Presenter(private val view: LoginV2Contract.View?) : LoginV2Contrac
                         // Unlike login, success here means rCode equals NetworkType.SUCCESS.type
                         // exactly.
                         if (response.rCode == NetworkType.SUCCESS.type) {
-                            activity.startWebActivity(R.string.login_signinfo_modify.toResString(),
+                            startWebActivity(activity, R.string.login_signinfo_modify.toResString(),
                                 Constants.URL_SIGNINFO_MODIFY, false,
                                 hashMapOf<String, String>().apply {
                                     // The same three values sent to the server are passed on to

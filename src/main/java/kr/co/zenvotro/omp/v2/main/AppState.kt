@@ -5,7 +5,14 @@ import com.sendbird.syncmanager.utils.PreferenceUtils
 import kr.co.zenvotro.omp.BaseApplication
 
 object AppState {
+    @get:JvmName("loggedIn") @set:JvmName("loggedIn")
     var isLoggedIn: Boolean = false
+
+    fun isLoggedIn() = isLoggedIn
+
+    fun setLoggedIn(loggedIn: Boolean) {
+        isLoggedIn = loggedIn
+    }
 
 
     /**

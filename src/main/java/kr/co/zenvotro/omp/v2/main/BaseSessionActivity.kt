@@ -29,7 +29,7 @@ abstract class BaseSessionActivity : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { response ->
-                    if (response.isSessionExpired()) {
+                    if (response.isSessionExpired) {
                         processSessionExpired(this)
                     }
                 }

@@ -165,12 +165,12 @@ class ChatListV2Activity : BaseSessionActivity() {
                         when (ChatException(response.rMsg ?: "", response.rCode
                                 ?: "").code) {
                             ChatException.ChatErrType.ERR_USERINFO_MODIFY.type -> {
-                                this.showAlert(response.rMsg ?: getString(R.string.nego_go_to_modify_my_info_msg)) {
-                                    this.startWebActivity(getString(R.string.more_btn_modify_my_info), ScreenUrl.UserRegisteredInfo.url, true)
+                                showAlert(this, response.rMsg ?: getString(R.string.nego_go_to_modify_my_info_msg)) {
+                                    startWebActivity(this, getString(R.string.more_btn_modify_my_info), ScreenUrl.UserRegisteredInfo.url, true)
                                 }
                             }
                             else -> {
-                                this.showAlert("알 수 없는 오류가 발생하였습니다.\n\ncode(${response.rCode})\nmsg(${response.rMsg})") {
+                                showAlert(this, "알 수 없는 오류가 발생하였습니다.\n\ncode(${response.rCode})\nmsg(${response.rMsg})") {
                                     finish()
                                 }
                             }
@@ -179,7 +179,7 @@ class ChatListV2Activity : BaseSessionActivity() {
                 }) { th: Throwable ->
                     progress_bar_login.toInvisible()
                     th.printStackTrace()
-                    this.showAlert("알 수 없는 오류가 발생하였습니다.") {
+                    showAlert(this, "알 수 없는 오류가 발생하였습니다.") {
                         finish()
                     }
                 })
@@ -209,7 +209,7 @@ class ChatListV2Activity : BaseSessionActivity() {
                 // When jumping straight into a channel, the first page is loaded by onResume on
                 // return, since isFirstComplete is already true.
                 if (channelDetailMove) {
-                    this.startGroupChannelActivity(channelUrl, channelTitle, channelOrderNo, channelIsTongil)
+                    startGroupChannelActivity(this, channelUrl, channelTitle, channelOrderNo, channelIsTongil)
                 } else {
                     listGroup()
                 }

@@ -46,7 +46,7 @@ import kr.co.zenvotro.omp.v2.util.hideKeyboard
 import kr.co.zenvotro.omp.v2.util.startActivityByName
 import kr.co.zenvotro.omp.v2.util.startRootActivity
 import kr.co.zenvotro.omp.v2.util.startWebActivity
-import kr.co.zenvotro.omp.v2.util.serverNames
+import kr.co.zenvotro.omp.v2.util.getServerNames
 import kr.co.zenvotro.omp.v2.util.simpleServerName
 import kr.co.zenvotro.omp.v2.util.showAlert
 import kr.co.zenvotro.omp.v2.util.showCustomAlert
@@ -358,7 +358,7 @@ class MainV2Activity : BaseSessionActivity() {
 
                 // 메뉴 태그에 매핑된 URL 이 있으면 웹 화면으로 이동
                 ActionMenuMap.getApiUrl(tag)?.let {
-                    startWebActivity(this, tag, it.url, it.isSessionNeeded())
+                    startWebActivity(this, tag, it.url, it.isSessionNeeded)
                 } ?: run {
                     // 존재하지 않는 URL일 경우 임시처리
                     showAlert(this, toResString(R.string.msg_developing))
@@ -656,7 +656,7 @@ class MainV2Activity : BaseSessionActivity() {
         findViewById<TextView>(R.id.tv_alarm_count).toInvisible()
 
         disposable.add(AlarmFetchr.getAlarmCountNotReadingYet(
-            userId = BaseApplication.getInstance().localLoginData.userId
+            clientNo = BaseApplication.getInstance().localLoginData.userId
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -849,7 +849,7 @@ class MainV2Activity : BaseSessionActivity() {
             builder.setTitle("Server Select")
             // Index 0 and 1 select the two test servers. Any other index selects the default
             // server.
-            builder.setItems(serverNames) { _, which ->
+            builder.setItems(getServerNames()) { _, which ->
                 var selectedServer = when (which) {
                     0 -> "https://test2.stockapp.example"
                     1 -> "https://test3.stockapp.example"

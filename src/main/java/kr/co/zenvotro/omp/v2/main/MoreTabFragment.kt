@@ -13,6 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_v2_main_more.*
 import kr.co.zenvotro.omp.BaseApplication
 import kr.co.zenvotro.omp.R
+import kr.co.zenvotro.omp.extension.getLifecycleActivity
 import kr.co.zenvotro.omp.extension.toGone
 import kr.co.zenvotro.omp.extension.toResString
 import kr.co.zenvotro.omp.extension.toVisible
@@ -77,7 +78,7 @@ class MoreTabFragment: Fragment() {
             tv_login_logout.background =
                 ContextCompat.getDrawable(getLifecycleActivity() as MainV2Activity, R.drawable.rect_v2_round_fill_caccd7)
             tv_login_logout.setOnClickListener {
-                (getLifecycleActivity() as MainV2Activity).showCustomAlert(
+                showCustomAlert(getLifecycleActivity() as MainV2Activity,
                     getString(R.string.drawer_logout_contents),
                     R.string.no.toResString(),
                     R.string.confirm.toResString(),
@@ -186,7 +187,7 @@ class MoreTabFragment: Fragment() {
                     tv_user_certified_state.setTextColor(ContextCompat.getColor(requireActivity(), authTextColor))
 
                 },{
-                    requireActivity().processCommonResponseError(it)
+                    processCommonResponseError(requireActivity(), it)
                 })
         )
 

@@ -73,9 +73,9 @@ class SettingsV2Activity : AppCompatActivity() {
             // keeps matching the server. On cancel or error the switch is set back to the stored
             // state.
             if (alarmYnStatus) {
-                showCustomAlert(this, "알림설정을 해제하시면 비상장주식거래에 필요한 Push 서비스가 중단됩니다.\n해제하시겠습니까?", cancelHandler = {
+                showCustomAlert(this, "알림설정을 해제하시면 비상장주식거래에 필요한 Push 서비스가 중단됩니다.\n해제하시겠습니까?", actionHandler = {
                     alarmYn.isChecked = true
-                }, submitHandler = {
+                }, confirmHandler = {
                     registToken(false, adYnStatus, {
                         alarmYn.isChecked = false
                         Preference.setPushYn(this, "N")
@@ -103,9 +103,9 @@ class SettingsV2Activity : AppCompatActivity() {
             val adYnStatus = Preference.getAdYn(this) == "Y"
 
             if (adYnStatus) {
-                showCustomAlert(this, "마케팅 수신동의를 해제하시면 비상장주식거래에 필요한 정보를 받아보실 수 없습니다.\n해제하시겠습니까?", cancelHandler = {
+                showCustomAlert(this, "마케팅 수신동의를 해제하시면 비상장주식거래에 필요한 정보를 받아보실 수 없습니다.\n해제하시겠습니까?", actionHandler = {
                     adYn.isChecked = true
-                }, submitHandler = {
+                }, confirmHandler = {
                     registToken(alarmYnStatus, false, {
                         Preference.setAdYn(this, "N")
                         adYn.isChecked = false
@@ -132,7 +132,7 @@ class SettingsV2Activity : AppCompatActivity() {
         }
 
         findViewById<ConstraintLayout>(R.id.layout_unregister_service).setOnClickListener {
-            startWebActivity(this, "서비스 해지", ScreenUrl.UnregisterService.getUrl(), true)
+            startWebActivity(this, "서비스 해지", ScreenUrl.UnregisterService.url, true)
         }
     }
 

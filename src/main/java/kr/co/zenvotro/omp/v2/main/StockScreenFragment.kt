@@ -331,7 +331,7 @@ class StockScreenFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (it.isSuccessful()) {
+                    if (it.isSuccessful) {
                         setIvFavorite(false)
                     } else {
                         showAlert(requireActivity(), it.rMsg ?: "오류가 발생했습니다.")
@@ -344,7 +344,7 @@ class StockScreenFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (it.isSuccessful()) {
+                    if (it.isSuccessful) {
                         setIvFavorite(true)
                     } else {
                         showAlert(requireActivity(), it.rMsg ?: "오류가 발생했습니다.")

@@ -7,8 +7,10 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.graphics.Color
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.core.content.ContextCompat
 import kr.co.zenvotro.omp.GroupChannelActivity
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.extension.toResString
@@ -203,4 +205,20 @@ fun openWebBrowser(context: Context, url: String) {
     } catch (t: Throwable) {
         t.printStackTrace()
     }
+}
+
+/**
+ * 상태 바 사파이어 배경 (흰 아이콘)
+ */
+fun setStatusBarWithSapphireBackground(activity: Activity) {
+    activity.window.statusBarColor = ContextCompat.getColor(activity, R.color.sapphire)
+    activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+}
+
+/**
+ * 상태 바 기본 (흰 배경, 어두운 아이콘)
+ */
+fun setStatusBarToNormal(activity: Activity) {
+    activity.window.statusBarColor = Color.WHITE
+    activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 }

@@ -9,6 +9,10 @@ fun Int.decimalFormat(): String { return try { val df = DecimalFormat("#,###"); 
 /**
  * Input is in hundredths: 1234 gives "12.34"; trailing zeros are dropped, so 1200 gives "12".
  */
+@JvmName("decimalFormatOf")
+fun decimalFormat(value: Int) = value.decimalFormat()
+@JvmName("rateFormatOf")
+fun rateFormat(value: Int) = value.rateFormat()
 fun Int.rateFormat(): String { return try { val df = DecimalFormat("##.##"); df.format(this / 100.0) } catch (e: Exception) { "" } }
 
 /**

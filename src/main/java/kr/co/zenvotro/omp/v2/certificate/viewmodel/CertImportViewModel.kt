@@ -57,8 +57,8 @@ class CertImportViewModel(application: Application) :
             // save result replaces them.
             val (isSavedSuccess, savedPath) = importedCerts?.let {
                 certificateManager.saveCert(
-                    it.first,
-                    it.second
+                    it.first!!,
+                    it.second!!
                 )
             } ?: Pair(isSuccess, msg)
             importResult.value = Pair(isSavedSuccess, savedPath)

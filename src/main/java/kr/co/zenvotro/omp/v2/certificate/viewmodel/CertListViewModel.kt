@@ -25,14 +25,14 @@ class CertListViewModel(application: Application) : AndroidViewModel(application
      * 인증서 선택 (UI 객체 사용하지 않음)
      * */
     fun setSelectedCert(certificate: KSCertificate) {
-        certificateManager.setSelectedCert(certificate)
+        certificateManager.selectedCert = certificate
     }
 
     /**
      * 인증서 리스트 가져오기 (UI 객체 사용하지 않음)
      * */
     fun getCertList(): List<KSCertificate> {
-        val certList = certificateManager.getCertList()
+        val certList = certificateManager.getCertList().toList()
         // The list is published to observers and also returned for direct callers. setValue must
         // run on the main thread.
         listOfCerts.value = certList

@@ -17,7 +17,7 @@ class CertSignViewModel(application: Application) :
     }
 
     fun setSelectedPassword(password: String) {
-        certificateManager.setSelectedPwd(password)
+        certificateManager.selectedPwd = password
     }
 
     fun sign(signSrc: String, opCode: String, handler: (isSuccess: Boolean, opCode: String, encPayload: String?) -> Unit) {

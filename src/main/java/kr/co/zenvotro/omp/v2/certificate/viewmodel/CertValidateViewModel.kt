@@ -17,7 +17,7 @@ class CertValidateViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun getCert(): KSCertificate? {
-        return certificateManager.getSelectedCert()
+        return certificateManager.selectedCert
     }
 
     /**
