@@ -30,6 +30,7 @@ class WebV2Fragment : Fragment() {
 
     private var isSessionNeeded = true
     private var webHashData: HashMap<String, String>? = null
+    private var argumentsApplied = false
 
     companion object {
         fun newInstanceForMain(url: String) = WebV2Fragment().apply {
@@ -43,6 +44,11 @@ class WebV2Fragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment that comes back into a container keeps what was set on it since.
+        if (argumentsApplied) {
+            return
+        }
+        argumentsApplied = true
         arguments?.let {
             urlToBeLoaded = it.getString(KEY_SERVER_URL, "")
             isSessionNeeded = it.getBoolean(KEY_IS_SESSION_NEEDED, true)

@@ -1,0 +1,136 @@
+package kr.co.zenvotro.omp.v2.main
+
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import kr.co.zenvotro.omp.BaseApplication
+import kr.co.zenvotro.omp.R
+import kr.co.zenvotro.omp.TestServer
+import kr.co.zenvotro.omp.data.local.LocalLoginData
+import kr.co.zenvotro.omp.v2.alarm.AlarmActivity
+import kr.co.zenvotro.omp.v2.certificate.CertMainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class MainV2ActivityTest {
+    private val server get() = TestServer.backend.baseUrl()
+
+    @Before
+    fun setUp() {
+        TestServer.use()
+        AppState.isLoggedIn = false
+    }
+
+    @After
+    fun tearDown() {
+        AppState.isLoggedIn = false
+    }
+
+    private fun start() = Robolectric.buildActivity(MainV2Activity::class.java).setup().get()
+
+    private fun MainV2Activity.webView() = findViewById<View>(R.id.web_fragment).let { it as? WebView ?: (it as android.view.ViewGroup).getChildAt(0) as WebView }
+
+    private fun MainV2Activity.loadedUrl() = shadowOf(webView()).lastLoadedUrl
+
+    private fun logIn() {
+        BaseApplication.getInstance().localLoginData = LocalLoginData().apply { userId = "U1"; userName = "홍길동" }
+        AppState.isLoggedIn = true
+    }
+
+    @Test
+    fun homeLoadsAndTheNoticeShowsOnce() {
+        val main = start()
+        assertEquals("$server/mobile/main/mobileMain", main.loadedUrl())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        ShadowDialog.getLatestDialog().dismiss()
+        ShadowDialog.reset()
+        start()
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun tabsLoadTheirPagesAndGuideWhenLoggedOut() {
+        val main = start()
+        main.findViewById<View>(R.id.layout_tabitem_search).performClick()
+        assertTrue(main.loadedUrl()!!.startsWith("$server/mobile/invst/stockSearch"))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.login_guide_overlay).visibility)
+        assertEquals(main.getString(R.string.txt_login_guide_search), main.findViewById<TextView>(R.id.tv_guide_msg).text)
+
+        main.findViewById<View>(R.id.layout_tabitem_more).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.web_fragment) is MoreTabFragment)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.login_guide_overlay).visibility)
+
+        main.findViewById<View>(R.id.layout_tabitem_deal).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(main.loadedUrl()!!.startsWith("$server/mobile/invst/dealList"))
+    }
+
+    @Test
+    fun drawerMenusAct() {
+        val main = start()
+        main.findViewById<View>(R.id.layout_menu).performClick()
+        val drawer = main.findViewById<DrawerLayout>(R.id.baseDrawerLayout)
+        repeat(100) { ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS); drawer.computeScroll() }
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START))
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.layout_drawer_menus).visibility)
+
+        logIn()
+        val loggedIn = start()
+        assertEquals(View.VISIBLE, loggedIn.findViewById<View>(R.id.layout_drawer_menus).visibility)
+        loggedIn.findViewById<View>(R.id.layout_cert_center).performClick()
+        assertEquals(View.VISIBLE, loggedIn.findViewById<View>(R.id.layout_sub_menus_cert_center).visibility)
+
+        loggedIn.findViewById<View>(R.id.layout_sub_menus_cert_center).findViewWithTag<View>(
+            "main.prefix.create.activity:kr.co.zenvotro.omp.v2.certificate.CertImportActivity").performClick()
+        assertEquals(CertMainActivity::class.java.name, shadowOf(loggedIn).nextStartedActivity.component!!.className)
+
+        val faq = loggedIn.getString(R.string.hamburg_menu_customer_service_faq)
+        loggedIn.findViewById<View>(R.id.layout_sub_menus_customer_service).findViewWithTag<View>(faq).performClick()
+        val web = shadowOf(loggedIn).nextStartedActivity
+        assertEquals(WebV2Activity::class.java.name, web.component!!.className)
+
+        val page = Robolectric.buildActivity(WebV2Activity::class.java, web).setup().get()
+        assertEquals(faq.replace("\n", " "), page.findViewById<TextView>(R.id.tv_title).text)
+        val webView = page.findWebFragment().webView
+        assertTrue(shadowOf(webView).lastLoadedUrl!!.startsWith("$server/mobile/common/mClmtCntrFaqLst"))
+
+        loggedIn.findViewById<View>(R.id.layout_trade_otc).performClick()
+        loggedIn.findViewById<View>(R.id.layout_sub_menus_trade_otc).findViewWithTag<View>("main.prefix.to.tab:main.tab.order").performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(loggedIn.loadedUrl()!!.startsWith("$server/mobile/invst/tradeList/stock"))
+        assertEquals(View.GONE, loggedIn.findViewById<View>(R.id.login_guide_overlay).visibility)
+    }
+
+    @Test
+    fun titleBarButtonsNeedLoginAndBadgeFollowsPush() {
+        val loggedOut = start()
+        loggedOut.findViewById<View>(R.id.layout_alarm).performClick()
+        assertEquals(null, shadowOf(loggedOut).nextStartedActivity)
+
+        logIn()
+        val main = start()
+        main.findViewById<View>(R.id.layout_alarm).performClick()
+        assertEquals(AlarmActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        main.findViewById<View>(R.id.layout_chat).performClick()
+        assertEquals(ChatListV2Activity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("pushMessageReceived"))
+        assertFalse(main.findViewById<TextView>(R.id.tv_alarm_count).visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tv_alarm_count).text.isEmpty())
+    }
+}
