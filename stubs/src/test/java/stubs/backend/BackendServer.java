@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.time.LocalDate;
@@ -63,7 +64,7 @@ public final class BackendServer {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter REG_FORM = DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm");
     private static final Set<String> PUBLIC_PAGES = new LinkedHashSet<>(Arrays.asList(
-            "/api/mobile/ompPwdFind", "/mobile/join/regFormStep1", "/mobile/common/mServiceGuide",
+            "/mobile/main/mobileMain", "/api/mobile/ompPwdFind", "/mobile/join/regFormStep1", "/mobile/common/mServiceGuide",
             "/mobile/common/mClmtCntrLst", "/mobile/common/mClmtCntrFaqLst"));
 
     private enum Auth { NONE, OPTIONAL, REQUIRED }
@@ -219,7 +220,7 @@ public final class BackendServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            String path = path(ex);
             Route route = routes.get(path);
             if (route != null) {
                 api(ex, path, route);
@@ -233,6 +234,23 @@ public final class BackendServer {
             sendJson(ex, 500, error("9999", "서버 오류: " + e));
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * The request path with repeated slashes folded: the app's pages are server URL + "/mobile/...",
+     * so a server URL ending in "/" gives "//mobile/...", which URI would read as an authority.
+     */
+    private static String path(HttpExchange ex) {
+        String raw = ex.getRequestURI().toString();
+        int cut = raw.indexOf('?');
+        if (cut >= 0) raw = raw.substring(0, cut);
+        cut = raw.indexOf('#');
+        if (cut >= 0) raw = raw.substring(0, cut);
+        try {
+            return URI.create("http://host" + ("/" + raw).replaceAll("/{2,}", "/")).getPath();
+        } catch (IllegalArgumentException e) {
+            return raw;
         }
     }
 

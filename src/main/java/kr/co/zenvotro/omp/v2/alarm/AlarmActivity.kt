@@ -11,12 +11,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kr.co.zenvotro.omp.BaseApplication
 import kr.co.zenvotro.omp.R
+import kr.co.zenvotro.omp.data.model.Response
 import kr.co.zenvotro.omp.extension.toGone
 import kr.co.zenvotro.omp.extension.toVisible
 import kr.co.zenvotro.omp.v2.api.processCommonResponseError
@@ -87,15 +89,32 @@ class AlarmActivity : BaseSessionActivity() {
     }
 
     private fun deleteAlarmsAlreadyRead() {
-        // 이미 읽은 알림 삭제 처리 . api 필요
+        // 이미 읽은 알림 삭제 처리
         val alarmsToBeDeleted = alarmListAdapter.getAllReadAlarms()
         Timber.d(alarmsToBeDeleted.toString())
+        updateAlarms(alarmsToBeDeleted, AlarmFetchr::deleteRead)
     }
 
     private fun setAlarmsToBeRead() {
-        // 모든 알림 읽음 처리 . api 필요
+        // 모든 알림 읽음 처리
         val alarmsToBeRead = alarmListAdapter.getAllUnreadAlarms()
         Timber.d(alarmsToBeRead.toString())
+        updateAlarms(alarmsToBeRead, AlarmFetchr::updateRead)
+    }
+
+    /**
+     * Sends the alarms' numbers in one call, then reloads the list from the server.
+     */
+    private fun updateAlarms(seqNoList: List<String>, update: (String, String) -> Flowable<Response>) {
+        if (seqNoList.isEmpty()) {
+            return
+        }
+        disposable.add(
+            update(BaseApplication.getInstance().localLoginData.userId, seqNoList.joinToString(","))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ getAlarmList() }, { processCommonResponseError(this, it) })
+        )
     }
 
     private inner class AlarmListAdapter(alarmList: List<AlarmV2>) :
@@ -210,7 +229,7 @@ class AlarmActivity : BaseSessionActivity() {
             val filteredList =
                 alarmCellList.filter {
                     it is AlarmCell.AlarmContentCell
-                            && it.alarm.ANC_YN != ancYN
+                            && it.alarm.ANC_YN == ancYN
                             && it.alarm.SEQNO != ancYN
                 }
 

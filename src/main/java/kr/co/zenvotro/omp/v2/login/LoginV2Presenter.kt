@@ -9,6 +9,7 @@ import com.sendbird.syncmanager.utils.PreferenceUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import kr.co.zenvotro.omp.BaseApplication
 import kr.co.zenvotro.omp.Preference
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.constants.Constants
@@ -83,6 +84,7 @@ class LoginV2Presenter(private val view: LoginV2Contract.View?) : LoginV2Contrac
                             // This JSON is the whole session record. It is stored encrypted under
                             // key.pref.login.info.
                             val localDataJson = gson.toJson(localLoginData)
+                            BaseApplication.getInstance().localLoginData = localLoginData
 
                             KosSharedPreferences(context).setBoolean("key.pref.login.autologin", isAutoLogin)
                             // The login id uses a fixed key alias, unlike the other values. It can

@@ -35,4 +35,12 @@ interface AlarmApi {
      */
     @POST("/api/updateUserAnc")
     fun updateRead(@Body request: Request): Flowable<Response>
+
+    /**
+     * 메시지 삭제 처리
+     * clientNo 고객번호
+     * seqno 글번호 (쉼표로 구분)
+     */
+    @POST("/api/deleteUserAnc")
+    fun deleteRead(@Body request: Request): Flowable<Response>
 }

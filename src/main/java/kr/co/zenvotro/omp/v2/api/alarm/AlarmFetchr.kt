@@ -35,4 +35,11 @@ object AlarmFetchr {
             this.seqno = seqno
         })
     }
+
+    fun deleteRead(clientNo: String, seqno: String): Flowable<Response> {
+        return alarmApi.deleteRead(Request().apply {
+            this.clientNo = clientNo
+            this.seqno = seqno
+        })
+    }
 }
