@@ -9,12 +9,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kr.co.zenvotro.omp.BaseApplication
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.TestServer
+import kr.co.zenvotro.omp.waitUntil
 import kr.co.zenvotro.omp.data.local.LocalLoginData
 import kr.co.zenvotro.omp.v2.alarm.AlarmActivity
 import kr.co.zenvotro.omp.v2.certificate.CertMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -123,14 +123,18 @@ class MainV2ActivityTest {
         loggedOut.findViewById<View>(R.id.layout_alarm).performClick()
         assertEquals(null, shadowOf(loggedOut).nextStartedActivity)
 
-        logIn()
+        TestServer.logIn("b4@example.com")
+        TestServer.backend.addAlarm("b4@example.com", "01", "체결", "알림", "2026-12-01 09:00:00", "")
         val main = start()
+        waitUntil { main.findViewById<TextView>(R.id.tv_alarm_count).text == "1" }
         main.findViewById<View>(R.id.layout_alarm).performClick()
         assertEquals(AlarmActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.findViewById<View>(R.id.layout_chat).performClick()
         assertEquals(ChatListV2Activity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
 
+        TestServer.backend.addAlarm("b4@example.com", "01", "체결", "알림", "2026-12-02 09:00:00", "")
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("pushMessageReceived"))
-        assertFalse(main.findViewById<TextView>(R.id.tv_alarm_count).visibility == View.VISIBLE && main.findViewById<TextView>(R.id.tv_alarm_count).text.isEmpty())
+        waitUntil { main.findViewById<TextView>(R.id.tv_alarm_count).text == "2" }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_alarm_count).visibility)
     }
 }

@@ -1,0 +1,49 @@
+package kr.co.zenvotro.omp
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Waits (bounded) for the app's background calls to deliver on the main looper.
+ */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(200) {
+        ShadowLooper.idleMainLooper()
+        if (condition()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out")
+}
+
+/** The next activity the screen started, waited for and brought up. */
+fun Activity.nextScreen(): Activity {
+    waitUntil { shadowOf(this).peekNextStartedActivity() != null }
+    val intent: Intent = shadowOf(this).nextStartedActivity
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+}
+
+/** The message of the app's alert on screen (v2 dialogs), waited for. */
+fun alertMessage(): String {
+    waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+    return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString()
+}
+
+/** Taps the alert's confirm button. */
+fun confirmAlert() {
+    ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_confirm).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+/** Logs in through the login screen, as a user does, and returns the main screen it opens. */
+fun loginThroughScreen(email: String, password: String): Activity {
+    val screen = Robolectric.buildActivity(kr.co.zenvotro.omp.v2.login.LoginV2Activity::class.java).setup().get()
+    screen.findViewById<android.widget.EditText>(R.id.etEmail).setText(email)
+    screen.findViewById<android.widget.EditText>(R.id.etPassword).setText(password)
+    screen.findViewById<TextView>(R.id.tvLogin).performClick()
+    return screen.nextScreen()
+}
