@@ -1,7 +1,8 @@
-// Stands in for the device's AndroidKeyStore (Robolectric has none): a JCA provider keeping RSA key pairs by alias.
+// Stands in for the device's AndroidKeyStore (Robolectric has none): a JCA provider keeping RSA key pairs and AES keys by alias.
 package stubs.keystore;
 
 import android.security.KeyPairGeneratorSpec;
+import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,8 +12,13 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class AndroidKeyStoreProvider extends Provider {
     static final Map<String, KeyPair> ENTRIES = new ConcurrentHashMap<>();
+    static final Map<String, SecretKey> SECRETS = new ConcurrentHashMap<>();
 
     /** (Re)registers the provider; one left by an earlier Robolectric sandbox is removed first. */
     public static void install() {
@@ -27,6 +33,9 @@ public final class AndroidKeyStoreProvider extends Provider {
         });
         putService(new Service(this, "KeyPairGenerator", "RSA", Generator.class.getName(), null, null) {
             @Override public Object newInstance(Object p) { return new Generator(); }
+        });
+        putService(new Service(this, "KeyGenerator", "AES", AesGenerator.class.getName(), null, null) {
+            @Override public Object newInstance(Object p) { return new AesGenerator(); }
         });
     }
 
@@ -44,11 +53,11 @@ public final class AndroidKeyStoreProvider extends Provider {
     public static final class Store extends KeyStoreSpi {
         @Override public void engineLoad(InputStream in, char[] pwd) { }
         @Override public void engineStore(OutputStream out, char[] pwd) { throw new UnsupportedOperationException(); }
-        @Override public boolean engineContainsAlias(String alias) { return ENTRIES.containsKey(alias); }
-        @Override public Key engineGetKey(String alias, char[] pwd) { KeyPair kp = ENTRIES.get(alias); return kp == null ? null : kp.getPrivate(); }
+        @Override public boolean engineContainsAlias(String alias) { return ENTRIES.containsKey(alias) || SECRETS.containsKey(alias); }
+        @Override public Key engineGetKey(String alias, char[] pwd) { KeyPair kp = ENTRIES.get(alias); return kp == null ? SECRETS.get(alias) : kp.getPrivate(); }
         @Override public Certificate engineGetCertificate(String alias) { KeyPair kp = ENTRIES.get(alias); return kp == null ? null : new KeyCertificate(kp.getPublic()); }
         @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public void engineDeleteEntry(String alias) { ENTRIES.remove(alias); }
+        @Override public void engineDeleteEntry(String alias) { ENTRIES.remove(alias); SECRETS.remove(alias); }
         @Override public Enumeration<String> engineAliases() { return Collections.enumeration(new ArrayList<>(ENTRIES.keySet())); }
         @Override public int engineSize() { return ENTRIES.size(); }
         @Override public boolean engineIsKeyEntry(String alias) { return ENTRIES.containsKey(alias); }
@@ -79,6 +88,27 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** AES key for a KeyGenParameterSpec (key size 256 unless the spec sets one), kept under its alias. */
+    public static final class AesGenerator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+        private SecureRandom random = new SecureRandom();
+
+        @Override protected void engineInit(SecureRandom r) { throw new IllegalStateException("a KeyGenParameterSpec is needed"); }
+        @Override protected void engineInit(int keysize, SecureRandom r) { throw new IllegalStateException("a KeyGenParameterSpec is needed"); }
+        @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom r) throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec expected");
+            spec = (KeyGenParameterSpec) params;
+            if (r != null) random = r;
+        }
+        @Override protected SecretKey engineGenerateKey() {
+            byte[] key = new byte[(spec.getKeySize() > 0 ? spec.getKeySize() : 256) / 8];
+            random.nextBytes(key);
+            SecretKey secret = new SecretKeySpec(key, "AES");
+            SECRETS.put(spec.getKeystoreAlias(), secret);
+            return secret;
         }
     }
 }

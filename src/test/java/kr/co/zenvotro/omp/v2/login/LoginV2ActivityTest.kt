@@ -81,6 +81,7 @@ class LoginV2ActivityTest {
         login("c2@example.com", "wrong")
         assertTrue(alertMessage().contains("(1/"))
         assertFalse(AppState.isLoggedIn)
+        confirmAlert()
 
         // An unknown id offers the sign-up page.
         val unknown = login("nobody@example.com", "x")

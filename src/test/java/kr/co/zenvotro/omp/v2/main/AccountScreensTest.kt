@@ -138,6 +138,7 @@ class AccountScreensTest {
         val login = Robolectric.buildActivity(LoginV2Activity::class.java).setup().get()
         login.findViewById<View>(R.id.tvInfoModify).performClick()
         val pick = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).nextStartedActivity
         // The certificate list screen leaves the picked certificate and its password with the manager.
         CertificateManager.getInstance(app).apply {
             selectedCert = getCertList().first { it.subjectName == "c8" }
