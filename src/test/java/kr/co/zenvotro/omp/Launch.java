@@ -112,6 +112,7 @@ public class Launch {
 
     private static Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).clearNextStartedActivities();
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
