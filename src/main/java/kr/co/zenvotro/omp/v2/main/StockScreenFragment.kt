@@ -141,10 +141,10 @@ class StockScreenFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_price).text = price?.let { decimalFormat(it) } ?: ""
 
         val priceDiff: Int? = data.INC_PRICE
-        requireView().findViewById<TextView>(R.id.tv_price_diff).text = priceDiff?.let { rateFormat(it) } ?: ""
+        requireView().findViewById<TextView>(R.id.tv_price_diff).text = priceDiff?.let { decimalFormat(it) } ?: ""
 
         val priceDiffRate = data.INC_RATE
-        requireView().findViewById<TextView>(R.id.tv_price_diff_rate).text = priceDiffRate?.let { decimalFormat(it) } ?: ""
+        requireView().findViewById<TextView>(R.id.tv_price_diff_rate).text = priceDiffRate?.let { rateFormat(it) } ?: ""
 
         // A missing change uses the unchanged colour, the same as a zero change.
         val priceColor = if (priceDiff == null) { R.color.stock_price_unchanged.toResColor() } else {
