@@ -1,16 +1,12 @@
-// Stand-in for Firebase Instance ID's InstanceIdResult: the device's instance id and its push token.
+// Stand-in for Firebase Instance ID's InstanceIdResult: the device's push token.
 package com.google.firebase.iid;
 
 public final class InstanceIdResult {
-    private final String id;
     private final String token;
 
-    InstanceIdResult(String id, String token) {
-        this.id = id;
+    InstanceIdResult(String token) {
         this.token = token;
     }
-
-    public String getId() { return id; }
 
     public String getToken() { return token; }
 }

@@ -132,7 +132,7 @@ class AccountScreensTest {
     fun memberInfoChangeSignsWithTheCertificateAndOpensThePage() {
         server.addUser("c8@example.com", "pw-c8", "한가인")
         val cert = TestCertificates.create("c8", "cert-pw1!")
-        cert.saveTo(app)
+        CertificateManager.getInstance(app).saveCert(cert.certDer, cert.encryptedKey)
         server.registerCertificate("c8@example.com", cert.certificate)
 
         val login = Robolectric.buildActivity(LoginV2Activity::class.java).setup().get()
