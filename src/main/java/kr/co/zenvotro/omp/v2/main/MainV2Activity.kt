@@ -429,9 +429,9 @@ class MainV2Activity : BaseSessionActivity() {
             fullUrl = "${tabBarItem.url}"
         }
 
-        // The query string is always appended. E.g. a tab url "…/home" with paramString "a=1"
+        // The query string is appended when given. E.g. a tab url "…/home" with paramString "a=1"
         // gives "…/home?a=1".
-        fullUrl = "$fullUrl?$paramString"
+        paramString?.let { fullUrl = "$fullUrl?$it" }
 
         // 선택된 탭바 아이템 재선택시, 웹뷰 새로고침/이동
         if (currentTabBarItem == tabBarItem) {

@@ -67,7 +67,7 @@ class MainV2ActivityTest {
     fun tabsLoadTheirPagesAndGuideWhenLoggedOut() {
         val main = start()
         main.findViewById<View>(R.id.layout_tabitem_search).performClick()
-        assertTrue(main.loadedUrl()!!.startsWith("$server/mobile/invst/stockSearch"))
+        assertEquals("$server/mobile/invst/stockSearch", main.loadedUrl())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.login_guide_overlay).visibility)
         assertEquals(main.getString(R.string.txt_login_guide_search), main.findViewById<TextView>(R.id.tv_guide_msg).text)
 
@@ -78,7 +78,7 @@ class MainV2ActivityTest {
 
         main.findViewById<View>(R.id.layout_tabitem_deal).performClick()
         ShadowLooper.idleMainLooper()
-        assertTrue(main.loadedUrl()!!.startsWith("$server/mobile/invst/dealList"))
+        assertEquals("$server/mobile/invst/dealList", main.loadedUrl())
     }
 
     @Test
@@ -108,7 +108,7 @@ class MainV2ActivityTest {
         val page = Robolectric.buildActivity(WebV2Activity::class.java, web).setup().get()
         assertEquals(faq.replace("\n", " "), page.findViewById<TextView>(R.id.tv_title).text)
         val webView = page.findWebFragment().webView
-        assertTrue(shadowOf(webView).lastLoadedUrl!!.startsWith("$server/mobile/common/mClmtCntrFaqLst"))
+        assertEquals("$server/mobile/common/mClmtCntrFaqLst", shadowOf(webView).lastLoadedUrl)
 
         loggedIn.findViewById<View>(R.id.layout_trade_otc).performClick()
         loggedIn.findViewById<View>(R.id.layout_sub_menus_trade_otc).findViewWithTag<View>("main.prefix.to.tab:main.tab.order").performClick()
