@@ -23,9 +23,9 @@ class KosSharedPreferences(context: Context) {
      * Logout: every stored login value goes, auto-login included.
      */
     fun clearLoginInfo() {
-        prefs.edit().apply {
-            prefs.all.keys.filter { it.startsWith(KEY_LOGIN_PREFIX) }.forEach { remove(it) }
-        }.apply()
+        val editor = prefs.edit()
+        prefs.all.keys.filter { it.startsWith(KEY_LOGIN_PREFIX) }.forEach { editor.remove(it) }
+        editor.apply()
     }
 
     /**
