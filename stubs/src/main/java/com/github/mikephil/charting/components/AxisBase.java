@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's axis base: whether the chart draws an axis line and grid lines.
+// Stand-in for MPAndroidChart's axis base: the axis line and grid line switches (kept; axes are not drawn).
 package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
@@ -7,9 +7,5 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setDrawAxisLine(boolean enabled) { drawAxisLine = enabled; }
 
-    public boolean isDrawAxisLineEnabled() { return drawAxisLine; }
-
     public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
-
-    public boolean isDrawGridLinesEnabled() { return drawGridLines; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Legend: when enabled, the chart draws each data set's colour and label.
+// Stand-in for MPAndroidChart's Legend: the chart's legend (only on/off is used; it is not drawn).
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {

@@ -25,19 +25,7 @@ public class YAxis extends AxisBase {
 
     /** Called by the chart with the data's range: the ends not fixed by the app follow the data. */
     public void calculate(float dataMin, float dataMax) {
-        float min = customMinimum ? minimum : dataMin;
-        float max = customMaximum ? maximum : dataMax;
-        if (min > max) {
-            // Only one end is fixed and it lies beyond the data: keep the fixed end, move the other.
-            if (customMinimum) max = min + 1f; else min = max - 1f;
-        }
-        if (min == max) {
-            // A flat range would give no height to draw in: open it by one unit on the free side(s).
-            if (!customMinimum) min -= 1f;
-            if (!customMaximum) max += 1f;
-            if (min == max) max += 1f;
-        }
-        minimum = min;
-        maximum = max;
+        if (!customMinimum) minimum = dataMin;
+        if (!customMaximum) maximum = dataMax;
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import com.github.mikephil.charting.formatter.IFillFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LineDataSet implements ILineDataSet {
@@ -18,10 +17,6 @@ public class LineDataSet implements ILineDataSet {
         LINEAR
     }
 
-    /** By default the fill reaches the bottom of the left axis. */
-    private static final IFillFormatter DEFAULT_FILL_FORMATTER =
-            (dataSet, dataProvider) -> dataProvider.getAxisLeft().getAxisMinimum();
-
     private final List<Entry> entries;
     private final String label;
 
@@ -30,11 +25,11 @@ public class LineDataSet implements ILineDataSet {
     private Mode mode = Mode.LINEAR;
 
     private boolean drawFilled = false;
-    private IFillFormatter fillFormatter = DEFAULT_FILL_FORMATTER;
+    private IFillFormatter fillFormatter;
     private Drawable fillDrawable;
     private int fillColor = Color.rgb(140, 234, 255);
-    private int fillAlpha = 85;
 
+    // kept only: circles, values, icons and highlights are not drawn
     private boolean drawCircles = true;
     private boolean drawCircleHole = true;
     private boolean drawValues = true;
@@ -43,41 +38,13 @@ public class LineDataSet implements ILineDataSet {
     private boolean drawHorizontalHighlight = true;
 
     public LineDataSet(List<Entry> entries, String label) {
-        this.entries = entries != null ? entries : new ArrayList<>();
+        this.entries = entries;
         this.label = label;
     }
-
-    public List<Entry> getEntries() { return entries; }
-
-    @Override public String getLabel() { return label; }
 
     @Override public int getEntryCount() { return entries.size(); }
 
     @Override public Entry getEntryForIndex(int index) { return entries.get(index); }
-
-    @Override public float getXMin() {
-        float m = Float.POSITIVE_INFINITY;
-        for (Entry e : entries) m = Math.min(m, e.getX());
-        return m;
-    }
-
-    @Override public float getXMax() {
-        float m = Float.NEGATIVE_INFINITY;
-        for (Entry e : entries) m = Math.max(m, e.getX());
-        return m;
-    }
-
-    @Override public float getYMin() {
-        float m = Float.POSITIVE_INFINITY;
-        for (Entry e : entries) m = Math.min(m, e.getY());
-        return m;
-    }
-
-    @Override public float getYMax() {
-        float m = Float.NEGATIVE_INFINITY;
-        for (Entry e : entries) m = Math.max(m, e.getY());
-        return m;
-    }
 
     @Override public int getColor() { return color; }
 
@@ -88,9 +55,9 @@ public class LineDataSet implements ILineDataSet {
     /** Line width in dp. */
     public void setLineWidth(float width) { this.lineWidth = width; }
 
-    @Override public Mode getMode() { return mode; }
+    public Mode getMode() { return mode; }
 
-    public void setMode(Mode mode) { this.mode = mode != null ? mode : Mode.LINEAR; }
+    public void setMode(Mode mode) { this.mode = mode; }
 
     @Override public boolean isDrawFilledEnabled() { return drawFilled; }
 
@@ -98,10 +65,8 @@ public class LineDataSet implements ILineDataSet {
 
     @Override public IFillFormatter getFillFormatter() { return fillFormatter; }
 
-    /** A null formatter restores the default (fill down to the left axis minimum). */
-    public void setFillFormatter(IFillFormatter formatter) {
-        this.fillFormatter = formatter != null ? formatter : DEFAULT_FILL_FORMATTER;
-    }
+    /** Without a formatter the fill reaches the bottom of the left axis. */
+    public void setFillFormatter(IFillFormatter formatter) { this.fillFormatter = formatter; }
 
     @Override public Drawable getFillDrawable() { return fillDrawable; }
 
@@ -110,41 +75,19 @@ public class LineDataSet implements ILineDataSet {
 
     @Override public int getFillColor() { return fillColor; }
 
-    /** Plain fill colour; also drops any fill drawable, so the colour is what gets painted. */
-    public void setFillColor(int color) {
-        this.fillColor = color;
-        this.fillDrawable = null;
-    }
-
-    @Override public int getFillAlpha() { return fillAlpha; }
-
-    @Override public boolean isDrawCirclesEnabled() { return drawCircles; }
+    public void setFillColor(int color) { this.fillColor = color; }
 
     public void setDrawCircles(boolean enabled) { this.drawCircles = enabled; }
 
-    @Override public boolean isDrawCircleHoleEnabled() { return drawCircleHole; }
-
     public void setDrawCircleHole(boolean enabled) { this.drawCircleHole = enabled; }
-
-    @Override public boolean isDrawValuesEnabled() { return drawValues; }
 
     public void setDrawValues(boolean enabled) { this.drawValues = enabled; }
 
-    public boolean isDrawIconsEnabled() { return drawIcons; }
-
-    /** Entries carry no icons here; the flag is only kept. */
     public void setDrawIcons(boolean enabled) { this.drawIcons = enabled; }
-
-    @Override public boolean isVerticalHighlightIndicatorEnabled() { return drawVerticalHighlight; }
-
-    @Override public boolean isHorizontalHighlightIndicatorEnabled() { return drawHorizontalHighlight; }
 
     public void setDrawVerticalHighlightIndicator(boolean enabled) { this.drawVerticalHighlight = enabled; }
 
     public void setDrawHorizontalHighlightIndicator(boolean enabled) { this.drawHorizontalHighlight = enabled; }
 
-    public void setDrawHighlightIndicators(boolean enabled) {
-        setDrawVerticalHighlightIndicator(enabled);
-        setDrawHorizontalHighlightIndicator(enabled);
-    }
+    public void setDrawHighlightIndicators(boolean enabled) { drawVerticalHighlight = drawHorizontalHighlight = enabled; }
 }

@@ -4,29 +4,16 @@ package com.github.mikephil.charting.interfaces.datasets;
 import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IFillFormatter;
 
 public interface ILineDataSet {
-    String getLabel();
-
     int getEntryCount();
 
     Entry getEntryForIndex(int index);
 
-    float getXMin();
-
-    float getXMax();
-
-    float getYMin();
-
-    float getYMax();
-
     int getColor();
 
     float getLineWidth();
-
-    LineDataSet.Mode getMode();
 
     boolean isDrawFilledEnabled();
 
@@ -35,16 +22,4 @@ public interface ILineDataSet {
     Drawable getFillDrawable();
 
     int getFillColor();
-
-    int getFillAlpha();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawCircleHoleEnabled();
-
-    boolean isDrawValuesEnabled();
-
-    boolean isVerticalHighlightIndicatorEnabled();
-
-    boolean isHorizontalHighlightIndicatorEnabled();
 }
