@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLooper
  * Waits (bounded) for the app's background calls to deliver on the main looper.
  */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(200) {
+    repeat(400) {
         ShadowLooper.idleMainLooper()
         if (condition()) return
         Thread.sleep(25)

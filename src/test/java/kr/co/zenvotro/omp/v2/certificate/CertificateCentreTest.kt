@@ -1,5 +1,6 @@
 package kr.co.zenvotro.omp.v2.certificate
 
+import kr.co.zenvotro.omp.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -16,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.relay.RelayPcClient
 import stubs.relay.RelayServer
@@ -60,11 +59,6 @@ class CertificateCentreTest {
         assertTrue(CertificateManager.getInstance(app).saveCert(it.certDer, it.encryptedKey).first)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        fail("timed out")
-    }
-
     private fun <T : Activity> open(c: Class<T>, intent: Intent) = Robolectric.buildActivity(c, intent).setup().get()
     private fun Activity.started() = shadowOf(this).nextStartedActivity
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -96,7 +90,7 @@ class CertificateCentreTest {
     private fun Activity.export(number: String) {
         number.padEnd(12).chunked(4).zip(listOf(R.id.tvFirstNo, R.id.tvSecondNo, R.id.tvThirdNo)) { n, id -> type(id, n.trim()) }
         click(R.id.btnCertExport)
-        waitFor { alert() != null }
+        waitUntil { alert() != null }
     }
 
     private fun importScreen(): Pair<CertImportActivity, String> {
@@ -104,7 +98,7 @@ class CertificateCentreTest {
         val screen = ctl.get()
         assertFalse(screen.findViewById<Button>(R.id.btnCertImport).isEnabled)
         ctl.start().resume().visible()
-        waitFor { screen.findViewById<Button>(R.id.btnCertImport).isEnabled }
+        waitUntil { screen.findViewById<Button>(R.id.btnCertImport).isEnabled }
         return screen to listOf(R.id.tvFirstNo, R.id.tvSecondNo, R.id.tvThirdNo).joinToString("") { screen.findViewById<TextView>(it).text }
     }
 
@@ -134,7 +128,7 @@ class CertificateCentreTest {
         assertTrue(number, number.matches(Regex("\\d{12}")))
         TestCertificates.create(cn, pwd).putOnRelay(pc, number)
         screen.click(R.id.btnCertImport)
-        waitFor { alert() != null }
+        waitUntil { alert() != null }
         assertEquals("인증서를 저장했습니다", alert())
         confirmAlert()
         assertTrue(screen.isFinishing)
@@ -145,14 +139,14 @@ class CertificateCentreTest {
     fun importBeforeThePcSendsIsRefusedAndCanBeRetried() {
         val (screen, number) = importScreen()
         screen.click(R.id.btnCertImport)
-        waitFor { alert() != null }
+        waitUntil { alert() != null }
         assertEquals("아직 인증서가 올라오지 않았습니다", alert())
         confirmAlert()
         assertFalse(screen.isFinishing)
 
         TestCertificates.create(cn, pwd).putOnRelay(pc, number)
         screen.click(R.id.btnCertImport)
-        waitFor { alert() == "인증서를 저장했습니다" }
+        waitUntil { alert() == "인증서를 저장했습니다" }
     }
 
     @Test
@@ -193,7 +187,7 @@ class CertificateCentreTest {
         val check = validate(ctl.get())
         check.type(R.id.etCertPassword, pwd)
         check.click(R.id.btnGo)
-        waitFor { check.isFinishing }
+        waitUntil { check.isFinishing }
         assertEquals("인증서를 삭제했습니다", ShadowToast.getTextOfLatestToast())
         ctl.pause().resume()
         assertNull(ctl.get().row(cn))
@@ -231,7 +225,7 @@ class CertificateCentreTest {
         shadowOf(list).receiveResult(check.intent, Activity.RESULT_OK, Intent())
         assertTrue(list.isFinishing)
         shadowOf(sample).receiveResult(listIntent, shadowOf(list).resultCode, null)
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         val signature = Base64.getDecoder().decode(ShadowToast.getTextOfLatestToast())
         assertTrue(cert.verifies("ServerRandom".toByteArray(), signature))
     }

@@ -1,5 +1,6 @@
 package kr.co.zenvotro.omp.v2.main
 
+import kr.co.zenvotro.omp.waitUntil
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -38,11 +39,6 @@ class ChatListV2ActivityTest {
         AppState.isLoggedIn = false
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(100) { if (what()) return; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        assertTrue(what())
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.rows() = findViewById<RecyclerView>(R.id.listChat).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
@@ -60,7 +56,7 @@ class ChatListV2ActivityTest {
         ChatServer.createChannel("남의 채팅", listOf("seller1", "buyer9"), "A3|Y|N")
 
         val chat = chatList().get()
-        waitFor { chat.names() == listOf("삼성전자 매수", "카카오 매도") }
+        waitUntil { chat.names() == listOf("삼성전자 매수", "카카오 매도") }
         assertEquals(me, SendBird.getCurrentUser().userId)
         assertEquals(listOf("김매도", "1"), chat.rows()[0].let { listOf(it.text(R.id.userid), it.text(R.id.sConnectCnt)) })
 
@@ -68,12 +64,12 @@ class ChatListV2ActivityTest {
         val input = chat.findViewById<EditText>(R.id.inputSearch)
         input.setText("카카오")
         chat.findViewById<View>(R.id.goSearch).performClick()
-        waitFor { chat.names() == listOf("카카오 매도") }
+        waitUntil { chat.names() == listOf("카카오 매도") }
         input.setText("삼성")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { chat.names() == listOf("삼성전자 매수") }
+        waitUntil { chat.names() == listOf("삼성전자 매수") }
         chat.findViewById<View>(R.id.backSearch).performClick()
-        waitFor { chat.names() == listOf("삼성전자 매수", "카카오 매도") }
+        waitUntil { chat.names() == listOf("삼성전자 매수", "카카오 매도") }
     }
 
     @Test
@@ -87,7 +83,7 @@ class ChatListV2ActivityTest {
 
         val controller = chatList()
         val chat = controller.get()
-        waitFor { chat.names() == listOf("LG 매도", "네이버 매수") }
+        waitUntil { chat.names() == listOf("LG 매도", "네이버 매수") }
         chat.rows()[1].performClick()
         val started = shadowOf(chat).nextStartedActivityForResult
         assertEquals(GroupChannelActivity::class.java.name, started.intent.component!!.className)
@@ -97,17 +93,17 @@ class ChatListV2ActivityTest {
         val room = Robolectric.buildActivity(GroupChannelActivity::class.java, started.intent).setup().get()
         val messages = room.findViewById<LinearLayout>(R.id.layout_messages)
         fun shown() = (0 until messages.childCount).map { (messages.getChildAt(it) as TextView).text.toString() }
-        waitFor { shown() == listOf("이매수: 가격 조정 가능할까요?") }
+        waitUntil { shown() == listOf("이매수: 가격 조정 가능할까요?") }
         assertEquals("네이버 매수", room.window.decorView.text(R.id.tv_title))
         room.findViewById<EditText>(R.id.et_message).setText("가능합니다")
         val sentAt = System.currentTimeMillis()
         room.findViewById<View>(R.id.btn_send).performClick()
-        waitFor { shown().last() == "홍길동: 가능합니다" }
+        waitUntil { shown().last() == "홍길동: 가능합니다" }
         assertEquals(Activity.RESULT_OK, shadowOf(room).resultCode)
 
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, null)
         controller.restart().resume()
-        waitFor { chat.names() == listOf("네이버 매수", "LG 매도") }
+        waitUntil { chat.names() == listOf("네이버 매수", "LG 매도") }
         val row = chat.rows()[0]
         assertTrue(row.text(R.id.lastDate) in listOf(sentAt, sentAt + 60_000).map { DateFormatUtils.format(it, "yyyy-MM-dd HH:mm") })
         assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.sConnectCnt).visibility)
@@ -117,7 +113,7 @@ class ChatListV2ActivityTest {
     fun gotoStockSearchSendsMainToTheOrderTab() {
         TestServer.logIn("chat3@example.com")
         val chat = chatList().get()
-        waitFor { chat.findViewById<View>(R.id.emptyZone).visibility == View.VISIBLE }
+        waitUntil { chat.findViewById<View>(R.id.emptyZone).visibility == View.VISIBLE }
         chat.findViewById<View>(R.id.tv_goto_stock_search).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(chat).resultCode)
         assertTrue(chat.isFinishing)
@@ -136,7 +132,7 @@ class ChatListV2ActivityTest {
         TestServer.logIn("chat4@example.com")
         TestServer.backend.setCertified("chat4@example.com", false)
         val chat = chatList().get()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<TextView>(R.id.tv_message).text.contains("회원정보를 수정"))
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
