@@ -776,29 +776,6 @@ public final class BackendServer {
         }
     }
 
-    public boolean isCertified(String email) {
-        synchronized (store) {
-            return store.requireUser(email).certified;
-        }
-    }
-
-    /** "OK"; "NONE" (no auth info: login answers 9005); "RENEW" (auth info to renew: info change answers 9002). */
-    public void setAuthState(String email, String state) {
-        if (!Arrays.asList(BackendStore.AUTH_OK, BackendStore.AUTH_NONE, BackendStore.AUTH_RENEW).contains(state)) {
-            throw new IllegalArgumentException("OK, NONE or RENEW: " + state);
-        }
-        synchronized (store) {
-            store.requireUser(email).authState = state;
-        }
-    }
-
-    /** Locked after 5 wrong passwords in a row (9004) until setPassword. */
-    public boolean isLocked(String email) {
-        synchronized (store) {
-            return store.requireUser(email).locked;
-        }
-    }
-
     /** Registers a certificate of the member: a signature by its key over "ServerRandom" identifies the member. */
     public void registerCertificate(String email, X509Certificate certificate) {
         synchronized (store) {
@@ -819,13 +796,6 @@ public final class BackendServer {
         }
     }
 
-    /** Idle time after which a session times out (default 30 minutes). */
-    public void setSessionTimeoutMillis(long millis) {
-        synchronized (store) {
-            store.sessionTimeoutMillis = millis;
-        }
-    }
-
     /** ancDate "yyyy-MM-dd HH:mm:ss"; returns SEQNO. */
     public int addAlarm(String email, String typeCode, String typeName, String contents, String ancDate, String landingUrl) {
         synchronized (store) {
@@ -842,14 +812,6 @@ public final class BackendServer {
         }
     }
 
-    /** null when the alarm no longer exists (deleted). */
-    public Boolean isAlarmRead(int seqno) {
-        synchronized (store) {
-            Alarm a = store.alarms.get(seqno);
-            return a == null ? null : a.read;
-        }
-    }
-
     public int alarmCount(String email) {
         synchronized (store) {
             return store.alarmsOf(store.requireUser(email).clntNo).size();
@@ -859,15 +821,6 @@ public final class BackendServer {
     public int unreadAlarmCount(String email) {
         synchronized (store) {
             return store.unreadCount(store.requireUser(email).clntNo);
-        }
-    }
-
-    public void setPushAgreement(String email, boolean notification, boolean ad) {
-        synchronized (store) {
-            User u = store.requireUser(email);
-            if (u.push == null) u.push = new Push();
-            u.push.notification = notification;
-            u.push.ad = ad;
         }
     }
 
@@ -937,26 +890,6 @@ public final class BackendServer {
     public void setDealStatus(String orderNo, String status) {
         synchronized (store) {
             store.requireOrder(orderNo).status = status;
-        }
-    }
-
-    public void setChannelUrl(String orderNo, String channelUrl) {
-        synchronized (store) {
-            store.requireOrder(orderNo).channelUrl = channelUrl;
-        }
-    }
-
-    /** "SELLER" / "BUYER" for each paper request made. */
-    public Set<String> paperRequests(String orderNo) {
-        synchronized (store) {
-            return new LinkedHashSet<>(store.requireOrder(orderNo).papers);
-        }
-    }
-
-    /** CLNT_NOs that left the order's chat channel. */
-    public Set<String> exitedUsers(String orderNo) {
-        synchronized (store) {
-            return new LinkedHashSet<>(store.requireOrder(orderNo).exited);
         }
     }
 
