@@ -14,6 +14,18 @@ public class SKCallback {
     }
 
     /**
+     * 초기화(initMyPass) 결과를 받는 콜백: (요청 코드, 결과 코드, 메시지).
+     */
+    public interface ActionCallback extends MessageCallback {
+    }
+
+    /**
+     * 버전 조회(getMyPassVersion) 결과를 받는 콜백: (요청 코드, 결과 코드, 버전).
+     */
+    public interface VersionCallback extends MessageCallback {
+    }
+
+    /**
      * 인증서 전자서명 후 결과를 받는 콜백.
      */
     public interface SignCallback {

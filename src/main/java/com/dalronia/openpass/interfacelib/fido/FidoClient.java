@@ -119,8 +119,8 @@ public class FidoClient {
         }
 
         Intent intent = null;
-        // The activity is started from the constructor's application context; the context argument
-        // is only checked for null.
+        // The activity is started from the constructor's application context (so in a new task); the
+        // context argument is only checked for null.
         if(this.activityClass==null) {
             intent = new Intent(appContext.getApplicationContext(), FIDOActivity.class);
         } else {
@@ -132,6 +132,7 @@ public class FidoClient {
         intent.putExtra("AUTHTYPE", FidoConstants.operationToCode(operation));
         // TCMSG is null for every operation except "tc".
         intent.putExtra("TCMSG", tcMessage);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         appContext.startActivity(intent);
     }

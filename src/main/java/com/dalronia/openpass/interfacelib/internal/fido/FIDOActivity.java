@@ -70,7 +70,7 @@ public class FIDOActivity extends Activity {
 
         String aaid = data.getStringExtra(FidoConstants.FIDO_RESULT_SUCCESS_CD_AAID);
         String keyId = data.getStringExtra(FidoConstants.FIDO_RESULT_SUCCESS_CD_KEYID);
-        request.setAaidAndKeyId(aaid, keyId);
+        request.addKeyId(aaid, keyId);
 
         FidoRequestTask startTask = new FidoRequestTask(
                 FidoConstants.DEREG_ACTIVITY_RES,
@@ -277,7 +277,7 @@ public class FIDOActivity extends Activity {
         finish();
         return;
       case 7:
-        request.setOperation("auth").setUserId(userId).setAppId(appId).setAuthenticationMode("3").setCompactSignPubKey(SKFidoManager.getCompactSignPubKey());
+        request.setOperation("auth").setUserId(userId).setAppId(appId).setAuthenticationMode("3").setPublicKey(SKFidoManager.getCompactSignPubKey());
         apiUrl = FidoConstants.MTSSIMPLEREQ;
         break;
     }
