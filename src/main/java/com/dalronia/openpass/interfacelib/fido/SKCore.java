@@ -149,7 +149,7 @@ public class SKCore {
         }
         managers.add(ServiceType.CERT);
         managers.add(ServiceType.FIDO);
-        cert();
+        certRequester = new CertRequester(appContext);
         fido(context);
         SKAppE2E e2e = SKAppE2E.getInstance();
         if (e2e.prepareCipherEnv(appContext, CURVE, MYPASS_PKG, true) != 0) {
@@ -174,7 +174,7 @@ public class SKCore {
         }
         managers.add(ServiceType.CERT);
         managers.add(ServiceType.FIDO);
-        cert();
+        certRequester = new CertRequester(appContext);
         SKAppE2E e2e = SKAppE2E.getInstance();
         if (e2e.prepareCipherEnv(appContext, CURVE, MYPASS_PKG, false) != 0 || e2e.restoreCipherEnv(MYPASS_PKG) != 0) {
             return SKConstant.RESULT_CODE_ERROR_SESSION_EXPIRED;
