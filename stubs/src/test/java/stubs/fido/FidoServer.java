@@ -57,7 +57,7 @@ public final class FidoServer {
         JSONObject out;
         try {
             JSONObject in = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            out = route(ex.getRequestURI().getPath().trim(), in);
+            out = route(ex.getRequestURI().getPath(), in);
         } catch (Exception e) {
             out = error("0x0000001", e.toString());
         }

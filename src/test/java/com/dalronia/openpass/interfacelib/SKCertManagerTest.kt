@@ -59,11 +59,12 @@ class SKCertManagerTest {
         return result!!
     }
 
-    private fun page(requestCode: Int): Int {
-        var code: Int? = null
-        SKCertManager.callMyPassPage(requestCode, 0, null, SKCallback.MessageCallback { _, resultCode, _ -> code = resultCode })
-        outside.runUntil { code != null }
-        return code!!
+    /** A MyPass page as the web bridge calls it; its "requestCode/resultCode". */
+    private fun page(requestCode: Int): String {
+        var result: String? = null
+        SKCertManager.callMyPassPage(requestCode, 0, null, SKCallback.MessageCallback { code, resultCode, _ -> result = "$code/$resultCode" })
+        outside.runUntil { result != null }
+        return result!!
     }
 
     @Test
@@ -135,12 +136,15 @@ class SKCertManagerTest {
     fun pageRequestsReturnTheirResultCodes() {
         MyPassApp.install(screen, MyPassApp.VERSION_CODE, true)
         assertEquals(0, init())
-        assertEquals(0, page(111))
+        assertEquals("111/0", page(111))
         assertEquals(2, myPass.certs.size)
-        assertEquals(0, page(130))
-        assertEquals(0, page(130))
-        assertEquals(1105, page(124))
-        assertEquals(-1, page(999))
+        // sent as page 124, reported under the page asked for
+        assertEquals("120/0", page(120))
+        assertEquals("129/0", page(129))
+        assertEquals("130/0", page(130))
+        assertEquals("130/0", page(130))
+        assertEquals("124/1105", page(124))
+        assertEquals("999/-1", page(999))
     }
 
     @Test

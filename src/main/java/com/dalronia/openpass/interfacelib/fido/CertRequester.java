@@ -968,6 +968,7 @@ public class CertRequester {
             case 126:
             case 127:
             case 128:
+            case 129:
             case 130:
             case 141:
             case 142:
@@ -986,6 +987,7 @@ public class CertRequester {
                 // getExtras returns a copy, so the requestCode change reaches policyIntent only
                 // through putExtras. Clearing both fields ends the remap.
                 if (prCode != -100) {
+                    requestCode = prCode;
                     Bundle temp = policyIntent.getExtras();
                     temp.putInt("requestCode", requestCode);
                     policyIntent.putExtras(temp);
