@@ -13,13 +13,17 @@ import android.util.Base64;
 
 import com.dalronia.openpass.sksystemcrypto.SKSystemECDH;
 
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.DigestCalculator;
+import org.bouncycastle.operator.DigestCalculatorProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -29,6 +33,7 @@ import java.security.SecureRandom;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +112,8 @@ public final class MyPassApp {
             if (!screen) return result(out, 1400, "MyPass 화면에서 진행합니다.");
             switch (code) {
                 case 104: case 106: case 107: case 109: case 134: case 139:
-                    return sign(keys, in, out);
+                case 135: case 136: case 137: case 138: case 150: case 151:
+                    return sign(code, keys, in, out);
                 case 132:
                     String ref = new String(open(keys, in.getByteArray("referenceNumber")), StandardCharsets.UTF_8);
                     String authCode = new String(open(keys, in.getByteArray("authCode")), StandardCharsets.UTF_8);
@@ -174,8 +180,12 @@ public final class MyPassApp {
         return aes(Cipher.ENCRYPT_MODE, keys[0], data);
     }
 
-    /** CMS SignedData over the app's text with the picked certificate (the one matching subjectDn, if given). */
-    private Bundle sign(byte[][] keys, Bundle in, Bundle out) throws Exception {
+    /**
+     * CMS SignedData over the app's text with the picked certificate (the one matching subjectDn, if
+     * given). Hash codes send only the text's SHA-256 and length: the signature covers that digest and
+     * the content is a placeholder run ('?' 'G'... '?') of the same length that the SDK fills back in.
+     */
+    private Bundle sign(int code, byte[][] keys, Bundle in, Bundle out) throws Exception {
         String dn = in.getString("subjectDn");
         TestCertificates.TestCert cert = null;
         for (TestCertificates.TestCert c : certs) {
@@ -185,13 +195,30 @@ public final class MyPassApp {
             }
         }
         if (cert == null) return result(out, 1105, "인증서가 없습니다.");
-        byte[] content = b64(new String(open(keys, in.getByteArray("encryptedPlainText")), StandardCharsets.UTF_8));
+        byte[] content;
+        DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().build();
+        if (in.containsKey("encMD")) {
+            byte[] digest = b64(new String(open(keys, in.getByteArray("encMD")), StandardCharsets.UTF_8));
+            content = new byte[Integer.parseInt(in.getString("dum_length"))];
+            Arrays.fill(content, (byte) 'G');
+            content[0] = content[content.length - 1] = '?';
+            DigestCalculatorProvider real = digests;
+            digests = alg -> new DigestCalculator() {
+                final DigestCalculator inner = real.get(alg);
+                public AlgorithmIdentifier getAlgorithmIdentifier() { return inner.getAlgorithmIdentifier(); }
+                public OutputStream getOutputStream() { return OutputStream.nullOutputStream(); }
+                public byte[] getDigest() { return digest; }
+            };
+        } else {
+            content = b64(new String(open(keys, in.getByteArray("encryptedPlainText")), StandardCharsets.UTF_8));
+        }
         CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-        gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+        gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(digests)
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(cert.keyPair.getPrivate()), cert.certificate));
         gen.addCertificate(new JcaX509CertificateHolder(cert.certificate));
-        byte[] signed = gen.generate(new CMSProcessableByteArray(content), true).getEncoded();
-        out.putByteArray("signData", seal(keys, b64(signed).getBytes(StandardCharsets.UTF_8)));
+        String signed = b64(gen.generate(new CMSProcessableByteArray(content), true).getEncoded());
+        if (code == 137 || code == 138) signed = "$data=" + signed;
+        out.putByteArray("signData", seal(keys, signed.getBytes(StandardCharsets.UTF_8)));
         out.putString("certificateData", b64(cert.certDer));
         out.putBoolean("useTrustZone", false);
         return out;

@@ -127,6 +127,13 @@ class SKCertManagerTest {
 
         val plain = sign(109, "MyPass User", false)
         assertEquals("ServerRandom", String(CMSSignedData(SKUtil.b642bin(plain[2] as String)).signedContent.content as ByteArray))
+        // hash sign: MyPass sees only the digest; the SDK puts the text back into what it signed
+        for (code in listOf(135, 137)) {
+            val hashed = (sign(code, null, false)[2] as String).removePrefix("\$data=")
+            val restored = CMSSignedData(SKUtil.b642bin(hashed))
+            assertEquals("ServerRandom", String(restored.signedContent.content as ByteArray))
+            assertTrue(restored.signerInfos.signers.single().verify(JcaSimpleSignerInfoVerifierBuilder().build(cert)))
+        }
         // a subject no certificate has: 1105; a code that is not a sign request: 1100
         assertEquals(1105, sign(104, "Nobody", false)[0])
         assertEquals(1100, sign(111, null, false)[0])
