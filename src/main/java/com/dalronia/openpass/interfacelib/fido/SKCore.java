@@ -68,6 +68,7 @@ public class SKCore {
     private final EnumSet<ServiceType> managers = EnumSet.noneOf(ServiceType.class);
     private CertRequester certRequester;
     private FidoClient fidoClient;
+    private Class<?> fidoActivityClass;
 
     private String clientNonce;
     private String myPassVersion;
@@ -133,6 +134,7 @@ public class SKCore {
     private FidoClient fido(Context context) {
         if (fidoClient == null) {
             fidoClient = new FidoClient(context != null ? context.getApplicationContext() : appContext);
+            fidoClient.setActivityClass(fidoActivityClass);
         }
         return fidoClient;
     }
@@ -496,7 +498,10 @@ public class SKCore {
     }
 
     public void setFidoActivity(Class<?> activityClass) {
-        fido(null).setActivityClass(activityClass);
+        fidoActivityClass = activityClass;
+        if (fidoClient != null) {
+            fidoClient.setActivityClass(activityClass);
+        }
     }
 
     public void sendFidoBundle(Bundle bundle) {
