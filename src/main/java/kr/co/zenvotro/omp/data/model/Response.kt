@@ -23,6 +23,13 @@ class Response {
     /* 채팅 로그인 */
     var ACCESS_TOKEN: String? = null
 
+    /* 인증서 서명 확인 (getOpenPassCertResult1): 서명한 인증서와 회원 */
+    var DN: String? = null
+    var PUBLIC_KEY: String? = null
+    var NAME: String? = null
+    var XPIR_DATE: String? = null
+    var SIGN_DATA: String? = null
+
     /* 푸시 설정 조회, 앱 버전 */
     var datas: ResultMap? = null
 

@@ -7,6 +7,6 @@ import kr.co.zenvotro.omp.v2.util.startChatListActivity
  */
 class ChannelsLeaveAction(private val webFragment: WebV2Fragment) : () -> Unit {
     override fun invoke() {
-        webFragment.requireActivity().startChatListActivity()
+        startChatListActivity(webFragment.requireActivity())
     }
 }

@@ -6,7 +6,7 @@ class ConfirmReqMaedoAction(private val webFragment: WebV2Fragment) : (String?) 
     override fun invoke(msg: String?) {
         // A null message shows nothing; otherwise it appears as an alert.
         msg?.let {
-            webFragment.requireActivity().showAlert(it)
+            showAlert(webFragment.requireActivity(), it)
         }
     }
 }

@@ -36,9 +36,9 @@ class ExcelDownloadFileOpener(private val webFragment: WebV2Fragment) : (File) -
             val ext = file.name.substring(file.name.lastIndexOf(".") + 1, file.name.length)
             // The search term is the text after the last dot: "report.xlsx" gives "xlsx"; a name
             // with no dot gives the whole name.
-            webFragment.requireActivity().showCustomAlert(R.string.web_not_form_file_contents.toResString(), R.string.search.toResString(),
-                    listener = {
-                        webFragment.requireActivity().startMarketSearch(ext)
+            showCustomAlert(webFragment.requireActivity(), R.string.web_not_form_file_contents.toResString(), confirmTitle = R.string.search.toResString(),
+                    confirmHandler = {
+                        startMarketSearch(webFragment.requireActivity(), ext)
                     })
         } catch (e: Exception) {
             e.printStackTrace()

@@ -12,7 +12,7 @@ class KSSignRemoteSignAction(private val webFragment: WebV2Fragment, private val
                 }
             } else {
                 // On failure, the sign callback's message is shown as an alert.
-                webFragment.requireActivity().showAlert(message)
+                showAlert(webFragment.requireActivity(), message)
             }
         }
     }

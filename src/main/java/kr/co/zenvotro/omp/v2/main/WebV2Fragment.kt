@@ -10,6 +10,23 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import kr.co.zenvotro.omp.BaseApplication
+import kr.co.zenvotro.omp.R
+import kr.co.zenvotro.omp.data.model.Response
+import kr.co.zenvotro.omp.enums.NetworkType
+import kr.co.zenvotro.omp.extension.toResString
+import kr.co.zenvotro.omp.v2.api.chat.ChatFetchr
+import kr.co.zenvotro.omp.v2.api.checkSessionExpired
+import kr.co.zenvotro.omp.v2.api.login.LoginFetchr
+import kr.co.zenvotro.omp.v2.api.processCommonResponseError
+import kr.co.zenvotro.omp.v2.certificate.CertLifeCycleObserver
+import kr.co.zenvotro.omp.v2.certificate.viewmodel.CertSignViewModel
+import kr.co.zenvotro.omp.v2.util.showAlert
 
 /**
  * These keys are private to this file, so other files cannot use them.
@@ -32,6 +49,14 @@ class WebV2Fragment : Fragment() {
     private var webHashData: HashMap<String, String>? = null
     private var argumentsApplied = false
 
+    /** Signs for the page's certificate call (what `by viewModels()` stands for, written out). */
+    val certSignViewModel: CertSignViewModel by createViewModelLazy(CertSignViewModel::class, ViewModelStoreProducer(FragmentOwnerProducer(this)))
+
+    /** Opens the certificate list for a signature; its callback runs once one is chosen with its password. */
+    lateinit var certLifeCycleObserver: CertLifeCycleObserver
+
+    private val disposable = CompositeDisposable()
+
     companion object {
         fun newInstanceForMain(url: String) = WebV2Fragment().apply {
             arguments = bundleOf(KEY_SERVER_URL to url)
@@ -42,8 +67,75 @@ class WebV2Fragment : Fragment() {
         }
     }
 
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
+    }
+
+    /** Answers the page: runs its function fn with json (an object literal) as the argument. */
+    fun evaluateJavascript(fn: String, json: String) {
+        webView.evaluateJavascript("$fn($json)", null)
+    }
+
+    /**
+     * Has the backend check a certificate signature of the logged-in user (cntlCnfNo: the member the
+     * page asks for). The callback gets rCode, the certificate's DN, the signature, the public key, the
+     * member's name and the certificate's expiry. A refusal shows the server's message.
+     */
+    fun resultCertify(opCode: String, signData: String, cntlCnfNo: String, callback: (String?, String, String, String, String, String) -> Unit) {
+        disposable.add(LoginFetchr.resultCertMyPass(opCode, signData, cntlCnfNo)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (checkSessionExpired(requireActivity(), it.rCode)) return@subscribe
+                if (it.rCode == NetworkType.SUCCESS.type) {
+                    callback(it.rCode, it.DN ?: "", it.SIGN_DATA ?: "", it.PUBLIC_KEY ?: "", it.NAME ?: "", it.XPIR_DATE ?: "")
+                } else {
+                    showAlert(requireActivity(), it.rMsg ?: "", ResultCertifyFirstAction)
+                }
+            }, {
+                showAlert(requireActivity(), R.string.api_data_error.toResString(), ResultCertifySecondAction)
+            }))
+    }
+
+    /** Leaves the deal's chat channel on the server, then runs callback; a refusal shows the server's message. */
+    fun exitChannel(orderNo: String, channelUrl: String, callback: () -> Unit) {
+        chatCall(ChatFetchr.exitChannel(userId(), orderNo, channelUrl, "")) {
+            if (it.rCode == NetworkType.SUCCESS.type) callback() else showAlert(requireActivity(), it.rMsg ?: "")
+        }
+    }
+
+    /** The seller's paper request: the server's message goes to callback; a refusal shows it. */
+    fun requestPaperOfSeller(orderNo: String, channelUrl: String, callback: (String?) -> Unit) {
+        chatCall(ChatFetchr.requestPaperOfSeller(userId(), orderNo, channelUrl)) {
+            if (it.rCode == NetworkType.SUCCESS.type) callback(it.rMsg) else showAlert(requireActivity(), it.rMsg ?: "")
+        }
+    }
+
+    /** The buyer's paper request: the server's message shows; callback runs when it is confirmed after success. */
+    fun requestPaperOfBuyer(orderNo: String, channelUrl: String, callback: () -> Unit) {
+        chatCall(ChatFetchr.requestPaperOfBuyer(userId(), orderNo, channelUrl)) {
+            showAlert(requireActivity(), it.rMsg ?: "", if (it.rCode == NetworkType.SUCCESS.type) callback else null)
+        }
+    }
+
+    private fun userId() = BaseApplication.getInstance().localLoginData.userId
+
+    private fun chatCall(call: Flowable<Response>, onResponse: (Response) -> Unit) {
+        disposable.add(call
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (!checkSessionExpired(requireActivity(), it.rCode)) onResponse(it)
+            }, {
+                processCommonResponseError(requireActivity(), it)
+            }))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        certLifeCycleObserver = CertLifeCycleObserver(requireActivity().activityResultRegistry, requireActivity())
+        lifecycle.addObserver(certLifeCycleObserver)
         // A fragment that comes back into a container keeps what was set on it since.
         if (argumentsApplied) {
             return
@@ -63,6 +155,7 @@ class WebV2Fragment : Fragment() {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
             webViewClient = WebViewClient()
+            addJavascriptInterface(WebV2Bridge(this@WebV2Fragment), WebV2Bridge.NAME)
         }
         if (urlToBeLoaded.isNotEmpty()) {
             loadUrl(urlToBeLoaded)
