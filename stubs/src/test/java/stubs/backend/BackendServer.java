@@ -13,17 +13,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -222,7 +225,9 @@ public final class BackendServer {
         try {
             String path = path(ex);
             Route route = routes.get(path);
-            if (route != null) {
+            if (path.equals("/api/fileDownload") || path.equals("/api/excelDownload")) {
+                download(ex, path);
+            } else if (route != null) {
                 api(ex, path, route);
             } else if (path.startsWith("/mobile/") || path.startsWith("/api/mobile/")) {
                 page(ex, path);
@@ -427,31 +432,29 @@ public final class BackendServer {
         return bmu("조회되었습니다.", one(row), null);
     }
 
-    /** MyPass / certificate result: a signature by one of the user's certificates marks the user certified. */
+    /**
+     * Certificate signature check (the pages' remote signature): a signature by one of the user's
+     * certificates marks the user certified. snData, when given, is the CLNT_CNF_NO (e-mail) of the
+     * member the page asked for. Answers the certificate's DN, public key and expiry (yyyyMMdd), the
+     * member's name and the signature.
+     */
     private JsonObject certResult(Call c) throws ApiError {
         Object[] signer = store.findSigner(c.need("signData"), c.str("opCode"));
         if (signer == null || signer[0] != c.user) throw new ApiError("9999", "서명을 확인할 수 없습니다.");
-        String sn = c.str("snData");
-        if (!empty(sn) && !sameSerial(((X509Certificate) signer[1]).getSerialNumber(), sn.trim())) {
-            throw new ApiError("9999", "인증서 일련번호가 일치하지 않습니다.");
+        String cnf = c.str("snData");
+        if (!empty(cnf) && !BackendStore.normalize(cnf).equals(c.user.email)) {
+            throw new ApiError("9999", "요청한 회원의 인증서가 아닙니다.");
         }
+        X509Certificate cert = (X509Certificate) signer[1];
         c.user.certified = true;
         JsonObject o = ok("본인인증이 완료되었습니다.");
         o.addProperty("s_VERIFICATION_ROLE", "Y");
+        o.addProperty("DN", cert.getSubjectX500Principal().getName());
+        o.addProperty("PUBLIC_KEY", Base64.getEncoder().encodeToString(cert.getPublicKey().getEncoded()));
+        o.addProperty("NAME", c.user.name);
+        o.addProperty("XPIR_DATE", DateTimeFormatter.BASIC_ISO_DATE.format(cert.getNotAfter().toInstant().atZone(ZoneId.systemDefault())));
+        o.addProperty("SIGN_DATA", c.str("signData"));
         return o;
-    }
-
-    private static boolean sameSerial(BigInteger serial, String sn) {
-        try {
-            if (new BigInteger(sn, 16).equals(serial)) return true;
-        } catch (NumberFormatException ignored) {
-            // not hex
-        }
-        try {
-            return new BigInteger(sn).equals(serial);
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     // =============================================================== alarms
@@ -707,6 +710,54 @@ public final class BackendServer {
         return out;
     }
 
+    // =============================================================== downloads
+
+    /**
+     * GET /api/fileDownload?file_path&sys_file_name&org_file_name: a file it holds; GET
+     * /api/excelDownload: the member's orders as a CSV sheet. Both with the LOGIN_ID and MOBILE_TOCKEN
+     * of the session the cookie names. A refusal is the API's JSON error with an HTTP error status.
+     */
+    private void download(HttpExchange ex, String path) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        byte[] bytes;
+        String name;
+        synchronized (store) {
+            calls.merge(path, 1, Integer::sum);
+            String[] why = new String[1];
+            Session s = store.liveSession(sessionId(ex), why, true);
+            if (s == null) {
+                sendJson(ex, 401, error(why[0], "9977".equals(why[0]) ? MSG_REPLACED : MSG_EXPIRED));
+                return;
+            }
+            if (!s.clntNo.equals(q.get("LOGIN_ID")) || !s.mobileToken.equals(q.get("MOBILE_TOCKEN"))) {
+                sendJson(ex, 403, error("9990", "로그인한 회원의 요청이 아닙니다."));
+                return;
+            }
+            if (path.equals("/api/excelDownload")) {
+                name = "주문내역.csv";
+                bytes = store.ordersCsv(s.clntNo).getBytes(StandardCharsets.UTF_8);
+            } else {
+                name = q.getOrDefault("org_file_name", "");
+                bytes = store.files.get(q.get("file_path") + "/" + q.get("sys_file_name"));
+                if (bytes == null) {
+                    sendJson(ex, 404, error("9998", "파일이 없습니다: " + q.get("sys_file_name")));
+                    return;
+                }
+            }
+        }
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
     // =============================================================== web pages
 
     /** A plain page for the server pages the app opens (ScreenUrl): its path, the session's member, and data for the stock pages. */
@@ -890,6 +941,27 @@ public final class BackendServer {
     public void setDealStatus(String orderNo, String status) {
         synchronized (store) {
             store.requireOrder(orderNo).status = status;
+        }
+    }
+
+    /** The papers asked for on the deal: "SELLER", "BUYER". */
+    public Set<String> paperRequests(String orderNo) {
+        synchronized (store) {
+            return new LinkedHashSet<>(store.requireOrder(orderNo).papers);
+        }
+    }
+
+    /** The members (CLNT_NO) who left the deal's chat channel. */
+    public Set<String> leftChannel(String orderNo) {
+        synchronized (store) {
+            return new LinkedHashSet<>(store.requireOrder(orderNo).exited);
+        }
+    }
+
+    /** A file /api/fileDownload serves under file_path and sys_file_name. */
+    public void addFile(String filePath, String sysFileName, byte[] content) {
+        synchronized (store) {
+            store.files.put(filePath + "/" + sysFileName, content.clone());
         }
     }
 

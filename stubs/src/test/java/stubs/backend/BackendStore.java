@@ -1,4 +1,4 @@
-// Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, stocks, orders, codes, app versions), in memory.
+// Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, stocks, orders, codes, app versions, files to download), in memory.
 package stubs.backend;
 
 import java.nio.charset.StandardCharsets;
@@ -96,6 +96,7 @@ final class BackendStore {
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, List<String[]>> metaCodes = new LinkedHashMap<>(); // meta_code -> {CODE, CODE_NM}
     final Map<String, String> appVersions = new LinkedHashMap<>(); // DEVICE -> END_APP_VER
+    final Map<String, byte[]> files = new LinkedHashMap<>(); // file_path + "/" + sys_file_name -> content
     long sessionTimeoutMillis = 30 * 60 * 1000L;
 
     private final SecureRandom random = new SecureRandom();
@@ -395,6 +396,18 @@ final class BackendStore {
         o.isPublic = isPublic;
         orders.put(o.orderNo, o);
         return o;
+    }
+
+    /** The member's orders (own and negotiated) as the Excel export: a CSV sheet, UTF-8 with a BOM for Excel. */
+    String ordersCsv(String clntNo) {
+        StringBuilder csv = new StringBuilder("\uFEFF주문번호,종목코드,종목명,구분,가격,수량,상태\r\n");
+        for (Order o : orders.values()) {
+            if (!o.isParty(clntNo)) continue;
+            Stock s = stocks.get(o.stkCode);
+            csv.append(String.join(",", o.orderNo, o.stkCode, s == null ? "" : s.name, clntNo.equals(o.seller()) ? "매도" : "매수",
+                    String.valueOf(o.price), String.valueOf(o.qty), o.status == null ? "" : o.status)).append("\r\n");
+        }
+        return csv.toString();
     }
 
     Order requireOrder(String orderNo) {
