@@ -5,8 +5,9 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kr.co.zenvotro.omp.BaseApplication
+import kr.co.zenvotro.omp.Preference
+import kr.co.zenvotro.omp.PushMessagingService
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.TestServer
 import kr.co.zenvotro.omp.waitUntil
@@ -133,8 +134,12 @@ class MainV2ActivityTest {
         assertEquals(ChatListV2Activity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
 
         TestServer.backend.addAlarm("b4@example.com", "01", "체결", "알림", "2026-12-02 09:00:00", "")
-        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("pushMessageReceived"))
+        // The push service gets the message as Firebase hands it over, and the badge follows the server.
+        val push = Robolectric.buildService(PushMessagingService::class.java).create().get()
+        push.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "m-1").putExtra("title", "체결"))
         waitUntil { main.findViewById<TextView>(R.id.tv_alarm_count).text == "2" }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_alarm_count).visibility)
+        push.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "new-token"))
+        assertEquals("new-token", Preference.getPushToken(main))
     }
 }
