@@ -39,14 +39,14 @@ public final class AndroidKeyStoreProvider extends Provider {
         });
     }
 
-    /** The entry's self-signed certificate, reduced to the public key the callers read from it. */
+    /** The entry's self-signed certificate, reduced to the public key the callers read from it (no signature, so verify throws). */
     static final class KeyCertificate extends Certificate {
         private final PublicKey key;
         KeyCertificate(PublicKey key) { super("X.509"); this.key = key; }
         @Override public PublicKey getPublicKey() { return key; }
         @Override public byte[] getEncoded() { return key.getEncoded(); }
-        @Override public void verify(PublicKey k) { }
-        @Override public void verify(PublicKey k, String provider) { }
+        @Override public void verify(PublicKey k) throws SignatureException { throw new SignatureException("no signature kept: cannot be verified"); }
+        @Override public void verify(PublicKey k, String provider) throws SignatureException { verify(k); }
         @Override public String toString() { return key.toString(); }
     }
 

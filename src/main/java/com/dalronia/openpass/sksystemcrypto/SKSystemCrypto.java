@@ -238,8 +238,8 @@ public class SKSystemCrypto {
             }
         } else if(keyAlgorithm.compareTo(KeyAlgorithm.RSA) == 0) {
             //RSA 요기요.
-            if(signValue[0] != 0x04) {
-                signValue = SKDERBase.encodeTLV((byte)0x04, signValue);
+            if(formatType.compareTo(FormatType.RAW) != 0 && signValue[0] == 0x04) {
+                signValue = SKDERBase.getValue(signValue);
             }
             if(keyBytes != null) {
                 if(formatType.compareTo(FormatType.RAW) == 0) {

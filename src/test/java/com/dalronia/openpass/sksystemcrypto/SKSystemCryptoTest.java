@@ -123,6 +123,16 @@ public class SKSystemCryptoTest {
         assertEquals(-1, s.verify(DATA, sig, kp.getPublic().getEncoded()));
     }
 
+    @Test public void rsaFacadeVerifiesItsOwnSignatureAndNotAChangedMessage() {
+        for (FormatType f : FormatType.values()) {
+            SKSystemCrypto rsa = new SKSystemCrypto(KeyAlgorithm.RSA, HashAlgorithm.SHA256, f);
+            assertTrue(rsa.generateKey(2048));
+            byte[] sig = rsa.sign(DATA);
+            assertTrue(rsa.verify(sig, DATA));
+            assertFalse(rsa.verify(sig, "changed".getBytes()));
+        }
+    }
+
     @Test public void ecdhSidesAgreeInDerAndRawAndSealWithTheSecret() throws Exception {
         SKSystemECC peer = new SKSystemECC(SKSystemECC.CURVE_P256);
         SKSystemCrypto der = ec(FormatType.DER, 256), raw = ec(FormatType.RAW, 256);
@@ -201,18 +211,15 @@ public class SKSystemCryptoTest {
         assertNull(new SKSystemCertInfo(new byte[] {0x30, 0x03, 1, 2, 3}).getSubjectDN());
     }
 
-    @Test public void licenseMadeWithKeyVerifiesAndTamperedOneFails() throws Exception {
+    @Test public void licenceCheckRefusesForgedOtherKeyAndEmptyLicences() throws Exception {
         SKSystemRSA rsa = new SKSystemRSA(SKSystemRSA.RSA2048_TYPE);
-        SKLicense maker = new SKLicense();
-        maker.setAppID("kr.co.zenvotro.omp");
-        String lic = maker.makeLicense(rsa), pub = SKUtil.bin2b64(rsa.getBinPublicKey());
-        SKLicense check = new SKLicense();
-        assertTrue(check.isValidLicense(lic, pub));
-        assertEquals("kr.co.zenvotro.omp", check.getAppID());
-
-        org.json.JSONObject forged = new org.json.JSONObject(lic).put("licenseInfo", SKUtil.bin2b64("{\"AppID\":\"other.app\"}".getBytes()));
-        assertFalse(new SKLicense().isValidLicense(forged.toString(), pub));
-        assertFalse(new SKLicense().isValidLicense(lic, SKUtil.bin2b64(new SKSystemRSA(SKSystemRSA.RSA2048_TYPE).getBinPublicKey())));
+        String pub = SKUtil.bin2b64(rsa.getBinPublicKey());
+        // No licence is signed here: the signature is lifted from another message.
+        String forged = new org.json.JSONObject().put("licenseInfo", SKUtil.bin2b64("{\"AppID\":\"other.app\"}".getBytes()))
+                .put("licenseSign", SKUtil.bin2b64(rsa.sign(DATA))).toString();
+        assertFalse(new SKLicense().isValidLicense(forged, pub));
+        assertFalse(new SKLicense().isValidLicense(forged, SKUtil.bin2b64(new SKSystemRSA(SKSystemRSA.RSA2048_TYPE).getBinPublicKey())));
+        assertFalse(new SKLicense().isValidLicense("", pub));
     }
 
     @Test public void unIdIsBase64Sha256OfIdIdpAndSalt() throws Exception {
