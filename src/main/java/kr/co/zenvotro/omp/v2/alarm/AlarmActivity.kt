@@ -30,7 +30,6 @@ import timber.log.Timber
 
 /**
  * 알림 리스트 액티비티
- * 읽음처리 및 삭제 처리 api 필요
  */
 class AlarmActivity : BaseSessionActivity() {
 
@@ -75,7 +74,7 @@ class AlarmActivity : BaseSessionActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
 
-                    it.getResultList()
+                    it.getResultList().defaultIfEmpty(emptyList())
                 }
                 .subscribe(
                     {

@@ -16,9 +16,9 @@ object AppState {
 
 
     /**
-     * Built on first access, so a later change of user ID or login type is not reflected here.
+     * Built at each access, from the user logged in now and the login type now.
      */
-    val webSessionInfo by lazy {
+    val webSessionInfo get() = run {
         hashMapOf<String, String>().also {
             it["LOGIN_ID"] = BaseApplication.getInstance().localLoginData.userId
             it["authType"] = PreferenceUtils.getLoginType()

@@ -213,9 +213,9 @@ class SettingsV2Activity : AppCompatActivity() {
     }
 
     /**
-     * Compares the two version names as plain strings, character by character, not as numbers.
-     * With app "1.2.3" and server "1.2.4" it returns false, so the update button is shown. A null
-     * on either side counts as up to date.
+     * Compares the two version names part by part as numbers (a missing part counts as 0), so
+     * server "10.0.0" is newer than app "2.1.1". With app "1.2.3" and server "1.2.4" it returns
+     * false, so the update button is shown. A null on either side counts as up to date.
      */
     private fun versionCompare(appVersion: String?, serverVersion: String?): Boolean {
         if (appVersion == null)
@@ -224,7 +224,10 @@ class SettingsV2Activity : AppCompatActivity() {
         if (serverVersion == null)
             return true
 
-        return serverVersion <= appVersion
+        val app = appVersion.split(".").map { it.toIntOrNull() ?: 0 }
+        val server = serverVersion.split(".").map { it.toIntOrNull() ?: 0 }
+        val part = (0 until maxOf(app.size, server.size)).firstOrNull { app.getOrElse(it) { 0 } != server.getOrElse(it) { 0 } }
+        return part == null || server.getOrElse(part) { 0 } < app.getOrElse(part) { 0 }
     }
 
     private fun getAppVersion(): String {

@@ -6,13 +6,14 @@ fun Float.roundOff(): String { val df = DecimalFormat("#,###.##"); return df.for
 
 fun Int.decimalFormat(): String { return try { val df = DecimalFormat("#,###"); df.format(this) } catch (e: Exception) { "" } }
 
-/**
- * Input is in hundredths: 1234 gives "12.34"; trailing zeros are dropped, so 1200 gives "12".
- */
 @JvmName("decimalFormatOf")
 fun decimalFormat(value: Int) = value.decimalFormat()
 @JvmName("rateFormatOf")
 fun rateFormat(value: Int) = value.rateFormat()
+
+/**
+ * Input is in hundredths: 1234 gives "12.34"; trailing zeros are dropped, so 1200 gives "12".
+ */
 fun Int.rateFormat(): String { return try { val df = DecimalFormat("##.##"); df.format(this / 100.0) } catch (e: Exception) { "" } }
 
 /**

@@ -31,7 +31,7 @@ interface AlarmApi {
     /**
      * 메시지 읽음 처리
      * clientNo 고객번호
-     * seqno 글번호
+     * seqno 글번호 (쉼표로 구분)
      */
     @POST("/api/updateUserAnc")
     fun updateRead(@Body request: Request): Flowable<Response>

@@ -29,7 +29,7 @@ object AlarmFetchr {
     }
 
     fun updateRead(clientNo: String, seqno: String): Flowable<Response> {
-        // Both clientNo and seqno are needed to mark one alarm read.
+        // Both clientNo and seqno (comma-joined alarm numbers) are needed to mark the alarms read.
         return alarmApi.updateRead(Request().apply {
             this.clientNo = clientNo
             this.seqno = seqno
