@@ -14,6 +14,7 @@ import kr.co.zenvotro.omp.util.KosSharedPreferences
 import kr.co.zenvotro.omp.v2.main.AppState
 import kr.co.zenvotro.omp.v2.main.MainV2Activity
 import kr.co.zenvotro.omp.v2.main.WebV2Activity
+import kr.co.zenvotro.omp.v2.main.WebV2Fragment
 import kr.co.zenvotro.omp.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -37,7 +39,6 @@ class LoginV2ActivityTest {
     @Before
     fun setUp() {
         AndroidKeyStoreProvider.install()
-        TestServer.use()
     }
 
     @After
@@ -107,6 +108,23 @@ class LoginV2ActivityTest {
         waitUntil { shadowOf(expired).peekNextStartedActivity() != null }
         assertEquals(LoginV2Activity::class.java.name, shadowOf(expired).nextStartedActivity.component!!.className)
         assertEquals(app.getString(R.string.session_expired_relogin), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun pagesCarryTheUserLoggedInNow() {
+        server.addUser("b3a@example.com", "pw-b3a!", "김하나")
+        server.addUser("b3b@example.com", "pw-b3b!", "이두리")
+        val first = login("b3a@example.com", "pw-b3a!").nextScreen()
+        first.findViewById<TextView>(R.id.tv_login_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_confirm).performClick()
+        alertMessage()
+        confirmAlert()
+        shadowOf(first).nextStartedActivity // main, restarted logged out
+
+        val second = login("b3b@example.com", "pw-b3b!").nextScreen() as MainV2Activity
+        val page = (second.supportFragmentManager.findFragmentById(R.id.web_fragment) as WebV2Fragment).webView
+        val url = android.net.Uri.parse(shadowOf(page).lastLoadedUrl)
+        assertEquals(server.clntNo("b3b@example.com"), url.getQueryParameter("LOGIN_ID"))
     }
 
     @Test

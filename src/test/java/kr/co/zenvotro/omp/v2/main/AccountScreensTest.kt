@@ -39,7 +39,6 @@ class AccountScreensTest {
     @Before
     fun setUp() {
         AndroidKeyStoreProvider.install()
-        TestServer.use()
     }
 
     @After
@@ -103,14 +102,19 @@ class AccountScreensTest {
         header.findViewById<View>(R.id.tv_delete_already_read).performClick()
         waitUntil { server.alarmCount("c6@example.com") == 2 && list.adapter!!.itemCount == 5 }
 
+        val shown = list.adapter
         header.findViewById<View>(R.id.tv_set_all_read).performClick()
-        waitUntil { server.unreadAlarmCount("c6@example.com") == 0 }
+        waitUntil { server.unreadAlarmCount("c6@example.com") == 0 && list.adapter !== shown }
+
+        // Deleting the last alarms leaves an empty inbox: the header alone.
+        header.findViewById<View>(R.id.tv_delete_already_read).performClick()
+        waitUntil { server.alarmCount("c6@example.com") == 0 && list.adapter!!.itemCount == 1 }
     }
 
     @Test
     fun settingsCheckVersionAndChangeConsentOnTheServer() {
         user("c7@example.com")
-        server.setAppVersion("AOS", "2.2.0")
+        server.setAppVersion("AOS", "10.0.0") // newer than the app's 2.1.1 part by part
         val settings = Robolectric.buildActivity(SettingsV2Activity::class.java).setup().get()
         waitUntil { settings.findViewById<View>(R.id.tv_update_latest_version).visibility == View.VISIBLE }
 
