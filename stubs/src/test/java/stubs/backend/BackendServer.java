@@ -1,4 +1,4 @@
-// Stands in for the app's backend server: the REST endpoints the app calls through Retrofit, its session cookie, and plain web pages, over com.sun.net.httpserver.
+// Stands in for the app's backend server: the REST endpoints the app calls through Retrofit and its session cookie, over com.sun.net.httpserver.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -66,9 +66,6 @@ public final class BackendServer {
     private static final String MSG_REPLACED = "다른 기기에서 로그인하여 접속이 종료되었습니다. 다시 로그인해 주세요.";
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter REG_FORM = DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm");
-    private static final Set<String> PUBLIC_PAGES = new LinkedHashSet<>(Arrays.asList(
-            "/mobile/main/mobileMain", "/api/mobile/ompPwdFind", "/mobile/join/regFormStep1", "/mobile/common/mServiceGuide",
-            "/mobile/common/mClmtCntrLst", "/mobile/common/mClmtCntrFaqLst"));
 
     private enum Auth { NONE, OPTIONAL, REQUIRED }
 
@@ -133,7 +130,6 @@ public final class BackendServer {
 
     private final BackendStore store = new BackendStore();
     private final Map<String, Route> routes = new LinkedHashMap<>();
-    private final Map<String, Integer> calls = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
     private final ExecutorService pool;
@@ -229,8 +225,6 @@ public final class BackendServer {
                 download(ex, path);
             } else if (route != null) {
                 api(ex, path, route);
-            } else if (path.startsWith("/mobile/") || path.startsWith("/api/mobile/")) {
-                page(ex, path);
             } else {
                 sendJson(ex, 404, error("9404", "없는 주소입니다: " + path));
             }
@@ -275,7 +269,6 @@ public final class BackendServer {
         Call c = new Call(body);
         JsonObject out;
         synchronized (store) {
-            calls.merge(path, 1, Integer::sum);
             try {
                 if (route.auth != Auth.NONE) {
                     String[] why = new String[1];
@@ -727,7 +720,6 @@ public final class BackendServer {
         byte[] bytes;
         String name;
         synchronized (store) {
-            calls.merge(path, 1, Integer::sum);
             String[] why = new String[1];
             Session s = store.liveSession(sessionId(ex), why, true);
             if (s == null) {
@@ -758,42 +750,6 @@ public final class BackendServer {
         }
     }
 
-    // =============================================================== web pages
-
-    /** A plain page for the server pages the app opens (ScreenUrl): its path, the session's member, and data for the stock pages. */
-    private void page(HttpExchange ex, String path) throws IOException {
-        ex.getRequestBody().readAllBytes();
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(esc(path)).append("</title></head><body data-page=\"").append(esc(path)).append("\">");
-        synchronized (store) {
-            calls.merge(path, 1, Integer::sum);
-            Session s = store.liveSession(sessionId(ex), new String[1], false);
-            User u = s == null ? null : store.usersByClntNo.get(s.clntNo);
-            if (u == null && !PUBLIC_PAGES.contains(path)) {
-                html.append("<p class=\"login-required\">로그인이 필요합니다.</p>");
-            } else {
-                if (u != null) html.append("<p class=\"member\">").append(esc(u.name)).append("님</p>");
-                if (path.equals("/mobile/invst/stockSearch") || path.equals("/mobile/main/mobileMain")) {
-                    html.append("<ul class=\"stocks\">");
-                    for (Stock st : store.stocks.values()) {
-                        Integer price = st.prices.isEmpty() ? null : st.prices.lastEntry().getValue();
-                        html.append("<li data-code=\"").append(esc(st.code)).append("\">").append(esc(st.name))
-                                .append(" ").append(price == null ? "-" : String.format(Locale.ROOT, "%,d", price))
-                                .append(u != null && u.favorites.containsKey(st.code) ? " ★" : "").append("</li>");
-                    }
-                    html.append("</ul>");
-                }
-            }
-        }
-        html.append("</body></html>");
-        send(ex, 200, "text/html; charset=UTF-8", html.toString());
-    }
-
-    private static String esc(String s) {
-        if (s == null) return "";
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     // =============================================================== seeding and inspection (tests)
 
     /** Adds a member; returns its customer number (CLNT_NO, the app's userId). */
@@ -811,13 +767,6 @@ public final class BackendServer {
     public String clntNo(String email) {
         synchronized (store) {
             return store.requireUser(email).clntNo;
-        }
-    }
-
-    /** A new password also unlocks the account and voids auto-login data issued before. */
-    public void setPassword(String email, String password) {
-        synchronized (store) {
-            store.setPassword(store.requireUser(email), password);
         }
     }
 
@@ -975,13 +924,6 @@ public final class BackendServer {
     public void setAppVersion(String device, String version) {
         synchronized (store) {
             store.appVersions.put(device.toUpperCase(Locale.ROOT), version);
-        }
-    }
-
-    /** How many calls reached path (API or page). */
-    public int calls(String path) {
-        synchronized (store) {
-            return calls.getOrDefault(path, 0);
         }
     }
 

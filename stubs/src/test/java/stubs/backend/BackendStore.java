@@ -36,8 +36,8 @@ final class BackendStore {
     /** What the app signs for a certificate login or info change (LoginV2Activity signs this literal). */
     static final String SIGN_SOURCE = "ServerRandom";
 
-    static final String AUTH_OK = "OK", AUTH_NONE = "NONE", AUTH_RENEW = "RENEW";
-    static final String NEGO_WAIT = "201", CONTRACT = "204", CONTRACT_CONFIRMED = "206", SETTLED = "207";
+    static final String AUTH_OK = "OK", AUTH_NONE = "NONE";
+    static final String NEGO_WAIT = "201", CONTRACT = "204";
 
     static final class User {
         String clntNo, email, name, nickname, phone;

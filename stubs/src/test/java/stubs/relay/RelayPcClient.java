@@ -13,13 +13,10 @@ import java.util.Map;
 
 /** PC side of {@link RelayServer}. Every call is one connection; a relay refusal throws {@link RelayException}. */
 public final class RelayPcClient {
-    /** A relay answer whose CODE is not a success; code is e.g. ER404 (unknown number) or ER425 (nothing there yet). */
+    /** A relay answer whose CODE is not a success; the message starts with it, e.g. ER404 (unknown number) or ER425 (nothing there yet). */
     public static final class RelayException extends IOException {
-        public final String code;
-
         RelayException(String code, String message) {
             super(code + ": " + message);
-            this.code = code;
         }
     }
 

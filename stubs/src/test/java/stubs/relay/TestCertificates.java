@@ -1,10 +1,6 @@
 // Test-side helper: makes self-signed test certificates with password-encrypted keys, for the device store or the relay (stands in for a CA-issued certificate).
 package stubs.relay;
 
-import android.content.Context;
-
-import com.lumensoft.ks.KSCertificateManager;
-
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -74,23 +70,16 @@ public final class TestCertificates {
         public final byte[] certDer;
         /** PKCS#8 EncryptedPrivateKeyInfo: PBES2, PBKDF2-HMAC-SHA256, AES-256-CBC, under password. */
         public final byte[] encryptedKey;
-        public final byte[] random;
         public final X509Certificate certificate;
         public final KeyPair keyPair;
         public final String password;
 
-        TestCert(byte[] certDer, byte[] encryptedKey, byte[] random, X509Certificate certificate, KeyPair keyPair, String password) {
+        TestCert(byte[] certDer, byte[] encryptedKey, X509Certificate certificate, KeyPair keyPair, String password) {
             this.certDer = certDer;
             this.encryptedKey = encryptedKey;
-            this.random = random;
             this.certificate = certificate;
             this.keyPair = keyPair;
             this.password = password;
-        }
-
-        /** Puts it in the app's certificate store (the same call the import uses). */
-        public void saveTo(Context context) throws IOException {
-            if (!KSCertificateManager.saveCertAndKey(certDer, encryptedKey, context)) throw new IOException("store refused the certificate");
         }
 
         /** Puts it on the relay under the number the phone shows after import1. */
@@ -148,7 +137,7 @@ public final class TestCertificates {
 
         byte[] random = new byte[20];
         RNG.nextBytes(random);
-        return new TestCert(certDer, encryptKey(kp, random, password), random, x509, kp, password);
+        return new TestCert(certDer, encryptKey(kp, random, password), x509, kp, password);
     }
 
     /** PKCS#8 with the random attribute, encrypted with PBES2 (PBKDF2-HMAC-SHA256 → AES-256-CBC). */

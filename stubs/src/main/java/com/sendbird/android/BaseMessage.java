@@ -16,11 +16,6 @@ public abstract class BaseMessage {
         this.createdAt = createdAt;
     }
 
-    /** Server id; 0 while pending or after a failed send. */
-    public long getMessageId() {
-        return messageId;
-    }
-
     /** Client id given when sending, kept by the sent and the failed copy alike; "" if none. */
     public String getRequestId() {
         return requestId;

@@ -103,14 +103,6 @@ public final class ChatServer {
         }
     }
 
-    /** Push tokens registered for userId. */
-    public static List<String> getPushTokens(String userId) {
-        synchronized (LOCK) {
-            UserData u = users.get(userId);
-            return u == null ? new ArrayList<String>() : new ArrayList<>(u.pushTokens);
-        }
-    }
-
     /**
      * Takes the service off the network (false) or brings it back (true). An open client starts
      * reconnecting when it goes off; it succeeds if the service is back within

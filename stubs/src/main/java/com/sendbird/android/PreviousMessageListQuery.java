@@ -12,16 +12,9 @@ public class PreviousMessageListQuery {
 
     private final ChatServer.ChannelData d;
     private long before = Long.MAX_VALUE;
-    private boolean hasMore = true;
 
     PreviousMessageListQuery(ChatServer.ChannelData d) {
         this.d = d;
-    }
-
-    public boolean hasMore() {
-        synchronized (ChatServer.LOCK) {
-            return hasMore;
-        }
     }
 
     /** Up to limit messages older than those already loaded; oldest first, newest first if reverse. */
@@ -38,7 +31,6 @@ public class PreviousMessageListQuery {
                 int i = d.messages.size() - 1;
                 while (i >= 0 && d.messages.get(i).getCreatedAt() >= before) i--;
                 for (; i >= 0 && page.size() < limit; i--) page.add(d.messages.get(i));
-                hasMore = i >= 0;
                 if (!page.isEmpty()) before = page.get(page.size() - 1).getCreatedAt();
                 if (!reverse) Collections.reverse(page);
             }

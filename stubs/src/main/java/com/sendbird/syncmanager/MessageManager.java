@@ -32,10 +32,6 @@ class MessageManager {
         return mMessageContainer;
     }
 
-    MessageChunkContainer getChunkContainer() {
-        return mChunkContainer;
-    }
-
     /** For the current user: drops the cached queues, reloads the chunk cache, purges expired failed messages. */
     void setup(final CompletionHandler handler) {
         FailedMessageDispatcher.getInstance().clearCache();

@@ -24,8 +24,6 @@ public class XKEditText extends EditText {
 
     private String mask;
     private int keypadType = 1;
-    private int viewType;
-    private int layoutIdentifier = View.NO_ID;
     private XKKeypadCustomListener listener;
 
     public XKEditText(Context context) {
@@ -54,9 +52,8 @@ public class XKEditText extends EditText {
         });
     }
 
-    /** How the keypad is shown; kept as given (a single in-place field here). */
+    /** How the keypad is shown; not needed (a single in-place field here). */
     public void setXKViewType(int viewType) {
-        this.viewType = viewType;
     }
 
     /** Each typed character is shown as this string's first character. */
@@ -71,9 +68,8 @@ public class XKEditText extends EditText {
         applyInputType();
     }
 
-    /** The id of the layout that hosts the keypad; kept as given (the system keyboard needs no host). */
+    /** The id of the layout that hosts the keypad; not needed (the system keyboard needs no host). */
     public void setLayoutIdentifier(int id) {
-        this.layoutIdentifier = id;
     }
 
     public void setXKKeypadCustomListener(XKKeypadCustomListener listener) {
