@@ -1,5 +1,7 @@
 package kr.co.zenvotro.omp.v2.certificate
 
+import kr.co.zenvotro.omp.alertMessage
+import kr.co.zenvotro.omp.confirmAlert
 import kr.co.zenvotro.omp.waitUntil
 import android.app.Activity
 import android.content.Intent
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.relay.RelayPcClient
 import stubs.relay.RelayServer
@@ -63,8 +64,6 @@ class CertificateCentreTest {
     private fun Activity.started() = shadowOf(this).nextStartedActivity
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun alert() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_message)?.text?.toString()
-    private fun confirmAlert() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
 
     private fun Activity.row(name: String): View? {
         val rv = findViewById<RecyclerView>(R.id.rvCertList)
@@ -90,7 +89,6 @@ class CertificateCentreTest {
     private fun Activity.export(number: String) {
         number.padEnd(12).chunked(4).zip(listOf(R.id.tvFirstNo, R.id.tvSecondNo, R.id.tvThirdNo)) { n, id -> type(id, n.trim()) }
         click(R.id.btnCertExport)
-        waitUntil { alert() != null }
     }
 
     private fun importScreen(): Pair<CertImportActivity, String> {
@@ -128,8 +126,7 @@ class CertificateCentreTest {
         assertTrue(number, number.matches(Regex("\\d{12}")))
         TestCertificates.create(cn, pwd).putOnRelay(pc, number)
         screen.click(R.id.btnCertImport)
-        waitUntil { alert() != null }
-        assertEquals("인증서를 저장했습니다", alert())
+        assertEquals("인증서를 저장했습니다", alertMessage())
         confirmAlert()
         assertTrue(screen.isFinishing)
         assertTrue(open(CertListExportActivity::class.java, CertListExportActivity.newIntent(app)).row(cn) != null)
@@ -139,14 +136,13 @@ class CertificateCentreTest {
     fun importBeforeThePcSendsIsRefusedAndCanBeRetried() {
         val (screen, number) = importScreen()
         screen.click(R.id.btnCertImport)
-        waitUntil { alert() != null }
-        assertEquals("아직 인증서가 올라오지 않았습니다", alert())
+        assertEquals("아직 인증서가 올라오지 않았습니다", alertMessage())
         confirmAlert()
         assertFalse(screen.isFinishing)
 
         TestCertificates.create(cn, pwd).putOnRelay(pc, number)
         screen.click(R.id.btnCertImport)
-        waitUntil { alert() == "인증서를 저장했습니다" }
+        assertEquals("인증서를 저장했습니다", alertMessage())
     }
 
     @Test
@@ -154,7 +150,7 @@ class CertificateCentreTest {
         val (check, export) = exportScreen()
         val number = pc.requestExportNumber()
         export.export(number)
-        assertEquals("인증서를 내보냈습니다", alert())
+        assertEquals("인증서를 내보냈습니다", alertMessage())
         confirmAlert()
         assertEquals(Activity.RESULT_OK, shadowOf(export).resultCode)
         val fetched = pc.fetchExported(number)
@@ -172,10 +168,10 @@ class CertificateCentreTest {
     fun exportRefusesAShortOrUnknownNumber() {
         val export = exportScreen().second
         export.export("12345678")
-        assertEquals("인증번호는 총 12글자 입니다", alert())
+        assertEquals("인증번호는 총 12글자 입니다", alertMessage())
         confirmAlert()
         export.export("000000000000")
-        assertEquals("등록되지 않은 인증번호입니다", alert())
+        assertEquals("등록되지 않은 인증번호입니다", alertMessage())
         confirmAlert()
         assertFalse(export.isFinishing)
     }

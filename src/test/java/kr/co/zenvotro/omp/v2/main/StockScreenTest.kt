@@ -8,6 +8,8 @@ import com.github.mikephil.charting.charts.LineChart
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.TestServer
 import kr.co.zenvotro.omp.v2.url.ScreenUrl
+import kr.co.zenvotro.omp.alertMessage
+import kr.co.zenvotro.omp.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class StockScreenTest {
@@ -37,15 +38,6 @@ class StockScreenTest {
         AppState.isLoggedIn = false
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        var tries = 0
-        while (!condition() && tries++ < 100) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue(condition())
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.starOn() = shadowOf(findViewById<ImageView>(R.id.iv_favorite).background).createdFromResId == R.drawable.ic_favorite_star_on
     private fun Activity.root(): View = window.decorView
@@ -60,7 +52,7 @@ class StockScreenTest {
     /** Taps the star, waits for the icon to follow, and reads the server's favourites. */
     private fun toggle(screen: View, email: String, on: Boolean): List<String> {
         screen.findViewById<View>(R.id.layout_favorite_btn).performClick()
-        waitFor { screen.starOn() == on }
+        waitUntil { screen.starOn() == on }
         return backend.favorites(email)
     }
 
@@ -74,12 +66,12 @@ class StockScreenTest {
 
         main.openStockScreen(StockScreenOption.INFO, "D100", "E7")
         val top = main.part(R.id.stock_info_top_view).requireView()
-        waitFor { top.text(R.id.tv_price) == "9,000" }
+        waitUntil { top.text(R.id.tv_price) == "9,000" }
         // change in won, rate in hundredths of a percent (1250 = 12.5 %)
         assertEquals(listOf("B", "디원바이오", "1,000", "12.5", "9,500"),
             listOf(R.id.tv_is_otc, R.id.tv_stock_name, R.id.tv_price_diff, R.id.tv_price_diff_rate, R.id.tv_sell_min).map { top.text(it) })
         val chart = top.findViewById<LineChart>(R.id.stock_price_chart)
-        waitFor { chart.data != null }
+        waitUntil { chart.data != null }
         assertEquals(3, chart.data.entryCount)
         assertEquals(9000f, chart.data.yMax)
         val page = (main.part(R.id.stock_info_webview) as WebV2Fragment).url()
@@ -102,13 +94,13 @@ class StockScreenTest {
         val screen = Robolectric.buildActivity(StockScreenActivity::class.java, intent).setup().get()
         val root = screen.root()
 
-        waitFor { root.text(R.id.tv_price) == "9,000" }
+        waitUntil { root.text(R.id.tv_price) == "9,000" }
         assertEquals(listOf("증", "디투소재", "D200", "-1,000", "-10"),
             listOf(R.id.tv_is_otc, R.id.tv_stock_name, R.id.tv_stock_code, R.id.tv_price_diff, R.id.tv_price_diff_rate).map { root.text(it) })
         assertEquals(context.getColor(R.color.stock_price_down), root.findViewById<TextView>(R.id.tv_price).currentTextColor)
         // the star starts as the server has it
         assertTrue(root.starOn())
-        waitFor { root.findViewById<LineChart>(R.id.stock_price_chart).data?.entryCount == 2 }
+        waitUntil { root.findViewById<LineChart>(R.id.stock_price_chart).data?.entryCount == 2 }
         val page = screen.findWebFragment().url()
         assertTrue(page, page.startsWith("$server/mobile/invst/invstSell?") && "STK_CODE=D200" in page && "ENTP_NO" !in page)
 
@@ -124,7 +116,7 @@ class StockScreenTest {
 
         main.openTradeScreen(StockScreenOption.BUY, "D300")
         val top = main.part(R.id.trade_screen_top_view).requireView()
-        waitFor { top.text(R.id.tv_stock_name) == "디쓰리" }
+        waitUntil { top.text(R.id.tv_stock_name) == "디쓰리" }
         assertEquals("Q", top.text(R.id.tv_is_otc))
         val page = (main.part(R.id.trade_stock_webview) as WebV2Fragment).url()
         assertTrue(page, page.startsWith("$server/mobile/stockTrade/tradeBuy?") && "STK_CODE=D300" in page)
@@ -133,7 +125,7 @@ class StockScreenTest {
 
         val intent = TradeScreenActivity.newIntent(context, ScreenUrl.TradeSell.url, "D300")
         val trade = Robolectric.buildActivity(TradeScreenActivity::class.java, intent).setup().get()
-        waitFor { trade.root().text(R.id.tv_stock_name) == "디쓰리" }
+        waitUntil { trade.root().text(R.id.tv_stock_name) == "디쓰리" }
         assertEquals("D300", trade.root().text(R.id.tv_stock_code))
         val tradePage = trade.findWebFragment()!!.url()
         assertTrue(tradePage, tradePage.startsWith("$server/mobile/stockTrade/tradeSell?") && "STK_CODE=D300" in tradePage)
@@ -143,8 +135,7 @@ class StockScreenTest {
     fun serverRefusalsShowTheirMessageAndLeaveTheStar() {
         val unknown = Robolectric.buildActivity(StockScreenActivity::class.java,
             StockScreenActivity.newIntent(context, ScreenUrl.StockDetailInfoTotal.url, "NOPE")).setup().get()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("종목 정보가 없습니다: NOPE", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString())
+        assertEquals("종목 정보가 없습니다: NOPE", alertMessage())
         assertEquals("-", unknown.root().text(R.id.tv_price))
 
         val email = "d1.expired@example.com"
@@ -152,11 +143,11 @@ class StockScreenTest {
         stock("D400", "디포", "N", "N", 3000)
         val screen = Robolectric.buildActivity(StockScreenActivity::class.java,
             StockScreenActivity.newIntent(context, ScreenUrl.StockDetailInfoTotal.url, "D400")).setup().get()
-        waitFor { screen.root().text(R.id.tv_price) == "3,000" }
+        waitUntil { screen.root().text(R.id.tv_price) == "3,000" }
         backend.expireSessions(email)
         ShadowDialog.reset()
         screen.root().findViewById<View>(R.id.layout_favorite_btn).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        alertMessage()
         assertTrue(!screen.root().starOn() && backend.favorites(email).isEmpty())
     }
 }
