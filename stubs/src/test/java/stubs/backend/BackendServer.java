@@ -173,6 +173,17 @@ public final class BackendServer {
         route("/api/chat/requestPaperOfBuyer", Auth.REQUIRED, c -> paperRequest(c, false));
         route("/api/chat/exitChannel", Auth.REQUIRED, this::exitChannel);
         route("/api/main/searchMain", Auth.REQUIRED, this::searchMain);
+        // v1 orders and accounts (data/viewmodel/OrderApi.kt)
+        route("/api/order/searchStock", Auth.REQUIRED, this::searchStock);
+        route("/api/order/getCertiNum", Auth.REQUIRED, this::certiNum);
+        route("/api/order/orderSubmitVerifi", Auth.REQUIRED, c -> accounts(c, true));
+        route("/api/order/submitOrder", Auth.REQUIRED, this::submitOrder);
+        route("/api/order/orderDetail", Auth.REQUIRED, this::orderDetail);
+        route("/api/order/userVerification", Auth.REQUIRED, this::userVerification);
+        route("/api/order/userAuthInfoVerification", Auth.REQUIRED, this::userAuthInfoVerification);
+        route("/api/chat/propertiesVerifi", Auth.REQUIRED, c -> accounts(c, false));
+        route("/api/chat/requestNego", Auth.REQUIRED, this::requestNego);
+        route("/api/chat/getEscrow", Auth.REQUIRED, this::escrow);
     }
 
     private void route(String path, Auth auth, Handler handler) {
@@ -707,6 +718,221 @@ public final class BackendServer {
         return out;
     }
 
+    // =============================================================== v1 orders and accounts
+
+    private static final String INDEX_OF_CHOSEONG = "001223455667889:;<=";
+
+    /** The initial-letter index of a name: 0 가 .. 13 하 by its first syllable's consonant, 14 a Latin letter, -1 else. */
+    private static int initialIndex(String name) {
+        if (empty(name)) return -1;
+        char ch = name.charAt(0);
+        if (ch >= 0xAC00 && ch <= 0xD7A3) return INDEX_OF_CHOSEONG.charAt((ch - 0xAC00) / 588) - '0';
+        return (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') ? 14 : -1;
+    }
+
+    /** The app's server token must be the session's. */
+    private static void token(Call c) throws ApiError {
+        if (!c.need("MOBILE_TOCKEN").equals(c.session.mobileToken)) throw new ApiError("9988", MSG_EXPIRED);
+    }
+
+    /** STK_TYPE P all, T unified only, F favourites; IDX an initial-letter index; SRCH_WORD part of the name or code. */
+    private JsonObject searchStock(Call c) throws ApiError {
+        c.self("CLNT_NO");
+        String type = c.need("STK_TYPE"), idx = c.str("IDX"), word = c.str("SRCH_WORD");
+        JsonArray list = new JsonArray();
+        for (Stock s : store.stocks.values()) {
+            if ("F".equals(type) && !c.user.favorites.containsKey(s.code)) continue;
+            if ("T".equals(type) && !"Y".equals(s.isTongil)) continue;
+            if (!empty(idx) && !idx.equals(String.valueOf(initialIndex(s.name)))) continue;
+            if (!empty(word) && !s.name.contains(word.trim()) && !s.code.contains(word.trim())) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("STK_CODE", s.code);
+            row.addProperty("STK_NM", s.name);
+            row.addProperty("IS_TONGIL", s.isTongil);
+            row.addProperty("ENTP_NO", "E" + s.code);
+            row.addProperty("TRSF_ABLE_QTY", String.valueOf(store.transferable(c.user, s.code)));
+            if (c.user.favorites.containsKey(s.code)) row.addProperty("FAV_CORP_NO", s.code);
+            list.add(row);
+        }
+        return bmu("조회되었습니다.", list, null);
+    }
+
+    /** A new certification number for a private order; the order must carry the last one issued. */
+    private JsonObject certiNum(Call c) throws ApiError {
+        c.self("CLNT_NO");
+        token(c);
+        c.user.certiNum = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1000000));
+        JsonObject o = ok("인증번호가 발급되었습니다.");
+        o.addProperty("CERTI_NUM", c.user.certiNum);
+        return o;
+    }
+
+    /** A verified member with a securities account (9101 / 9103 otherwise). */
+    private void tradable(User u) throws ApiError {
+        if (!u.certified) throw new ApiError("9101", "본인인증을 마친 회원만 거래할 수 있습니다. 회원정보를 수정해 주세요.");
+        if (u.accounts.isEmpty()) throw new ApiError("9103", "등록된 증권 계좌가 없습니다. 증권 계좌를 등록해 주세요.");
+    }
+
+    /** The member's securities accounts: before an order (with the token) or a negotiation request (for its order). */
+    private JsonObject accounts(Call c, boolean order) throws ApiError {
+        c.self("CLNT_NO");
+        if (order) token(c);
+        else if (!empty(c.str("ORDER_NO"))) openOrder(c.str("ORDER_NO"));
+        tradable(c.user);
+        JsonArray list = new JsonArray();
+        for (String[] a : c.user.accounts) {
+            JsonObject row = new JsonObject();
+            row.addProperty("ACCOUNT", a[0]);
+            row.addProperty("SECURITIES_COMPANY", a[1]);
+            row.addProperty("SECURITIES_COMPANY_NM", a[2]);
+            row.addProperty("STOCK_PRI_YN", a[3]);
+            list.add(row);
+        }
+        JsonObject o = ok("조회되었습니다.");
+        o.add("resultList_stockAccnt", list);
+        return o;
+    }
+
+    private static int positive(Call c, String key) throws ApiError {
+        try {
+            int n = Integer.parseInt(c.need(key));
+            if (n > 0) return n;
+        } catch (NumberFormatException ignored) {
+            // not a number: the error below
+        }
+        throw new ApiError("9999", key + " 값이 올바르지 않습니다.");
+    }
+
+    private JsonObject submitOrder(Call c) throws ApiError {
+        c.self("CLNT_NO");
+        tradable(c.user);
+        Stock s = stock(c.need("STK_CODE"));
+        String dealTp = c.need("DEAL_TP");
+        if (!"10".equals(dealTp) && !"20".equals(dealTp)) throw new ApiError("9999", "매매 구분이 올바르지 않습니다.");
+        int qty = positive(c, "DEAL_QTY"), price = positive(c, "DEAL_UPRC");
+        boolean sell = "10".equals(dealTp);
+        if (sell && qty > store.transferable(c.user, s.code)) throw new ApiError("9999", "양도 가능 수량을 초과하였습니다.");
+        boolean isPublic = !"N".equals(c.str("PUBLIC_YN"));
+        if (!isPublic && (c.user.certiNum == null || !c.user.certiNum.equals(c.str("CERTI_NUM")))) {
+            throw new ApiError("9999", "비공개 주문 인증번호가 일치하지 않습니다.");
+        }
+        String e2e = c.need("E2E_DATA");
+        Order o = store.addOrder(c.user, s.code, sell ? "SELL" : "BUY", price, qty, isPublic);
+        o.message = c.str("MESSAGE");
+        o.e2eData = e2e;
+        JsonObject out = ok("주문이 등록되었습니다.");
+        out.addProperty("ORDER_NO", o.orderNo);
+        return out;
+    }
+
+    private Order openOrder(String orderNo) throws ApiError {
+        Order o = store.orders.get(orderNo);
+        if (o == null) throw new ApiError("9998", "주문 정보가 없습니다: " + orderNo);
+        return o;
+    }
+
+    private JsonObject orderDetail(Call c) throws ApiError {
+        Order o = openOrder(c.need("ORDER_NO"));
+        if (!o.owner.equals(c.str("PBLS_CLNT_NO")) || !o.stkCode.equals(c.str("STK_CODE"))) {
+            throw new ApiError("9998", "주문 정보가 일치하지 않습니다.");
+        }
+        Stock s = store.stocks.get(o.stkCode);
+        JsonObject row = new JsonObject();
+        row.addProperty("ORDER_NO", o.orderNo);
+        row.addProperty("PBLS_CLNT_NO", o.owner);
+        row.addProperty("STK_CODE", o.stkCode);
+        row.addProperty("CORP_HANGL_NM", s.name);
+        row.addProperty("STOCK_TP_CODE_NM", s.market);
+        row.addProperty("IS_TONGIL", s.isTongil);
+        row.addProperty("PUBLIC_YN", o.isPublic ? "Y" : "N");
+        row.addProperty("DEAL_TP", "SELL".equals(o.side) ? "10" : "20");
+        row.addProperty("POST_ORD_STAT_CODE", o.counterparty == null ? "0" : "1");
+        row.addProperty("MESSAGE", o.message);
+        row.addProperty("DEAL_QTY", o.qty);
+        row.addProperty("DEAL_UPRC", o.price);
+        row.addProperty("RMQTY", o.qty - o.negoQty);
+        JsonObject datas = new JsonObject();
+        datas.add("result", row);
+        JsonObject out = ok("조회되었습니다.");
+        out.add("datas", datas);
+        return out;
+    }
+
+    private JsonObject userVerification(Call c) throws ApiError {
+        c.self("CLNT_NO");
+        token(c);
+        tradable(c.user);
+        return ok("확인되었습니다.");
+    }
+
+    private JsonObject userAuthInfoVerification(Call c) throws ApiError {
+        c.self("CLNT_NO");
+        token(c);
+        Object[] signer = store.findSigner(c.need("signData"), c.str("opCode"));
+        if (signer == null || signer[0] != c.user) throw new ApiError("9001", "인증서로 확인되는 회원이 아닙니다. 서비스 가입 후 이용해 주세요.");
+        if (!BackendStore.AUTH_OK.equals(c.user.authState)) throw new ApiError("9002", "인증 정보 갱신이 필요합니다.");
+        JsonObject o = ok("확인되었습니다.");
+        o.addProperty("s_VERIFICATION_ROLE", c.user.certified ? "Y" : "N");
+        return o;
+    }
+
+    /** Asks to negotiate another member's open order with one of the requester's accounts and its password (envData). */
+    private JsonObject requestNego(Call c) throws ApiError {
+        c.self("CLNT_NO");
+        tradable(c.user);
+        Order o = openOrder(c.need("ORDER_NO"));
+        if (o.owner.equals(c.user.clntNo)) throw new ApiError("9999", "본인의 주문에는 협상을 요청할 수 없습니다.");
+        if (o.counterparty != null || !o.isOpen()) throw new ApiError("9999", "이미 협상이 진행 중인 주문입니다.");
+        Stock s = store.stocks.get(o.stkCode);
+        if (!empty(c.str("IS_TONGIL")) && !c.str("IS_TONGIL").equals(s.isTongil)) throw new ApiError("9999", "종목 구분이 주문과 일치하지 않습니다.");
+        String[] a = BackendStore.account(c.user, c.need("ACCOUNT"));
+        if (a == null || !a[1].equals(c.str("SECURITIES_COMPANY"))) throw new ApiError("9103", "등록된 증권 계좌가 아닙니다.");
+        o.counterparty = c.user.clntNo;
+        o.negoQty = o.qty;
+        o.negoPrice = o.price;
+        o.status = BackendStore.NEGO_WAIT;
+        o.negoAccount = new String[]{a[0], a[1], c.need("ENV_DATA")};
+        JsonObject row = new JsonObject();
+        row.addProperty("ORDER_NO", o.orderNo);
+        row.addProperty("NEGO_SETT_STAT_CODE", o.status);
+        row.addProperty("DEAL_TP", "SELL".equals(o.side) ? "10" : "20");
+        row.addProperty("RMQTY", String.valueOf(o.qty - o.negoQty));
+        JsonObject out = ok("협상 요청이 완료되었습니다.");
+        out.add("resultList", one(row));
+        return out;
+    }
+
+    /** Settlement of a contracted deal: amounts, fees, and the buyer's virtual account unless both use one firm. */
+    private JsonObject escrow(Call c) throws ApiError {
+        c.self("CLNT_NO");
+        Order o = openOrder(c.need("ORDER_NO"));
+        if (!o.isParty(c.user.clntNo)) throw new ApiError("9999", "거래 당사자가 아닙니다.");
+        if (o.isOpen()) throw new ApiError("9999", "체결되지 않은 주문입니다.");
+        String channel = c.str("CHANNEL_URL");
+        if (o.channelUrl != null && !empty(channel) && !o.channelUrl.equals(channel)) throw new ApiError("9999", "채널 정보가 주문과 일치하지 않습니다.");
+        Stock s = store.stocks.get(o.stkCode);
+        long amount = (long) (o.negoQty > 0 ? o.negoQty : o.qty) * (o.negoPrice > 0 ? o.negoPrice : o.price);
+        String[] ownerAccount = BackendStore.primaryAccount(store.usersByClntNo.get(o.owner));
+        boolean sameSec = ownerAccount != null && o.negoAccount != null && ownerAccount[1].equals(o.negoAccount[1]);
+        long platform = amount * 2 / 1000, sellFee = amount / 1000, buyFee = amount / 1000, escrowFee = sameSec ? 0 : amount * 5 / 10000;
+        JsonObject m = new JsonObject();
+        m.addProperty("POP_TITLE", s.name + " 결제 정보");
+        m.addProperty("TRD_AMT", String.valueOf(amount));
+        m.addProperty("TKOV_SYS_UTLFEE_RT", String.valueOf(platform));
+        m.addProperty("IS_SAME_SEC", sameSec ? "Y" : "N");
+        m.addProperty("TRSF_BNK_AMT", String.valueOf(amount - platform - sellFee));
+        m.addProperty("TRSF_SECURITIES_FEE_AMT", String.valueOf(sellFee));
+        m.addProperty("DEPOSIT_AMT", String.valueOf(amount + buyFee + escrowFee));
+        m.addProperty("TKOV_SECURITIES_FEE_AMT", String.valueOf(buyFee));
+        m.addProperty("TKOV_ESCRO_SMSN_AMT", String.valueOf(escrowFee));
+        m.addProperty("VR_BNK_CODE_NM", "에스크로은행");
+        m.addProperty("VR_ACCNT_NO", "990-" + o.orderNo.replaceAll("\\D", ""));
+        m.addProperty("DEPOSIT_CLOSE_DT", LocalDate.now().plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE));
+        JsonObject out = ok("조회되었습니다.");
+        out.add("resultMap", m);
+        return out;
+    }
+
     // =============================================================== web pages
 
     /** A plain page for the server pages the app opens (ScreenUrl): its path, the session's member, and data for the stock pages. */
@@ -890,6 +1116,45 @@ public final class BackendServer {
     public void setDealStatus(String orderNo, String status) {
         synchronized (store) {
             store.requireOrder(orderNo).status = status;
+        }
+    }
+
+    /** A securities account of the member; primary marks STOCK_PRI_YN Y. */
+    public void addAccount(String email, String account, String companyCode, String companyName, boolean primary) {
+        synchronized (store) {
+            store.requireUser(email).accounts.add(new String[]{account, companyCode, companyName, primary ? "Y" : "N"});
+        }
+    }
+
+    /** Shares of the stock the member holds (what a sell may transfer). */
+    public void setHolding(String email, String stkCode, int qty) {
+        synchronized (store) {
+            store.requireUser(email).holdings.put(stkCode, qty);
+        }
+    }
+
+    /** The member's orders: ORDER_NO, STK_CODE, side, qty, price, public, message, E2E data, status; and the negotiation's requester, account and password (envData). */
+    public List<Map<String, Object>> orders(String email) {
+        synchronized (store) {
+            String clntNo = store.requireUser(email).clntNo;
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Order o : store.orders.values()) {
+                if (!o.isParty(clntNo)) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("ORDER_NO", o.orderNo);
+                m.put("STK_CODE", o.stkCode);
+                m.put("side", o.side);
+                m.put("qty", o.qty);
+                m.put("price", o.price);
+                m.put("public", o.isPublic);
+                m.put("message", o.message);
+                m.put("e2eData", o.e2eData);
+                m.put("status", o.status);
+                m.put("requester", o.counterparty);
+                m.put("negoAccount", o.negoAccount == null ? null : Arrays.asList(o.negoAccount));
+                list.add(m);
+            }
+            return list;
         }
     }
 

@@ -49,6 +49,9 @@ final class BackendStore {
         String autoLoginKey;
         Push push;
         final Map<String, String> favorites = new LinkedHashMap<>(); // STK_CODE -> STK_TYPE
+        final List<String[]> accounts = new ArrayList<>(); // {ACCOUNT, SECURITIES_COMPANY, SECURITIES_COMPANY_NM, STOCK_PRI_YN}
+        final Map<String, Integer> holdings = new LinkedHashMap<>(); // STK_CODE -> shares held
+        String certiNum; // the last certification number issued for a private order
         final List<X509Certificate> certificates = new ArrayList<>();
     }
 
@@ -80,6 +83,8 @@ final class BackendStore {
         String orderNo, stkCode, side, owner, counterparty, status, channelUrl;
         int price, qty, negoPrice, negoQty;
         boolean isPublic;
+        String message, e2eData;
+        String[] negoAccount; // the requester's {ACCOUNT, SECURITIES_COMPANY, envData}
         final Set<String> papers = new LinkedHashSet<>(); // "SELLER", "BUYER"
         final Set<String> exited = new LinkedHashSet<>(); // CLNT_NOs that left the channel
 
@@ -411,6 +416,27 @@ final class BackendStore {
             if (best == null || ("SELL".equals(side) ? o.price < best : o.price > best)) best = o.price;
         }
         return best;
+    }
+
+    /** The user's account with that number, or null. */
+    static String[] account(User u, String account) {
+        for (String[] a : u.accounts) if (a[0].equals(account)) return a;
+        return null;
+    }
+
+    /** The primary account (STOCK_PRI_YN Y), else the first, else null. */
+    static String[] primaryAccount(User u) {
+        for (String[] a : u.accounts) if ("Y".equals(a[3])) return a;
+        return u.accounts.isEmpty() ? null : u.accounts.get(0);
+    }
+
+    /** Shares held less those in the user's open sell orders. */
+    int transferable(User u, String stkCode) {
+        int n = u.holdings.getOrDefault(stkCode, 0);
+        for (Order o : orders.values()) {
+            if (o.owner.equals(u.clntNo) && o.stkCode.equals(stkCode) && "SELL".equals(o.side) && o.isOpen()) n -= o.qty;
+        }
+        return Math.max(n, 0);
     }
 
     // ---- helpers ----

@@ -20,6 +20,9 @@ class Response {
     var privateKey: String? = null // 자동로그인 키
     var encCertiData: String? = null // 자동로그인 인증 데이터
 
+    /* 비공개 주문 인증번호 (OrderViewModel.getCertiNum) */
+    var CERTI_NUM: String? = null
+
     /* 채팅 로그인 */
     var ACCESS_TOKEN: String? = null
 

@@ -223,7 +223,7 @@ class OrderSearchNewActivity: BaseActivity(), OrderSearchNewContract.View {
     }
   }
 
-  override fun setSearchListData(list: MutableList<Stock.ResultMap>?) {
+  override fun setSearchListData(list: List<Stock.ResultMap>?) {
     adapterSearch.clearList()
     adapterSearch.addSearchList(list)
     adapterSearch.notifyDataSetChanged()

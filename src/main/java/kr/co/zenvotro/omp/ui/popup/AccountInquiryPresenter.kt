@@ -24,7 +24,7 @@ class AccountInquiryPresenter internal constructor(private val view: AccountInqu
     private val disposable = CompositeDisposable()
 
     var strE2EData = ""
-    var accountList: List<SecuritiesAccount.AccountData> = ArrayList()
+    var accountList: MutableList<SecuritiesAccount.AccountData> = ArrayList()
     var currentAccountData: SecuritiesAccount.AccountData? = null
     var orderNo:String? = null
     var selectSpinnerPosition = 0

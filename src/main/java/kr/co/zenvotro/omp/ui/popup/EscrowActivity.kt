@@ -26,9 +26,9 @@ class EscrowActivity : AppCompatActivity(), EscrowContract.View {
         setContentView(R.layout.activity_escrow)
         viewModelFactory = Injection.provideViewModelFactory(this@EscrowActivity)
         presenter.initViewModel(viewModelFactory)
-        presenter.setChannelUrl(intent.getStringExtra("groupChannelUrl")!!)
-        presenter.setOrderNo(intent.getStringExtra("orderNo")!!)
-        presenter.setTongil(intent.getStringExtra("isTongil")!!)
+        presenter.channelUrl = intent.getStringExtra("groupChannelUrl")!!
+        presenter.orderNo = intent.getStringExtra("orderNo")!!
+        presenter.isTongil = intent.getStringExtra("isTongil")!!
         // A missing "dealType" extra makes this cast throw. The other three extras above are also
         // required, because `!!` fails on null.
         dealType = intent.getSerializableExtra("dealType") as DealType

@@ -128,12 +128,12 @@ class OrderPopupNewPresenter(private val view: OrderPopupNewContract.View?) : Or
                 .subscribe({ response ->
                     LogUtil.d(tag, "response : $response")
                     view?.showProgress(false)
-                    if (response.RCode == NetworkType.SUCCESS.type) {
+                    if (response.rCode == NetworkType.SUCCESS.type) {
                         view?.setStockAccntList(response, item)
                     } else {
                         // A failed verification goes to showProperties rather than the generic
                         // error message.
-                        view?.showProperties(response.RCode, response.RMsg)
+                        view?.showProperties(response.rCode, response.rMsg)
                     }
 
                 }, {

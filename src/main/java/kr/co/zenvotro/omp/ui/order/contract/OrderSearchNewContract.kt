@@ -10,7 +10,7 @@ interface OrderSearchNewContract {
 
     interface View : BaseView<Presenter> {
         fun showProgress(isShow: Boolean)
-        fun showErrorMsg(code: String = "", msg: String = "")
+        fun showErrorMsg(code: String? = "", msg: String? = "")
         /**
          * Receives null when the response has no datas or resultList.
          */

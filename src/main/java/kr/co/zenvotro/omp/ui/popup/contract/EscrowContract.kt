@@ -19,7 +19,7 @@ interface EscrowContract {
         fun showProgress(isShow: Boolean)
 
         // 에러 메세지 처리
-        fun showErrorMsg(code: String = "", msg: String = "")
+        fun showErrorMsg(code: String? = "", msg: String? = "")
 
         // Alert Msg
         fun alertDialog(msg: String, func: (() -> Unit)? = null)
