@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.activity_customer_center.*
+import kotlinx.android.synthetic.main.activity_base.*
 
 import kr.co.zenvotro.omp.base.BaseActivity
 import kr.co.zenvotro.omp.constants.Constants

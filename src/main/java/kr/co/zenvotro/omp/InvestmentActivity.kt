@@ -10,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import io.reactivex.disposables.CompositeDisposable
 import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_investment.*
+import kotlinx.android.synthetic.main.activity_base.*
 import kr.co.zenvotro.omp.base.BaseActivity
 import kr.co.zenvotro.omp.constants.Constants
 import kr.co.zenvotro.omp.data.Injection

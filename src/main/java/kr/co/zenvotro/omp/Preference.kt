@@ -6,6 +6,7 @@ private const val PREFS_NAME = "omp.preference"
 private const val KEY_PUSH_YN = "push.yn"
 private const val KEY_AD_YN = "ad.yn"
 private const val KEY_PUSH_TOKEN = "push.token"
+private const val KEY_RECENTLY_DRAWER_MENU = "recently.drawer.menu"
 
 /**
  * Push and marketing consent ("Y"/"N") and the device's push token.
@@ -24,4 +25,9 @@ object Preference {
     fun getPushToken(context: Context): String? = prefs(context).getString(KEY_PUSH_TOKEN, null)
 
     fun setPushToken(context: Context, token: String) = prefs(context).edit().putString(KEY_PUSH_TOKEN, token).apply()
+
+    /** The recent drawer menus as a JSON list of DrawerMenuData; "" when there are none. */
+    fun getRecentlyDrawerMenu(context: Context): String = prefs(context).getString(KEY_RECENTLY_DRAWER_MENU, "") ?: ""
+
+    fun setRecentlyDrawerMenu(context: Context, json: String) = prefs(context).edit().putString(KEY_RECENTLY_DRAWER_MENU, json).apply()
 }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sendbird.syncmanager.utils.ComUtil
+import com.dalronia.openpass.interfacelib.SKCallback
 import com.dalronia.openpass.interfacelib.SKCertManager
 import com.dalronia.openpass.sksystemcrypto.SKSystemCertInfo
 import com.dalronia.openpass.sksystemcrypto.SKUtil
@@ -86,7 +87,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var mParentView: View? = null
     var customKbKeyPad: CustomKbKeyPad? = null
-    private var onPageTabMoveListener: OnPageTabMoveListener?   = null
+    internal var onPageTabMoveListener: OnPageTabMoveListener?   = null
 
     private lateinit var baseLoginViewModel: LoginViewModel
     private lateinit var baseOrderViewModel: OrderViewModel
@@ -248,14 +249,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
             adapterLeft.addItem(DrawerMenuData().apply {
                 this.title = title
-                this.selectedMenu = index == 0
+                this.isSelectedMenu = index == 0
             })
 
             // Right Menu
             val listSubMenu = getRightSubMenuList(index)
             adapterRight.addItem(DrawerMenuData().apply {
                 this.title = title
-                this.selectedMenu = index == 0
+                this.isSelectedMenu = index == 0
                 this.menuType = DrawerMenuType.getType(index)
                 this.listSubMenu = listSubMenu
             })
@@ -342,7 +343,7 @@ abstract class BaseActivity : AppCompatActivity() {
         tvToolLogout           .setOnClickListener {
             etToolSearch.hideKeyboard()
             ViewUtils.alertLogoutDialog(this, toResString(R.string.drawer_logout_contents)
-                , LogoutConfirm(this))
+                , BaseActivityLogOutAction(this))
         }
 
         ivToolAlarm            .setOnClickListener { closeDrawerMenu(); ActivityUtil.startMyPageActivity(this, MyPageTabType.ALARM.ordinal)   }
@@ -357,7 +358,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         ivToolShutDown         .setOnClickListener {
             ViewUtils.alertCustomDialog(this, toResString(R.string.drawer_shutdown_contents), toResString(R.string.no), toResString(R.string.yes)
-                , ShutdownCancel, ShutdownConfirm(this)) }
+                , BaseActivityNoOpAction, BaseActivityExitAction(this)) }
     }
 
     fun setOnPageTabMoveListener(onPageTabMoveListener: (BaseActivity.OnPageTabMoveListener)  ) {
@@ -372,7 +373,7 @@ abstract class BaseActivity : AppCompatActivity() {
             = getRightSubMenu(index).map { DrawerMenuData().apply {
                                                 menuType    =   DrawerMenuType.getType(index)
                                               title       =   it
-                                            } }
+                                            } }.toMutableList()
 
     private fun getRightSubMenu(index: Int): Array<String>{
 
@@ -389,11 +390,11 @@ abstract class BaseActivity : AppCompatActivity() {
         return subMenu
     }
 
-    val adapterLeft  :  DrawerLeftMenuAdapter by lazy {  DrawerLeftMenuAdapter(LeftMenuClickListener(this)) }
-    val adapterRight :  DrawerRightMenuAdapter by lazy { DrawerRightMenuAdapter(RightMenuClickListener(this)) }
+    val adapterLeft  :  DrawerLeftMenuAdapter by lazy {  DrawerLeftMenuAdapter(BaseActivityAdapterLeftListener(this)) }
+    val adapterRight :  DrawerRightMenuAdapter by lazy { DrawerRightMenuAdapter(BaseActivityAdapterRightListener(this)) }
     private val adapterSearch:  DrawerRelationSearchAdapter  by lazy {
         DrawerRelationSearchAdapter(
-            SearchMenuClickListener(this)
+            BaseActivityAdapterSearchListener(this)
         )
     }
 
@@ -485,7 +486,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun showErrorMsg(code: String?, msg: String?) { ViewUtils.showErrorMsg(this, code, msg) }
-    open fun alertDialog(msg: String) { ViewUtils.alertDialog(this, msg, AlertDialogAction) }
+    open fun alertDialog(msg: String) { ViewUtils.alertDialog(this, msg, BaseActivityAlertDialogAction) }
 
     private val _STEP_IDLE                          = -1
     private val _STEP_INITIALIZE                    = 0         // 공동인증 서비스 초기화
@@ -583,7 +584,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
             val plainText = serverRandom.toByteArray()
 
-            SKCertManager.sign(104, null, plainText, 10, true, ComUtil.getPolicyMode(), null)
+            SKCertManager.sign(104, null, plainText, 10, true, ComUtil.getPolicyMode(), null, SKCallback.SignCallback
             { _, resultCode, message, signData, certBase64, _ ->
 
                 if (resultCode != 0) {
@@ -592,9 +593,9 @@ abstract class BaseActivity : AppCompatActivity() {
                         Log.e(LoginActivity::class.java.simpleName, "RESULT_CODE_ERROR_SESSION_EXPIRED")
                     } else {
                         Toast.makeText(applicationContext, "[SKCertManager.sign()] ERR($resultCode\n$message)", Toast.LENGTH_SHORT).show()
-                            return@sign
+                            return@SignCallback
                         }
-                    return@sign
+                    return@SignCallback
 
                 } else {
                     Log.d(LoginActivity::class.java.simpleName, signData)
@@ -611,7 +612,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     onMyPassSignListener?.onMyPassSign(LoginNewActivity.CERTI_TYPE_ACCREDITED_CERTIFICATE, signData, "1")
 
                 }
-            }
+            })
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -624,7 +625,7 @@ abstract class BaseActivity : AppCompatActivity() {
             customKbKeyPad = CustomKbKeyPad(this, mParentView!!)
 
             if (textView != null) customKbKeyPad?.setDisplayTextView(textView)
-            customKbKeyPad?.addCompleteListener(KbKeyPadCompleteListener(listener, this))
+            customKbKeyPad?.addCompleteListener(BaseActivityKbKeyPadListener(listener, this))
 
             Handler().post { customKbKeyPad?.showKeypad() }
         }
@@ -665,8 +666,8 @@ abstract class BaseActivity : AppCompatActivity() {
                         else -> {
 
                             when(RegistVerificationException(response.rMsg ?: "", response.rCode ?: "").code){
-                                RegistVerificationException.RegistVerificationErrType.ERR_USERINFO_MODIFY.type               -> ViewUtils.alertDialog(this, response.rMsg, UserVerificationInfoAction(this))
-                                RegistVerificationException.RegistVerificationErrType.ERR_SECURITIES_ACCOUNT_MANAGEMENT.type -> ViewUtils.alertDialog(this, response.rMsg, SecuritiesAccountAction(this))
+                                RegistVerificationException.RegistVerificationErrType.ERR_USERINFO_MODIFY.type               -> ViewUtils.alertDialog(this, response.rMsg, BaseActivityMyPageJoinAction(this))
+                                RegistVerificationException.RegistVerificationErrType.ERR_SECURITIES_ACCOUNT_MANAGEMENT.type -> ViewUtils.alertDialog(this, response.rMsg, BaseActivitySecuritiesAction(this))
                                 else -> showErrorMsg(response.rCode, response.rMsg)
                             }
                         }
@@ -698,8 +699,8 @@ abstract class BaseActivity : AppCompatActivity() {
                         else -> {
 
                             when(RegistVerificationException(response.rMsg ?: "", response.rCode ?: "").code) {
-                                RegistVerificationException.RegistVerificationErrType.ERR_SERVICE_SIGN.type      -> ViewUtils.alertDialog(this, response.rMsg, ServiceSignAction(this))
-                                RegistVerificationException.RegistVerificationErrType.ERR_UPDATE_AUTH_INFO.type  -> ViewUtils.alertDialog(this, response.rMsg, UpdateAuthInfoAction(this))
+                                RegistVerificationException.RegistVerificationErrType.ERR_SERVICE_SIGN.type      -> ViewUtils.alertDialog(this, response.rMsg, BaseActivityEasyMembershipAction(this))
+                                RegistVerificationException.RegistVerificationErrType.ERR_UPDATE_AUTH_INFO.type  -> ViewUtils.alertDialog(this, response.rMsg, BaseActivityWebUpdateAuthAction(this))
                                 else -> showErrorMsg(response.rCode, response.rMsg)
                             }
                         }

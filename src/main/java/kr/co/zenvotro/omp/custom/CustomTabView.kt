@@ -83,7 +83,7 @@ class CustomTabView : ConstraintLayout {
         this.onTabListener = onTabListener
     }
 
-    fun getTabLayout(): TabLayout {
+    val tabLayout: TabLayout get() {
         return findViewById(R.id.tabLayout)
     }
 }

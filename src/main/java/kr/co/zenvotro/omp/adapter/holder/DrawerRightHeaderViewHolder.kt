@@ -48,8 +48,8 @@ class DrawerRightHeaderViewHolder(parent: ViewGroup, val listener: DrawerRightMe
                     itemView.layoutRecentlyMenu.removeAllViews()
                     recentlyMenus.forEach { menu ->
                         itemView.layoutRecentlyMenu.addView(CustomRecentlyView(context).apply {
-                            drawerMenuData = menu
-                            onItemClickListener = object : CustomRecentlyView.OnItemClickListener {
+                            setDrawerMenuData(menu)
+                            setOnItemClickListener(object : CustomRecentlyView.OnItemClickListener {
                                 override fun onClick(data: DrawerMenuData) {
                                     addRecentlyMenu(data) // 메뉴 최근 사용 추가
 
@@ -65,7 +65,7 @@ class DrawerRightHeaderViewHolder(parent: ViewGroup, val listener: DrawerRightMe
                                     removeRecently(data)
                                     listener.onNotifyChanged()
                                 }
-                            }
+                            })
                         })
                     }
                 }

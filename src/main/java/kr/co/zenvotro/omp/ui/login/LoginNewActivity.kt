@@ -57,6 +57,10 @@ class LoginNewActivity : AppCompatActivity(), LoginNewContract.View {
         val CERTI_TYPE_ACCREDITED_CERTIFICATE = "1"
         val CERTI_TYPE_DID = "2"
         val CERTI_TYPE_PASSWORD = "3"
+
+        // MyPass licence: no key is issued to this build, so the SDK's licence check refuses.
+        const val MY_LICENSE = ""
+        const val MY_LAUNCHMODE = 1
     }
 
     private val _STEP_IDLE = -1

@@ -22,14 +22,14 @@ private const val KEY_IS_SESSION_NEEDED = "is.session.needed"
  * A WebView showing a server page. The page gets its values as query parameters: the session values
  * (when it needs a session and the user is logged in) and the fragment's hash data.
  */
-class WebV2Fragment : Fragment() {
+open class WebV2Fragment : Fragment() {
     lateinit var webView: WebView
 
     /** Loaded whenever the view is (re)created, e.g. when the fragment comes back from the MORE tab. */
     var urlToBeLoaded: String = ""
 
     private var isSessionNeeded = true
-    private var webHashData: HashMap<String, String>? = null
+    @set:JvmName("replaceWebHashData") protected var webHashData: HashMap<String, String>? = null
     private var argumentsApplied = false
 
     companion object {

@@ -6,7 +6,7 @@ import kr.co.zenvotro.omp.data.ViewModelFactory
 
 interface LoginNewContract {
     interface View : BaseView<Presenter> {
-        fun showErrorMsg(code: String = "", msg: String = "")
+        fun showErrorMsg(code: String? = "", msg: String? = "")
         fun alertDialog(msg: String)
         fun showProgress(isShow: Boolean)
         fun startServiceSign()

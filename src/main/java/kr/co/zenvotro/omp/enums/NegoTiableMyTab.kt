@@ -1,0 +1,7 @@
+package kr.co.zenvotro.omp.enums
+
+enum class NegoTiableMyTab {
+    NONE,
+    NEGOTIABLE,
+    MY;
+}

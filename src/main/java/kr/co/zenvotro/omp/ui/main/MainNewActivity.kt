@@ -1,0 +1,6 @@
+package kr.co.zenvotro.omp.ui.main
+
+/**
+ * The v1 home screen.
+ */
+typealias MainNewActivity = WebMainActivity
