@@ -11,6 +11,7 @@ import com.sendbird.syncmanager.utils.PreferenceUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import kr.co.zenvotro.omp.BaseApplication
 import kr.co.zenvotro.omp.Preference
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.constants.Constants
@@ -28,6 +29,7 @@ import kr.co.zenvotro.omp.ui.login.contract.LoginNewContract
 import kr.co.zenvotro.omp.util.ActivityUtil
 import kr.co.zenvotro.omp.util.KosSharedPreferences
 import kr.co.zenvotro.omp.util.LogUtil
+import kr.co.zenvotro.omp.v2.main.AppState
 import kr.co.zenvotro.omp.view.ViewUtils
 
 class LoginNewPresenter(val view: LoginNewContract.View?) : LoginNewContract.Presenter {
@@ -88,6 +90,7 @@ class LoginNewPresenter(val view: LoginNewContract.View?) : LoginNewContract.Pre
                                 data.userName = response.CNLT_NM ?: ""
                                 data.serverToken = response.MOBILE_TOCKEN ?: ""
                                 data.verificationRole = response.s_VERIFICATION_ROLE ?: ""
+                                BaseApplication.getInstance().localLoginData = data
                                 val json: String = gson.toJson(data)
                                 // The user id is encrypted under a fixed alias, while the login
                                 // info and the auto-login secrets use an alias derived from that
@@ -144,6 +147,7 @@ class LoginNewPresenter(val view: LoginNewContract.View?) : LoginNewContract.Pre
                                             }
                                         }
                                         PreferenceUtils.setConnected(true)
+                                        AppState.setLoggedIn(true)
 
                                         /**
                                          * 홈화면 이동
