@@ -247,6 +247,28 @@ class V1ShellTest {
     }
 
     @Test
+    fun loginNewLogsInAgainByItselfWithAutoLoginAndOffersSignUpAndPasswordFind() {
+        server.addUser("shell-auto@example.com", "auto-pw!", "최민호")
+        val first = start(LoginNewActivity::class.java)
+        first.findViewById<TextView>(R.id.tvServiceSign).performClick()
+        assertTrue(first.nextIntent().getStringExtra("key.intent.url")!!.endsWith("/mobile/join/regFormStep1"))
+        first.findViewById<EditText>(R.id.etEmail).setText("shell-auto@example.com")
+        first.findViewById<EditText>(R.id.etPassword).setText("auto-pw!")
+        first.findViewById<TextView>(R.id.tvAutoLogin).performClick()
+        first.findViewById<TextView>(R.id.tvLogin).performClick()
+        assertEquals(WebMainActivity::class.java.name, first.nextIntent().component!!.className)
+
+        BaseApplication.getInstance().localLoginData = kr.co.zenvotro.omp.data.local.LocalLoginData()
+        val again = start(LoginNewActivity::class.java)
+        assertEquals("shell-auto@example.com", again.findViewById<EditText>(R.id.etEmail).text.toString())
+        assertEquals(WebMainActivity::class.java.name, again.nextIntent().component!!.className)
+        assertEquals(server.clntNo("shell-auto@example.com"), BaseApplication.getInstance().localLoginData.userId)
+
+        again.findViewById<TextView>(R.id.tvPasswordFind).performClick()
+        assertTrue(again.nextIntent().getStringExtra("key.intent.url")!!.endsWith("/api/mobile/ompPwdFind"))
+    }
+
+    @Test
     fun homeLoadsItsPageWithTheAlarmBadgeFromTheServer() {
         val user = TestServer.logIn("shell-alarm@example.com")
         server.addAlarm("shell-alarm@example.com", "01", "체결", "매도 체결", "2026-01-02 10:00:00", "/mobile/mypage/invstMyPageMyContLstMng")
