@@ -266,6 +266,11 @@ class V1ShellTest {
 
         again.findViewById<TextView>(R.id.tvPasswordFind).performClick()
         assertTrue(again.nextIntent().getStringExtra("key.intent.url")!!.endsWith("/api/mobile/ompPwdFind"))
+
+        // The certificate info change reaches the MyPass SDK, which reports MyPass missing (1103).
+        again.findViewById<TextView>(R.id.tvInfoModify).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("(1103)"))
     }
 
     @Test
