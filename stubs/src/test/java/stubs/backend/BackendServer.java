@@ -1195,6 +1195,8 @@ public final class BackendServer {
             }
         }
         addFavorite(DEMO_EMAIL, "123450", "Q");
+        addAccount(DEMO_EMAIL, "110-123-456789", "S01", "한빛증권", true);
+        setHolding(DEMO_EMAIL, "123450", 300);
         LocalDateTime now = LocalDateTime.now().withNano(0);
         addAlarm(DEMO_EMAIL, "01", "체결", "한빛바이오 100주 매도 체결", now.minusHours(2).format(DATE_TIME), "/mobile/mypage/invstMyPageMyContLstMng");
         addAlarm(DEMO_EMAIL, "02", "협상", "누리테크 협상 요청이 도착했습니다.", now.minusDays(1).format(DATE_TIME), "/mobile/mypage/invstMyPageMyNegoLstMng");

@@ -1,4 +1,4 @@
-// Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, stocks, orders, codes, app versions), in memory.
+// Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, securities accounts, holdings, stocks, orders, codes, app versions), in memory.
 package stubs.backend;
 
 import java.nio.charset.StandardCharsets;
