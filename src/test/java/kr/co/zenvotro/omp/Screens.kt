@@ -47,3 +47,19 @@ fun loginThroughScreen(email: String, password: String): Activity {
     screen.findViewById<TextView>(R.id.tvLogin).performClick()
     return screen.nextScreen()
 }
+
+/**
+ * Enters a four-digit PIN on the secure keypad that a tap on field opens. The pad is shuffled, so
+ * these are any four digit keys: rows 1-3 below the entry line, and the middle of the bottom row.
+ */
+fun enterPin(field: android.view.View) {
+    field.performClick()
+    ShadowLooper.idleMainLooper()
+    val pad = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as android.view.ViewGroup
+    waitUntil { pad.childCount == 5 }
+    listOf(1 to 0, 1 to 1, 2 to 2, 4 to 1).forEach { (row, key) ->
+        (pad.getChildAt(row) as android.view.ViewGroup).getChildAt(key)
+            .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+    }
+    ShadowLooper.idleMainLooper()
+}
