@@ -2,10 +2,16 @@ package kr.co.zenvotro.omp.util
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.Fragment
 import kr.co.zenvotro.omp.CustomerCenterActivity
 import kr.co.zenvotro.omp.InvestmentActivity
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.constants.Constants
+import kr.co.zenvotro.omp.data.model.Order
+import kr.co.zenvotro.omp.data.model.OrderContract
+import kr.co.zenvotro.omp.data.model.Stock
+import kr.co.zenvotro.omp.enums.AccountPopupType
+import kr.co.zenvotro.omp.enums.DealType
 import kr.co.zenvotro.omp.enums.InvestTabType
 import kr.co.zenvotro.omp.enums.MyPageTabType
 import kr.co.zenvotro.omp.extension.toResString
@@ -13,6 +19,10 @@ import kr.co.zenvotro.omp.ui.drawerlayout.quick.QuickMenuActivity
 import kr.co.zenvotro.omp.ui.login.LoginNewActivity
 import kr.co.zenvotro.omp.ui.main.WebMainActivity
 import kr.co.zenvotro.omp.ui.order.OrderRegistActivity
+import kr.co.zenvotro.omp.ui.order.OrderSearchNewActivity
+import kr.co.zenvotro.omp.ui.popup.AccountInquiryActivity
+import kr.co.zenvotro.omp.ui.popup.EscrowActivity
+import kr.co.zenvotro.omp.ui.popup.OrderPopupNewActivity
 import kr.co.zenvotro.omp.v2.alarm.AlarmActivity
 import kr.co.zenvotro.omp.v2.main.SettingsV2Activity
 import kr.co.zenvotro.omp.v2.url.ScreenUrl
@@ -110,8 +120,48 @@ object ActivityUtil {
         activity.startActivity(Intent(activity, QuickMenuActivity::class.java))
     }
 
-    fun startOrderRegistActivity(activity: Activity) {
-        activity.startActivity(Intent(activity, OrderRegistActivity::class.java))
+    /** Order entry, for the stock when one is given (a page's ORDER_SUBMIT). */
+    fun startOrderRegistActivity(activity: Activity, stock: Stock.ResultMap? = null) {
+        activity.startActivity(Intent(activity, OrderRegistActivity::class.java).putExtra("stock", stock))
+    }
+
+    /** Stock search; the pick comes back to the fragment when one is given, else to the activity. */
+    fun startOrderSearchActivityResult(activity: Activity, fragment: Fragment?, dealType: DealType, requestCode: Int) {
+        val intent = Intent(activity, OrderSearchNewActivity::class.java).putExtra("dealType", dealType)
+        if (fragment != null) fragment.startActivityForResult(intent, requestCode) else activity.startActivityForResult(intent, requestCode)
+    }
+
+    /** The order list: the server's trade list page, for one deal type and stock when given. */
+    fun startOrderListActivity(activity: Activity, dealType: DealType = DealType.ALL, stockName: String = "", stockCode: String = "") {
+        startWebActivity(activity, R.string.navigation_orders.toResString(), ScreenUrl.MainOrder.url, true,
+            hashMapOf("DEAL_TP" to dealType.type, "STK_NM" to stockName, "STK_CODE" to stockCode))
+    }
+
+    /** The order popup of an order list row. */
+    fun startOrderPopupActivity(activity: Activity, item: Order.OrderItem) {
+        activity.startActivity(Intent(activity, OrderPopupNewActivity::class.java).putExtra("orderItem", item))
+    }
+
+    /** An order's detail: the server's order management page for it. */
+    fun startOrderDetailActivity(activity: Activity, item: Order.OrderItem) {
+        startWebActivity(activity, R.string.orderpopup_title.toResString(), ScreenUrl.MyOrders.url, true, hashMapOf("ORDER_NO" to (item.ORDER_NO ?: "")))
+    }
+
+    /** A contract's detail: the server's contract management page for it. */
+    fun startContractPopupActivity(activity: Activity, item: OrderContract.OrderContractItem) {
+        startWebActivity(activity, R.string.contract.toResString(), ScreenUrl.MyContract.url, true, hashMapOf("ORDER_NO" to (item.ORDER_NO ?: "")))
+    }
+
+    /** Account pick and password; the result holds "accountData" and "accountPassword" (or 200 / 201, see OrderPopupNewActivity). */
+    fun startAccountInquiryActivityResult(activity: Activity, type: AccountPopupType, orderNo: String?, requestCode: Int) {
+        activity.startActivityForResult(Intent(activity, AccountInquiryActivity::class.java)
+            .putExtra("AccountPopupType", type).putExtra("orderNo", orderNo), requestCode)
+    }
+
+    /** Settlement of a deal, for its seller (DealType.SELL) or buyer (DealType.BUYING). */
+    fun startEscrowActivity(activity: Activity, channelUrl: String, orderNo: String, isTongil: String, dealType: DealType) {
+        activity.startActivity(Intent(activity, EscrowActivity::class.java).putExtra("groupChannelUrl", channelUrl)
+            .putExtra("orderNo", orderNo).putExtra("isTongil", isTongil).putExtra("dealType", dealType))
     }
 
     /** A screen by its class name, with tab and message; an unknown name opens nothing. */

@@ -97,6 +97,7 @@ class EscrowActivity : AppCompatActivity(), EscrowContract.View {
                         tvTotalAmount.text = it.DEPOSIT_AMT!!.toFloat().toNumberFormat()   // deposit
                         tvFee.text = it.TKOV_SECURITIES_FEE_AMT!!.toFloat().toNumberFormat() // tkov
                     }
+                    else -> {}
                 }
 
             } else { // 매수와 매도의 증권사가 다른경우
@@ -133,6 +134,7 @@ class EscrowActivity : AppCompatActivity(), EscrowContract.View {
                         tvServiceFee.text = it.TKOV_ESCRO_SMSN_AMT!!.toFloat().toNumberFormat()
                         tvFee.text = it.TKOV_SECURITIES_FEE_AMT!!.toFloat().toNumberFormat() // tkov
                     }
+                    else -> {}
                 }
             }
 
