@@ -53,7 +53,7 @@ class PopupScreensTest {
     }
 
     private fun <T : Activity> next(caller: Activity, type: Class<T>): T =
-        Robolectric.buildActivity(type, shadowOf(caller).peekNextStartedActivity()).setup().get()
+        Robolectric.buildActivity(type, shadowOf(caller).nextStartedActivity).setup().get()
 
     /** The account popup lists the member's accounts, the primary one chosen; a PIN on the keypad and confirm return both. */
     private fun pickAccount(screen: AccountInquiryActivity, position: Int) {
@@ -92,7 +92,6 @@ class PopupScreensTest {
 
         // not verified: result 201 (member info)
         buyer("j9.uncertified@example.com", certified = false)
-        shadowOf(host).nextStartedActivity
         ActivityUtil.startAccountInquiryActivityResult(host, AccountPopupType.NEGO_REQUST_DEPOSIT_INQUIRY, "", 1)
         screen = next(host, AccountInquiryActivity::class.java)
         assertTrue(alertMessage().startsWith("본인인증을 마친 회원만"))
@@ -116,8 +115,11 @@ class PopupScreensTest {
 
         // a sell order is bought with deposit money: the account popup asks for it
         popup.findViewById<View>(R.id.tvRequestNego).performClick()
-        waitUntil { shadowOf(popup).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(popup).nextStartedActivityForResult
+        lateinit var request: org.robolectric.shadows.ShadowActivity.IntentForResult
+        waitUntil {
+            generateSequence { shadowOf(popup).nextStartedActivityForResult }
+                .firstOrNull { it.requestCode == OrderPopupNewActivity.REQUEST_ACCOUNT }?.also { request = it } != null
+        }
         assertEquals(AccountPopupType.NEGO_REQUST_DEPOSIT_INQUIRY, request.intent.getSerializableExtra("AccountPopupType"))
         val accounts = Robolectric.buildActivity(AccountInquiryActivity::class.java, request.intent).setup().get()
         pickAccount(accounts, 1)
@@ -170,7 +172,6 @@ class PopupScreensTest {
         // the seller's side: what reaches the seller's bank, and no virtual account deadline
         val login = LoginFetchr.login(seller, "pw1234!", "", "").blockingFirst()
         BaseApplication.getInstance().localLoginData.userId = login.CLNT_NO!!
-        shadowOf(host).nextStartedActivity
         ActivityUtil.startEscrowActivity(host, "ch-1", orderNo, "N", DealType.SELL)
         val sell = next(host, EscrowActivity::class.java).window.decorView
         waitUntil { sell.text(R.id.tvTotalAmount) == "299,100" }
@@ -178,7 +179,6 @@ class PopupScreensTest {
         assertEquals(View.GONE, sell.findViewById<View>(R.id.layoutServiceFee).visibility)
 
         TestServer.logIn("j10.other@example.com")
-        shadowOf(host).nextStartedActivity
         ActivityUtil.startEscrowActivity(host, "ch-1", orderNo, "N", DealType.SELL)
         next(host, EscrowActivity::class.java)
         assertEquals("거래 당사자가 아닙니다.", alertMessage())
