@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import com.github.mikephil.charting.data.Entry
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kr.co.zenvotro.omp.BaseApplication
+import kr.co.zenvotro.omp.TestServer
 import kr.co.zenvotro.omp.adapter.OrderSearchAdapter
 import kr.co.zenvotro.omp.adapter.holder.MainHeaderHolder
 import kr.co.zenvotro.omp.adapter.holder.OrderListViewHolder
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderViewsTest {
+    // the server URL setting first: the app's page addresses (ScreenUrl) read it once
+    private val backend = TestServer.use()
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private fun text(id: Int, root: View) = root.findViewById<TextView>(id).text.toString()
 
