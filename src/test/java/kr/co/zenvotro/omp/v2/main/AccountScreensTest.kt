@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kr.co.zenvotro.omp.Preference
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.TestServer
 import kr.co.zenvotro.omp.alertMessage
@@ -120,7 +121,8 @@ class AccountScreensTest {
 
         settings.findViewById<CompoundButton>(R.id.adYn).performClick()
         waitUntil { server.pushSettings("c7@example.com")["adAgreement"] == true }
-        assertTrue(settings.findViewById<CompoundButton>(R.id.adYn).isChecked)
+        // The switch is confirmed once the app has taken the server's answer (after its own first load).
+        waitUntil { Preference.getAdYn(app) == "Y" && settings.findViewById<CompoundButton>(R.id.adYn).isChecked }
 
         settings.findViewById<View>(R.id.layout_simple_login).performClick()
         val simple = settings.nextScreen()
