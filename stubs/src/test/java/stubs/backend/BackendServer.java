@@ -173,6 +173,10 @@ public final class BackendServer {
         route("/api/chat/requestPaperOfBuyer", Auth.REQUIRED, c -> paperRequest(c, false));
         route("/api/chat/exitChannel", Auth.REQUIRED, this::exitChannel);
         route("/api/main/searchMain", Auth.REQUIRED, this::searchMain);
+        // DID (the v1 page's getSkdid / getSkDidInfo; the wallet posts its answer to /api/did/present)
+        route("/api/getSkdid", Auth.OPTIONAL, this::didNonce);
+        route("/api/getSkDidInfo", Auth.OPTIONAL, this::didInfo);
+        route("/api/did/present", Auth.NONE, this::didPresent);
     }
 
     private void route(String path, Auth auth, Handler handler) {
@@ -674,6 +678,37 @@ public final class BackendServer {
         }
         o.exited.add(c.user.clntNo);
         return ok("채팅방에서 나갔습니다.");
+    }
+
+    private JsonObject didNonce(Call c) throws ApiError {
+        BackendStore.DidAuth a = store.newDidAuth(c.need("TYPE"));
+        JsonObject o = ok("조회되었습니다.");
+        o.addProperty("DID_NONCE", a.nonce);
+        o.addProperty("DID_SVC_PUBLIC", store.didServicePublic());
+        o.addProperty("DATE", a.date);
+        o.addProperty("SEQ", a.seq);
+        o.addProperty("TYPE", a.type);
+        return o;
+    }
+
+    private JsonObject didInfo(Call c) throws ApiError {
+        BackendStore.DidAuth a = store.didAuths.get(c.need("DID_NONCE"));
+        if (a == null || !a.date.equals(c.str("DATE")) || !a.seq.equals(c.str("SEQ")) || !a.type.equals(c.str("TYPE"))) {
+            throw new ApiError("9999", "DID 인증 요청 정보가 없습니다.");
+        }
+        if (a.pairwiseDid == null) throw new ApiError("9999", "DID 인증이 완료되지 않았습니다.");
+        JsonObject o = ok("조회되었습니다.");
+        o.addProperty("NAME", a.name);
+        o.addProperty("XPIR_DATE", a.xpirDate);
+        return o;
+    }
+
+    private JsonObject didPresent(Call c) throws ApiError {
+        if (!store.presentDid(c.need("DID_NONCE"), c.need("PAIRWISE_DID"), c.need("PUBLIC_KEY"), c.need("SIGNATURE"),
+                c.need("NAME"), c.need("XPIR_DATE"))) {
+            throw new ApiError("9999", "DID 서명을 확인할 수 없습니다.");
+        }
+        return ok("DID 인증이 완료되었습니다.");
     }
 
     private JsonObject searchMain(Call c) throws ApiError {

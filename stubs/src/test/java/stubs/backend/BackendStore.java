@@ -413,6 +413,57 @@ final class BackendStore {
         return best;
     }
 
+    // ---- DID: a nonce per request, answered by the holder's wallet with a signed presentation ----
+
+    static final class DidAuth {
+        String nonce, type, date, seq, pairwiseDid, publicKey, name, xpirDate;
+    }
+
+    final Map<String, DidAuth> didAuths = new LinkedHashMap<>();
+    private java.security.KeyPair didServiceKey;
+    private int nextDidSeq = 1;
+
+    /** The service's public key (Base64 X.509) that wallets derive their pairwise DID for. */
+    String didServicePublic() {
+        try {
+            if (didServiceKey == null) didServiceKey = java.security.KeyPairGenerator.getInstance("EC").generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(didServiceKey.getPublic().getEncoded());
+    }
+
+    DidAuth newDidAuth(String type) {
+        DidAuth a = new DidAuth();
+        a.nonce = hex(randomBytes(16));
+        a.type = type;
+        a.date = LocalDate.now().toString().replace("-", "");
+        a.seq = String.valueOf(nextDidSeq++);
+        didAuths.put(a.nonce, a);
+        return a;
+    }
+
+    /** Keeps the wallet's answer when its signature over nonce + pairwise DID verifies with its key. */
+    boolean presentDid(String nonce, String pairwiseDid, String publicKey, String signature, String name, String xpirDate) {
+        DidAuth a = didAuths.get(nonce);
+        if (a == null || a.pairwiseDid != null) return false;
+        try {
+            PublicKey key = java.security.KeyFactory.getInstance("EC").generatePublic(
+                    new java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+            Signature v = Signature.getInstance("SHA256withECDSA");
+            v.initVerify(key);
+            v.update((nonce + pairwiseDid).getBytes(StandardCharsets.UTF_8));
+            if (!v.verify(Base64.getDecoder().decode(signature))) return false;
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
+        a.pairwiseDid = pairwiseDid;
+        a.publicKey = publicKey;
+        a.name = name;
+        a.xpirDate = xpirDate;
+        return true;
+    }
+
     // ---- helpers ----
 
     static String normalize(String email) {

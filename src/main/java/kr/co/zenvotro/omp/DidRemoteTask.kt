@@ -59,8 +59,8 @@ class DidRemoteTask(
                         Log.d(RegistActivity::class.java.simpleName, "certInfo.subjectDN : ${certInfo.subjectDN}")
 
                         // binSignData must be non-null when result is 0, or this throws inside the
-                        // callback. DidRemoteCertifyResult handles the outcome.
-                        webFragment.resultCertifyDID("4", binSignData!!, certData.getString("CLNT_CNF_NO"), DidRemoteCertifyResult)
+                        // callback. resultCertifyDID hands the outcome to the page.
+                        webFragment.resultCertifyDID("4", binSignData!!, certData.getString("CLNT_CNF_NO"), DidRemoteCallback)
                     }
 
                     // This result is only logged, and nothing is sent to the page.
@@ -68,12 +68,12 @@ class DidRemoteTask(
                         Log.e(RegistActivity::class.java.simpleName, "RESULT_CODE_ERROR_SESSION_EXPIRED")
                     }
 
-                    // Dismissing goes to DidRemoteCertImportDismiss, while confirming opens the
+                    // Dismissing goes to DidRemoteDismiss, while confirming opens the
                     // MyPass page.
                     1105 -> {
                         // 인증서 가져오기 안내 다이얼로그를 표시합니다.
                         ViewUtils.alertCertImportDialog(webFragment.lifecycleActivity!!,
-                            DidRemoteCertImportDismiss,
+                            DidRemoteDismiss,
                             {
                                 // MyPass 페이지 호출
                                 SKCertManager.callMyPassPage(111, ComUtil.getPolicyMode(), null, SKCallback.MessageCallback { _, _, _ -> })

@@ -66,7 +66,7 @@ class OpenAppSchemeRunnable(
             "NEWS_LIST" -> ActivityUtil.startDrawerType(
                 webFragment.requireActivity(),
                 R.string.drawer_contents_news.toResString(),
-                NewsListDrawerCallback(webFragment))
+                TabMoveHandler(webFragment))
             "NICE_CHECK" -> ActivityUtil.startIdentityActivityResult(webFragment.requireActivity(), webFragment, 101)
             "MAIN" -> ActivityUtil.startClearHomeActivity(webFragment.lifecycleActivity!!)
             "LOGIN" -> webFragment.lifecycleActivity?.finish()
@@ -75,7 +75,7 @@ class OpenAppSchemeRunnable(
                 // finish() when the activity is null.
                 ViewUtils.alertDialog(webFragment.lifecycleActivity!!,
                     "세션이 만료되었습니다.\n로그인 페이지로 이동합니다.",
-                    LoginTokenExpiredCallback(webFragment)
+                    StartCleanLoginAction(webFragment)
                 )
             }
             "CLMT_CNTR" -> when {
@@ -91,7 +91,7 @@ class OpenAppSchemeRunnable(
                         // both arrive as "12".
                         put("SEQNO", json.getInt("SEQNO").toString())
                     },
-                        ClmtCntrSeqnoCallback
+                        AppSchemeIntIgnore5
                     )
                 }
             }
@@ -101,13 +101,13 @@ class OpenAppSchemeRunnable(
                     // tab.
                     json.isNull("INVST_INQ_SEQNO") || json.getInt("INVST_INQ_SEQNO") <= 0 -> {
                         ActivityUtil.startCustomerCenterActivity(webFragment.requireActivity(), CustomerTabType.ONE_AND_ONE.ordinal, null,
-                            QaListDefaultCallback
+                            AppSchemeIntIgnore11
                         )
                     }
                     else -> {
                         ActivityUtil.startCustomerCenterActivity(webFragment.requireActivity(), CustomerTabType.ONE_AND_ONE.ordinal, HashMap<String, String>().apply {
                             put("INVST_INQ_SEQNO", json.getInt("INVST_INQ_SEQNO").toString())
-                        }, QaListSeqnoCallback)
+                        }, AppSchemeIntIgnore12)
                     }
                 }
             }
