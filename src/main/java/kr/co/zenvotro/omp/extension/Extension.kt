@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import kr.co.zenvotro.omp.BaseApplication
-import org.json.JSONObject
 
 fun View.toVisible() {
     visibility = View.VISIBLE
@@ -63,8 +62,3 @@ val String.emailtoDomain: String
 
 @JvmName("emailDomain")
 fun String.getEmailtoDomain(): String = emailtoDomain
-
-/**
- * The value under key as a string; "" when the key is absent or null.
- */
-fun JSONObject.toGetJsonString(key: String): String = if (isNull(key)) "" else getString(key)
