@@ -36,8 +36,8 @@ class DidRemoteTask(
                 10,
                 false,
                 ComUtil.getPolicyMode(),
-                null
-            ) { _: Int, result: Int, errorString: String?, binSignData: String?, b64Certificate: String?, _: Boolean ->
+                null,
+                SKCallback.SignCallback { _: Int, result: Int, errorString: String?, binSignData: String?, b64Certificate: String?, _: Boolean ->
                 Log.d(RegistActivity::class.java.simpleName, "SKCertManager.sign result : $result")
 
                 when (result) {
@@ -89,7 +89,7 @@ class DidRemoteTask(
                         ).show()
                     }
                 }
-            }
+            })
         }
     }
 }

@@ -3,6 +3,7 @@ package kr.co.zenvotro.omp
 import android.util.Log
 import android.widget.Toast
 import com.sendbird.syncmanager.utils.ComUtil
+import com.dalronia.openpass.interfacelib.SKCallback
 import com.dalronia.openpass.interfacelib.SKCertManager
 import com.dalronia.openpass.sksystemcrypto.SKSystemCertInfo
 import com.dalronia.openpass.sksystemcrypto.SKUtil
@@ -23,8 +24,8 @@ class OpenPassRemoteLTask(private val arg:String, private val fragment: WebFragm
                 10,
                 false,
                 ComUtil.getPolicyMode(),
-                null
-            ) { signType, resultCode, resultMessage, b64SignedData, b64CertificationPath, _ ->
+                null,
+                SKCallback.SignCallback { signType, resultCode, resultMessage, b64SignedData, b64CertificationPath, _ ->
                 run {
                     Log.d(LoginActivity::class.simpleName, "SKCertManager.sign result : $resultCode")
                     if (resultCode == 0) {
@@ -69,7 +70,7 @@ class OpenPassRemoteLTask(private val arg:String, private val fragment: WebFragm
                             fragment.lifecycleActivity!!, {
                             },
                             {
-                                SKCertManager.callMyPassPage(111, ComUtil.getPolicyMode(), null) { _, _, _ -> }
+                                SKCertManager.callMyPassPage(111, ComUtil.getPolicyMode(), null, SKCallback.MessageCallback { _, _, _ -> })
                             })
 
                     } else if (resultCode == 1108) {
@@ -83,7 +84,7 @@ class OpenPassRemoteLTask(private val arg:String, private val fragment: WebFragm
                     }
 
                 }
-            }
+            })
         }
     }
 }

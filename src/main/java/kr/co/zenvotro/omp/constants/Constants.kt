@@ -31,4 +31,7 @@ object Constants {
     // 마이페이지, 설정
     val URL_SECURITIES_ACCOUNT_MANAGEMENT = PreferenceUtils.getServerUrl() + "/mobile/mypage/secAccntMng"
     val URL_USERINFO_POLICY = PreferenceUtils.getServerUrl() + "/mobile/common/privacyPolicy"
+
+    // 본인인증 (웹 페이지의 NICE_CHECK)
+    val URL_NICE_CHECK = PreferenceUtils.getServerUrl() + "/mobile/common/niceCheck"
 }

@@ -2,10 +2,13 @@ package kr.co.zenvotro.omp.util
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.Fragment
 import kr.co.zenvotro.omp.CustomerCenterActivity
 import kr.co.zenvotro.omp.InvestmentActivity
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.constants.Constants
+import kr.co.zenvotro.omp.data.model.Stock
+import kr.co.zenvotro.omp.enums.DealType
 import kr.co.zenvotro.omp.enums.InvestTabType
 import kr.co.zenvotro.omp.enums.MyPageTabType
 import kr.co.zenvotro.omp.extension.toResString
@@ -15,6 +18,7 @@ import kr.co.zenvotro.omp.ui.main.WebMainActivity
 import kr.co.zenvotro.omp.ui.order.OrderRegistActivity
 import kr.co.zenvotro.omp.v2.alarm.AlarmActivity
 import kr.co.zenvotro.omp.v2.main.SettingsV2Activity
+import kr.co.zenvotro.omp.v2.main.WebV2Activity
 import kr.co.zenvotro.omp.v2.url.ScreenUrl
 import kr.co.zenvotro.omp.v2.util.startRootActivity
 import kr.co.zenvotro.omp.v2.util.startRootMainActivity
@@ -151,5 +155,33 @@ object ActivityUtil {
             title == R.string.drawer_contents_setting.toResString() -> startSettingNewActivity(activity, 0)
             title == R.string.drawer_contents_userinfo_policy.toResString() -> startWebActivity(activity, title, Constants.URL_USERINFO_POLICY)
         }
+    }
+
+    // ---- the v1 page calls' screens (WebFragmentBridge's actions) ----
+
+    /** The trade list page: sell (DealType.SELL), buy (BUYING) or all orders, of one stock when given. */
+    fun startOrderListActivity(activity: Activity, dealType: DealType = DealType.ALL, stockName: String = "", stockCode: String = "") {
+        startWebActivity(activity, R.string.web_title_trade_list.toResString(), ScreenUrl.MainOrder.url, true,
+            hashMapOf("DEAL_TP" to dealType.type, "STK_NM" to stockName, "STK_CODE" to stockCode))
+    }
+
+    /** The identity check page, whose result comes back to fragment under requestCode. */
+    fun startIdentityActivityResult(activity: Activity, fragment: Fragment, requestCode: Int) {
+        fragment.startActivityForResult(WebV2Activity.newIntent(activity, R.string.web_title_identity_check.toResString(),
+            Constants.URL_NICE_CHECK, true, null), requestCode)
+    }
+
+    /** The stock search for a pick of dealType, whose result (extra "stock") comes back to fragment under requestCode. */
+    fun startOrderSearchActivityResult(activity: Activity, fragment: Fragment, dealType: DealType, requestCode: Int) {
+        fragment.startActivityForResult(Intent().setClassName(activity, "kr.co.zenvotro.omp.ui.order.OrderSearchNewActivity").putExtra("dealType", dealType), requestCode)
+    }
+
+    /** Order entry for the stock the page sent. */
+    fun startOrderRegistActivity(activity: Activity, stock: Stock.ResultMap) {
+        activity.startActivity(Intent(activity, OrderRegistActivity::class.java).putExtra("stock", stock))
+    }
+
+    fun startMarketSearch(activity: Activity, search: String) {
+        kr.co.zenvotro.omp.v2.util.startMarketSearch(activity, search)
     }
 }

@@ -42,4 +42,10 @@ object ViewUtils {
             show()
         }
     }
+
+    /** MyPass holds no certificate: dismiss, or confirm to get one (the MyPass page). */
+    fun alertCertImportDialog(context: Context, dismissListener: () -> Unit, confirmListener: () -> Unit) {
+        showCustomAlert(context, R.string.mypass_cert_import_contents.toResString(), R.string.cancel.toResString(),
+            R.string.mypass_cert_import.toResString(), dismissListener, confirmListener)
+    }
 }
