@@ -284,6 +284,8 @@ final class BackendStore {
         }
         if (sig.length == 0) return null;
         byte[] source = SIGN_SOURCE.getBytes(StandardCharsets.UTF_8);
+        Object[] cms = cmsSigner(sig, source);
+        if (cms != null) return cms;
         for (User u : usersByClntNo.values()) {
             for (X509Certificate cert : u.certificates) {
                 if (dn != null && !sameDn(cert, dn)) continue;
@@ -293,6 +295,30 @@ final class BackendStore {
                     continue;
                 }
                 if (verifies(cert.getPublicKey(), source, sig)) return new Object[]{u, cert};
+            }
+        }
+        return null;
+    }
+
+    /** A MyPass signature: CMS SignedData over source, by one of a user's valid certificates. */
+    private Object[] cmsSigner(byte[] der, byte[] source) {
+        org.bouncycastle.cms.CMSSignedData cms;
+        try {
+            cms = new org.bouncycastle.cms.CMSSignedData(der);
+        } catch (Exception e) {
+            return null;
+        }
+        if (cms.getSignedContent() == null || !java.util.Arrays.equals(source, (byte[]) cms.getSignedContent().getContent())) return null;
+        for (org.bouncycastle.cms.SignerInformation si : cms.getSignerInfos().getSigners()) {
+            for (User u : usersByClntNo.values()) {
+                for (X509Certificate cert : u.certificates) {
+                    try {
+                        cert.checkValidity();
+                        if (si.verify(new org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder().build(cert))) return new Object[]{u, cert};
+                    } catch (Exception e) {
+                        // not this certificate
+                    }
+                }
             }
         }
         return null;

@@ -3,9 +3,10 @@ package kr.co.zenvotro.omp
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.ViewGroup
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
-import com.google.android.material.tabs.TabLayout
+import com.dalronia.openpass.interfacelib.SKCertManagerTest
 import kr.co.zenvotro.omp.constants.Constants
 import kr.co.zenvotro.omp.enums.CustomerTabType
 import kr.co.zenvotro.omp.enums.DealType
@@ -13,6 +14,7 @@ import kr.co.zenvotro.omp.enums.InvestTabType
 import kr.co.zenvotro.omp.ui.login.LoginNewActivity
 import kr.co.zenvotro.omp.ui.main.WebMainActivity
 import kr.co.zenvotro.omp.ui.order.OrderRegistActivity
+import kr.co.zenvotro.omp.ui.order.OrderSearchNewActivity
 import kr.co.zenvotro.omp.util.KosSharedPreferences
 import kr.co.zenvotro.omp.v2.main.AppState
 import kr.co.zenvotro.omp.v2.main.ChatListV2Activity
@@ -31,7 +33,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
 import stubs.did.DidWallet
+import stubs.fido.Authenticator
+import stubs.keystore.AndroidKeyStoreProvider
+import stubs.mypass.MyPassApp
+import stubs.mypass.OutsideApps
 import java.io.File
 
 /**
@@ -291,14 +298,56 @@ class WebFragmentBridgeTest {
         page.bridge.openNltdAllSearch()
         ShadowLooper.idleMainLooper()
         val asked = shadowOf(page.screen).nextStartedActivityForResult.intent
-        assertEquals("kr.co.zenvotro.omp.ui.order.OrderSearchNewActivity", asked.component!!.className)
         assertEquals(DealType.ALL, asked.getSerializableExtra("dealType"))
 
-        val picked = kr.co.zenvotro.omp.data.model.Stock.ResultMap().apply { STK_CODE = "V300"; STK_NM = "브이바이오" }
-        shadowOf(page.screen).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra("stock", picked).putExtra("dealType", DealType.ALL))
+        // the user picks the stock on the search screen, whose result goes back to the page
+        val search = Robolectric.buildActivity(OrderSearchNewActivity::class.java, asked).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+        fun row() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name) }.firstOrNull { it.text == "브이바이오" }
+        waitUntil { list.measure(0, 0); list.layout(0, 0, 1000, 4000); row() != null }
+        row()!!.performClick()
+        shadowOf(page.screen).receiveResult(asked, shadowOf(search).resultCode, shadowOf(search).resultIntent)
         page.answer("getStockSearchData").let {
             assertEquals("V300", it.getString("STK_CODE"))
             assertEquals("브이바이오", it.getString("STK_NM"))
         }
+    }
+
+    @Test
+    fun keypadAnswersThePageWithTheEncryptedPin() {
+        TestServer.logIn("v1.keypad@example.com")
+        val page = home()
+        enterPin(View(app).apply { setOnClickListener { page.bridge.openKeyPad() } })
+
+        val answer = page.answer("fnGetKeyPad")
+        assertEquals("4", answer.getString("PAD_COUNT"))
+        // the keypad's E2E block: its 584-character header and 32 characters a digit
+        assertEquals(584 + 4 * 32, answer.getString("CERTI_DATA").length)
+    }
+
+    @Test
+    fun openPassSignatureGoesThroughMyPassAndTheServerToThePage() {
+        AndroidKeyStoreProvider.install()
+        SKCertManagerTest.resetSdk()
+        val email = "v1.mypass@example.com"
+        TestServer.logIn(email)
+        val outside = OutsideApps(MyPassApp(), Authenticator())
+        MyPassApp.install(app, MyPassApp.VERSION_CODE, true)
+        server.registerCertificate(email, outside.myPass.certs[0].certificate)
+        val page = home()
+        fun answered() = shadowOf(page.fragment.webView).lastEvaluatedJavascript?.startsWith("getOpenPassData") == true
+
+        page.bridge.openPassRemote("""{"CLNT_CNF_NO":"$email"}""")
+        outside.runUntil { answered() || ShadowDialog.getLatestDialog()?.isShowing == true }
+        val data = page.answer("getOpenPassData")
+        assertEquals(outside.myPass.certs[0].certificate.subjectX500Principal.name, data.getString("DN"))
+        assertEquals("홍길동", data.getString("NAME"))
+
+        // the DID variant hands the server's answer to the page through resultCertifyDID
+        page.fragment.evaluateJavascript("mark", "{}")
+        page.bridge.didRemote("""{"CLNT_CNF_NO":"$email"}""")
+        outside.runUntil { answered() }
+        assertEquals(2, server.calls("/api/getOpenPassCertResult1"))
+        assertEquals(data.toString(), page.answer("getOpenPassData").toString())
     }
 }
