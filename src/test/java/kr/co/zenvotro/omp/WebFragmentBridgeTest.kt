@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.dalronia.openpass.interfacelib.SKCertManagerTest
@@ -179,6 +180,8 @@ class WebFragmentBridgeTest {
         server.addFile("/upload/guide", "20240102_1.pdf", content)
         val page = home()
         fun Intent.read() = File(app.cacheDir, data!!.path!!.substringAfter("/cache/")).readBytes()
+        // FileProvider keeps the roots of an earlier test's app folder in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
         page.bridge.fileDownload("""{"file_path":"/upload/guide","org_file_name":"가이드.pdf","sys_file_name":"20240102_1.pdf"}""")
         val view = page.started()
@@ -344,10 +347,11 @@ class WebFragmentBridgeTest {
         assertEquals("홍길동", data.getString("NAME"))
 
         // the DID variant hands the server's answer to the page through resultCertifyDID
+        val checks = server.calls("/api/getOpenPassCertResult1")
         page.fragment.evaluateJavascript("mark", "{}")
         page.bridge.didRemote("""{"CLNT_CNF_NO":"$email"}""")
         outside.runUntil { answered() }
-        assertEquals(2, server.calls("/api/getOpenPassCertResult1"))
+        assertEquals(checks + 1, server.calls("/api/getOpenPassCertResult1"))
         assertEquals(data.toString(), page.answer("getOpenPassData").toString())
     }
 }
