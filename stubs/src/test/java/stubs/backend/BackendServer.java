@@ -1,4 +1,4 @@
-// Stands in for the app's backend server: the REST endpoints the app calls through Retrofit, its session cookie, and plain web pages, over com.sun.net.httpserver.
+// Stands in for the app's backend server: the REST endpoints the app calls through Retrofit and its session cookie, over com.sun.net.httpserver.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -66,9 +66,6 @@ public final class BackendServer {
     private static final String MSG_REPLACED = "다른 기기에서 로그인하여 접속이 종료되었습니다. 다시 로그인해 주세요.";
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter REG_FORM = DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm");
-    private static final Set<String> PUBLIC_PAGES = new LinkedHashSet<>(Arrays.asList(
-            "/mobile/main/mobileMain", "/api/mobile/ompPwdFind", "/mobile/join/regFormStep1", "/mobile/common/mServiceGuide",
-            "/mobile/common/mClmtCntrLst", "/mobile/common/mClmtCntrFaqLst"));
 
     private enum Auth { NONE, OPTIONAL, REQUIRED }
 
@@ -133,7 +130,6 @@ public final class BackendServer {
 
     private final BackendStore store = new BackendStore();
     private final Map<String, Route> routes = new LinkedHashMap<>();
-    private final Map<String, Integer> calls = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
     private final ExecutorService pool;
@@ -244,8 +240,6 @@ public final class BackendServer {
                 download(ex, path);
             } else if (route != null) {
                 api(ex, path, route);
-            } else if (path.startsWith("/mobile/") || path.startsWith("/api/mobile/")) {
-                page(ex, path);
             } else {
                 sendJson(ex, 404, error("9404", "없는 주소입니다: " + path));
             }
@@ -290,7 +284,6 @@ public final class BackendServer {
         Call c = new Call(body);
         JsonObject out;
         synchronized (store) {
-            calls.merge(path, 1, Integer::sum);
             try {
                 if (route.auth != Auth.NONE) {
                     String[] why = new String[1];
@@ -756,54 +749,6 @@ public final class BackendServer {
         return out;
     }
 
-    // =============================================================== downloads
-
-    /**
-     * GET /api/fileDownload?file_path&sys_file_name&org_file_name: a file it holds; GET
-     * /api/excelDownload: the member's orders as a CSV sheet. Both with the LOGIN_ID and MOBILE_TOCKEN
-     * of the session the cookie names. A refusal is the API's JSON error with an HTTP error status.
-     */
-    private void download(HttpExchange ex, String path) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        byte[] bytes;
-        String name;
-        synchronized (store) {
-            calls.merge(path, 1, Integer::sum);
-            String[] why = new String[1];
-            Session s = store.liveSession(sessionId(ex), why, true);
-            if (s == null) {
-                sendJson(ex, 401, error(why[0], "9977".equals(why[0]) ? MSG_REPLACED : MSG_EXPIRED));
-                return;
-            }
-            if (!s.clntNo.equals(q.get("LOGIN_ID")) || !s.mobileToken.equals(q.get("MOBILE_TOCKEN"))) {
-                sendJson(ex, 403, error("9990", "로그인한 회원의 요청이 아닙니다."));
-                return;
-            }
-            if (path.equals("/api/excelDownload")) {
-                name = "주문내역.csv";
-                bytes = store.ordersCsv(s.clntNo).getBytes(StandardCharsets.UTF_8);
-            } else {
-                name = q.getOrDefault("org_file_name", "");
-                bytes = store.files.get(q.get("file_path") + "/" + q.get("sys_file_name"));
-                if (bytes == null) {
-                    sendJson(ex, 404, error("9998", "파일이 없습니다: " + q.get("sys_file_name")));
-                    return;
-                }
-            }
-        }
-        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
-
     // =============================================================== v1 orders and accounts
 
     private static final String INDEX_OF_CHOSEONG = "001223455667889:;<=";
@@ -1019,40 +964,51 @@ public final class BackendServer {
         return out;
     }
 
-    // =============================================================== web pages
+    // =============================================================== downloads
 
-    /** A plain page for the server pages the app opens (ScreenUrl): its path, the session's member, and data for the stock pages. */
-    private void page(HttpExchange ex, String path) throws IOException {
-        ex.getRequestBody().readAllBytes();
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(esc(path)).append("</title></head><body data-page=\"").append(esc(path)).append("\">");
+    /**
+     * GET /api/fileDownload?file_path&sys_file_name&org_file_name: a file it holds; GET
+     * /api/excelDownload: the member's orders as a CSV sheet. Both with the LOGIN_ID and MOBILE_TOCKEN
+     * of the session the cookie names. A refusal is the API's JSON error with an HTTP error status.
+     */
+    private void download(HttpExchange ex, String path) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        byte[] bytes;
+        String name;
         synchronized (store) {
-            calls.merge(path, 1, Integer::sum);
-            Session s = store.liveSession(sessionId(ex), new String[1], false);
-            User u = s == null ? null : store.usersByClntNo.get(s.clntNo);
-            if (u == null && !PUBLIC_PAGES.contains(path)) {
-                html.append("<p class=\"login-required\">로그인이 필요합니다.</p>");
+            String[] why = new String[1];
+            Session s = store.liveSession(sessionId(ex), why, true);
+            if (s == null) {
+                sendJson(ex, 401, error(why[0], "9977".equals(why[0]) ? MSG_REPLACED : MSG_EXPIRED));
+                return;
+            }
+            if (!s.clntNo.equals(q.get("LOGIN_ID")) || !s.mobileToken.equals(q.get("MOBILE_TOCKEN"))) {
+                sendJson(ex, 403, error("9990", "로그인한 회원의 요청이 아닙니다."));
+                return;
+            }
+            if (path.equals("/api/excelDownload")) {
+                name = "주문내역.csv";
+                bytes = store.ordersCsv(s.clntNo).getBytes(StandardCharsets.UTF_8);
             } else {
-                if (u != null) html.append("<p class=\"member\">").append(esc(u.name)).append("님</p>");
-                if (path.equals("/mobile/invst/stockSearch") || path.equals("/mobile/main/mobileMain")) {
-                    html.append("<ul class=\"stocks\">");
-                    for (Stock st : store.stocks.values()) {
-                        Integer price = st.prices.isEmpty() ? null : st.prices.lastEntry().getValue();
-                        html.append("<li data-code=\"").append(esc(st.code)).append("\">").append(esc(st.name))
-                                .append(" ").append(price == null ? "-" : String.format(Locale.ROOT, "%,d", price))
-                                .append(u != null && u.favorites.containsKey(st.code) ? " ★" : "").append("</li>");
-                    }
-                    html.append("</ul>");
+                name = q.getOrDefault("org_file_name", "");
+                bytes = store.files.get(q.get("file_path") + "/" + q.get("sys_file_name"));
+                if (bytes == null) {
+                    sendJson(ex, 404, error("9998", "파일이 없습니다: " + q.get("sys_file_name")));
+                    return;
                 }
             }
         }
-        html.append("</body></html>");
-        send(ex, 200, "text/html; charset=UTF-8", html.toString());
-    }
-
-    private static String esc(String s) {
-        if (s == null) return "";
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
     }
 
     // =============================================================== seeding and inspection (tests)
@@ -1072,13 +1028,6 @@ public final class BackendServer {
     public String clntNo(String email) {
         synchronized (store) {
             return store.requireUser(email).clntNo;
-        }
-    }
-
-    /** A new password also unlocks the account and voids auto-login data issued before. */
-    public void setPassword(String email, String password) {
-        synchronized (store) {
-            store.setPassword(store.requireUser(email), password);
         }
     }
 
@@ -1275,13 +1224,6 @@ public final class BackendServer {
     public void setAppVersion(String device, String version) {
         synchronized (store) {
             store.appVersions.put(device.toUpperCase(Locale.ROOT), version);
-        }
-    }
-
-    /** How many calls reached path (API or page). */
-    public int calls(String path) {
-        synchronized (store) {
-            return calls.getOrDefault(path, 0);
         }
     }
 

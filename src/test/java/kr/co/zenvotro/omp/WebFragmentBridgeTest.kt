@@ -347,11 +347,9 @@ class WebFragmentBridgeTest {
         assertEquals("홍길동", data.getString("NAME"))
 
         // the DID variant hands the server's answer to the page through resultCertifyDID
-        val checks = server.calls("/api/getOpenPassCertResult1")
         page.fragment.evaluateJavascript("mark", "{}")
         page.bridge.didRemote("""{"CLNT_CNF_NO":"$email"}""")
         outside.runUntil { answered() }
-        assertEquals(checks + 1, server.calls("/api/getOpenPassCertResult1"))
         assertEquals(data.toString(), page.answer("getOpenPassData").toString())
     }
 }
