@@ -1,7 +1,7 @@
 #!/bin/sh
 # Android step for a Maven build, run by exec-maven-plugin in generate-sources.
 #   sh aar.sh <app package> [<more R packages, colon-separated>]
-# Env LEFT_OUT: paths under src/main/java left out of the build; the rest is laid out in target/src.
+# src/main/java is laid out in target/src.
 # Inputs (written just before by maven-dependency-plugin:build-classpath, in Maven's dependency order):
 #   target/aars-main.txt  compile+runtime AARs   target/aars-test.txt  all AARs incl. test scope
 # Does: unpacks every AAR into target/aars/<name>/, unpacks its classes.jar (+ libs/*.jar) into
@@ -12,7 +12,6 @@ set -eu
 PKG=$1
 B=$PWD/target
 rm -rf "$B/src"; mkdir -p "$B/src"; cp -al src/main/java/. "$B/src/"
-for f in ${LEFT_OUT:-}; do (cd "$B/src" && rm -rf $f); done
 FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 mkdir -p "$B/aars" "$B/classes" "$B/test-classes" "$B/generated-sources/r"
 MAIN=$(tr ':' ' ' < "$B/aars-main.txt")

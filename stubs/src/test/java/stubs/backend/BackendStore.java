@@ -1,4 +1,8 @@
+<<<<<<< ours
 // Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, securities accounts, holdings, stocks, orders, codes, app versions, files to download), in memory.
+=======
+// Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, securities accounts, holdings, stocks, orders, codes, app versions, files to download, DID requests), in memory.
+>>>>>>> theirs
 package stubs.backend;
 
 import java.nio.charset.StandardCharsets;
@@ -284,6 +288,8 @@ final class BackendStore {
         }
         if (sig.length == 0) return null;
         byte[] source = SIGN_SOURCE.getBytes(StandardCharsets.UTF_8);
+        Object[] cms = cmsSigner(sig, source);
+        if (cms != null) return cms;
         for (User u : usersByClntNo.values()) {
             for (X509Certificate cert : u.certificates) {
                 if (dn != null && !sameDn(cert, dn)) continue;
@@ -293,6 +299,30 @@ final class BackendStore {
                     continue;
                 }
                 if (verifies(cert.getPublicKey(), source, sig)) return new Object[]{u, cert};
+            }
+        }
+        return null;
+    }
+
+    /** A MyPass signature: CMS SignedData over source, by one of a user's valid certificates. */
+    private Object[] cmsSigner(byte[] der, byte[] source) {
+        org.bouncycastle.cms.CMSSignedData cms;
+        try {
+            cms = new org.bouncycastle.cms.CMSSignedData(der);
+        } catch (Exception e) {
+            return null;
+        }
+        if (cms.getSignedContent() == null || !java.util.Arrays.equals(source, (byte[]) cms.getSignedContent().getContent())) return null;
+        for (org.bouncycastle.cms.SignerInformation si : cms.getSignerInfos().getSigners()) {
+            for (User u : usersByClntNo.values()) {
+                for (X509Certificate cert : u.certificates) {
+                    try {
+                        cert.checkValidity();
+                        if (si.verify(new org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder().build(cert))) return new Object[]{u, cert};
+                    } catch (Exception e) {
+                        // not this certificate
+                    }
+                }
             }
         }
         return null;
@@ -429,6 +459,57 @@ final class BackendStore {
             if (best == null || ("SELL".equals(side) ? o.price < best : o.price > best)) best = o.price;
         }
         return best;
+    }
+
+    // ---- DID: a nonce per request, answered by the holder's wallet with a signed presentation ----
+
+    static final class DidAuth {
+        String nonce, type, date, seq, pairwiseDid, publicKey, name, xpirDate;
+    }
+
+    final Map<String, DidAuth> didAuths = new LinkedHashMap<>();
+    private java.security.KeyPair didServiceKey;
+    private int nextDidSeq = 1;
+
+    /** The service's public key (Base64 X.509) that wallets derive their pairwise DID for. */
+    String didServicePublic() {
+        try {
+            if (didServiceKey == null) didServiceKey = java.security.KeyPairGenerator.getInstance("EC").generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(didServiceKey.getPublic().getEncoded());
+    }
+
+    DidAuth newDidAuth(String type) {
+        DidAuth a = new DidAuth();
+        a.nonce = hex(randomBytes(16));
+        a.type = type;
+        a.date = LocalDate.now().toString().replace("-", "");
+        a.seq = String.valueOf(nextDidSeq++);
+        didAuths.put(a.nonce, a);
+        return a;
+    }
+
+    /** Keeps the wallet's answer when its signature over nonce + pairwise DID verifies with its key. */
+    boolean presentDid(String nonce, String pairwiseDid, String publicKey, String signature, String name, String xpirDate) {
+        DidAuth a = didAuths.get(nonce);
+        if (a == null || a.pairwiseDid != null) return false;
+        try {
+            PublicKey key = java.security.KeyFactory.getInstance("EC").generatePublic(
+                    new java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+            Signature v = Signature.getInstance("SHA256withECDSA");
+            v.initVerify(key);
+            v.update((nonce + pairwiseDid).getBytes(StandardCharsets.UTF_8));
+            if (!v.verify(Base64.getDecoder().decode(signature))) return false;
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
+        a.pairwiseDid = pairwiseDid;
+        a.publicKey = publicKey;
+        a.name = name;
+        a.xpirDate = xpirDate;
+        return true;
     }
 
     /** The user's account with that number, or null. */

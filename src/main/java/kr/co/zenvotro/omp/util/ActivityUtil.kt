@@ -25,6 +25,7 @@ import kr.co.zenvotro.omp.ui.popup.EscrowActivity
 import kr.co.zenvotro.omp.ui.popup.OrderPopupNewActivity
 import kr.co.zenvotro.omp.v2.alarm.AlarmActivity
 import kr.co.zenvotro.omp.v2.main.SettingsV2Activity
+import kr.co.zenvotro.omp.v2.main.WebV2Activity
 import kr.co.zenvotro.omp.v2.url.ScreenUrl
 import kr.co.zenvotro.omp.v2.util.startRootActivity
 import kr.co.zenvotro.omp.v2.util.startRootMainActivity
@@ -201,5 +202,17 @@ object ActivityUtil {
             title == R.string.drawer_contents_setting.toResString() -> startSettingNewActivity(activity, 0)
             title == R.string.drawer_contents_userinfo_policy.toResString() -> startWebActivity(activity, title, Constants.URL_USERINFO_POLICY)
         }
+    }
+
+    // ---- the v1 page calls' screens (WebFragmentBridge's actions) ----
+
+    /** The identity check page, whose result comes back to fragment under requestCode. */
+    fun startIdentityActivityResult(activity: Activity, fragment: Fragment, requestCode: Int) {
+        fragment.startActivityForResult(WebV2Activity.newIntent(activity, R.string.web_title_identity_check.toResString(),
+            Constants.URL_NICE_CHECK, true, null), requestCode)
+    }
+
+    fun startMarketSearch(activity: Activity, search: String) {
+        kr.co.zenvotro.omp.v2.util.startMarketSearch(activity, search)
     }
 }
