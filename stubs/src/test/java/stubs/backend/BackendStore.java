@@ -1,8 +1,4 @@
-<<<<<<< ours
-// Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, securities accounts, holdings, stocks, orders, codes, app versions, files to download), in memory.
-=======
 // Stands in for the app's backend server: its data (users, sessions, alarms, push settings, favourites, securities accounts, holdings, stocks, orders, codes, app versions, files to download, DID requests), in memory.
->>>>>>> theirs
 package stubs.backend;
 
 import java.nio.charset.StandardCharsets;
