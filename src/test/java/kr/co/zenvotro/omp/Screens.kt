@@ -63,3 +63,8 @@ fun enterPin(field: android.view.View) {
     }
     ShadowLooper.idleMainLooper()
 }
+
+/** FileProvider keeps the roots of an earlier test's app folder in a static cache: forget them. */
+fun forgetFileProviderRoots() {
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}

@@ -180,8 +180,7 @@ class WebFragmentBridgeTest {
         server.addFile("/upload/guide", "20240102_1.pdf", content)
         val page = home()
         fun Intent.read() = File(app.cacheDir, data!!.path!!.substringAfter("/cache/")).readBytes()
-        // FileProvider keeps the roots of an earlier test's app folder in a static cache
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        forgetFileProviderRoots()
 
         page.bridge.fileDownload("""{"file_path":"/upload/guide","org_file_name":"가이드.pdf","sys_file_name":"20240102_1.pdf"}""")
         val view = page.started()

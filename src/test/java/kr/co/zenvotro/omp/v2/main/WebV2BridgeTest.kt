@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kr.co.zenvotro.omp.R
+import kr.co.zenvotro.omp.forgetFileProviderRoots
 import kr.co.zenvotro.omp.TestServer
 import kr.co.zenvotro.omp.alertMessage
 import kr.co.zenvotro.omp.confirmAlert
@@ -166,6 +167,7 @@ class WebV2BridgeTest {
         val (screen, fragment) = page()
         // the provider's "cache" path is the app's cache folder (res/xml/file_paths.xml)
         fun Intent.read() = File(app.cacheDir, data!!.path!!.substringAfter("/cache/")).readBytes()
+        forgetFileProviderRoots()
 
         assertThrows(JSONException::class.java) { fragment.bridge().fileDownload("""{"file_path":"/upload/notice","org_file_name":"안내.pdf"}""") }
         fragment.bridge().fileDownload("""{"file_path":"/upload/notice","org_file_name":"안내.pdf","sys_file_name":"20240101_1.pdf"}""")
