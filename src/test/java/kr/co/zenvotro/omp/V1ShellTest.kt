@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import kr.co.zenvotro.omp.custom.CustomTabView
 import kr.co.zenvotro.omp.enums.CustomerTabType
 import kr.co.zenvotro.omp.enums.InvestTabType
+import kr.co.zenvotro.omp.enums.MyPageTabType
 import kr.co.zenvotro.omp.ui.drawerlayout.quick.QuickMenuActivity
 import kr.co.zenvotro.omp.ui.login.LoginNewActivity
 import kr.co.zenvotro.omp.ui.main.WebMainActivity
@@ -108,6 +109,8 @@ class V1ShellTest {
         assertEquals("/mobile/corpinfo/news", (host.nextScreen() as InvestmentActivity).page())
         ActivityUtil.startCustomerCenterActivity(host, CustomerTabType.FAQ.ordinal)
         assertEquals("/mobile/common/mClmtCntrFaqLst", (host.nextScreen() as CustomerCenterActivity).page())
+        ActivityUtil.startMyPageActivity(host, MyPageTabType.SECURITIES_ACCOUNT_MANAGEMENT.ordinal)
+        assertEquals("/mobile/mypage/secAccntMng", (host.nextScreen() as MyPageActivity).page())
     }
 
     @Test

@@ -23,7 +23,7 @@ import kr.co.zenvotro.omp.ui.order.OrderSearchNewActivity
 import kr.co.zenvotro.omp.ui.popup.AccountInquiryActivity
 import kr.co.zenvotro.omp.ui.popup.EscrowActivity
 import kr.co.zenvotro.omp.ui.popup.OrderPopupNewActivity
-import kr.co.zenvotro.omp.v2.alarm.AlarmActivity
+import kr.co.zenvotro.omp.MyPageActivity
 import kr.co.zenvotro.omp.v2.main.SettingsV2Activity
 import kr.co.zenvotro.omp.v2.main.WebV2Activity
 import kr.co.zenvotro.omp.v2.url.ScreenUrl
@@ -103,13 +103,9 @@ object ActivityUtil {
         })
     }
 
-    /** My page: the alarm box (AlarmActivity) or the securities-account page. */
+    /** My page on its tab (MyPageTabType): the alarm box or the securities-account page. */
     fun startMyPageActivity(activity: Activity, tab: Int = MyPageTabType.ALARM.ordinal) {
-        when (MyPageTabType.values().getOrElse(tab) { MyPageTabType.ALARM }) {
-            MyPageTabType.ALARM -> activity.startActivity(AlarmActivity.newIntent(activity))
-            MyPageTabType.SECURITIES_ACCOUNT_MANAGEMENT -> startWebActivity(activity,
-                R.string.drawer_contents_securities_account_management.toResString(), Constants.URL_SECURITIES_ACCOUNT_MANAGEMENT, true)
-        }
+        activity.startActivity(Intent(activity, MyPageActivity::class.java).putExtra("tab", tab))
     }
 
     /** Settings (SettingsV2Activity: push and alarm settings first). */
