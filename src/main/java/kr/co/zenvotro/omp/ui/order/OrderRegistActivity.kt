@@ -8,16 +8,18 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.ContentLoadingProgressBar
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.adapter.BankSpinnerAdapter
+import kr.co.zenvotro.omp.base.BaseActivity
+import kr.co.zenvotro.omp.callback.OnMyPassSignListener
 import kr.co.zenvotro.omp.custom.CustomKbKeyPad
 import kr.co.zenvotro.omp.data.Injection
 import kr.co.zenvotro.omp.data.model.Response
 import kr.co.zenvotro.omp.data.model.SecuritiesAccount
 import kr.co.zenvotro.omp.data.model.Stock
 import kr.co.zenvotro.omp.enums.DealType
+import kr.co.zenvotro.omp.enums.ToolbarType
 import kr.co.zenvotro.omp.extension.isY
 import kr.co.zenvotro.omp.extension.toInvisible
 import kr.co.zenvotro.omp.extension.toVisible
@@ -31,18 +33,16 @@ import kr.co.zenvotro.omp.view.ViewUtils
  * carries the certification number the server issues), account and its password on the secure
  * keypad. A submitted order closes the screen with RESULT_OK.
  */
-class OrderRegistActivity : AppCompatActivity(), OrderRegistContract.View {
+class OrderRegistActivity : BaseActivity(), OrderRegistContract.View {
 
     internal val tag = javaClass.simpleName
     val presenter by lazy { OrderRegistPresenter(this) }
 
     var isPublic = true
     var certiNum = ""
-    var customKbKeyPad: CustomKbKeyPad? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_order_regist)
         presenter.initViewModel(Injection.provideViewModelFactory(this))
 
         setDealType(intent.getSerializableExtra("dealType") as? DealType ?: DealType.ALL)
@@ -50,6 +50,9 @@ class OrderRegistActivity : AppCompatActivity(), OrderRegistContract.View {
         setStock(intent.getSerializableExtra("stock") as? Stock.ResultMap)
         initListener()
     }
+
+    override fun getContentViewResource(): Int = R.layout.activity_order_regist
+    override fun isToolbarStyle(): ToolbarType = ToolbarType.NONE
 
     private fun initListener() {
         findViewById<View>(R.id.ivClose).setOnClickListener { onBackPressed() }
@@ -90,7 +93,12 @@ class OrderRegistActivity : AppCompatActivity(), OrderRegistContract.View {
                 alertDialog(getString(R.string.orderregist_input_required))
                 return@setOnClickListener
             }
-            presenter.submitOrder(count, price, findViewById<EditText>(R.id.etMessage).text.toString(), isPublic, certiNum, "", "", "")
+            val message = findViewById<EditText>(R.id.etMessage).text.toString()
+            // The member's check and the MyPass signature come first; the order carries the signature.
+            userVerification(presenter.stock!!.IS_TONGIL ?: "", object : OnMyPassSignListener {
+                override fun onMyPassSign(certiType: String, signData: String?, opCode: String) =
+                    presenter.submitOrder(count, price, message, isPublic, certiNum, certiType, signData ?: "", opCode)
+            })
         }
     }
 
@@ -159,16 +167,6 @@ class OrderRegistActivity : AppCompatActivity(), OrderRegistContract.View {
 
     override fun showErrorMsg(code: String?, msg: String?) {
         ViewUtils.showErrorMsg(this, code, msg)
-    }
-
-    override fun onBackPressed() {
-        // While the keypad is open, back closes only the keypad.
-        customKbKeyPad?.let {
-            it.endKMVNumpad()
-            customKbKeyPad = null
-            return
-        }
-        super.onBackPressed()
     }
 
     override fun onDestroy() {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.dalronia.openpass.interfacelib.SKCertManagerTest
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import kr.co.zenvotro.omp.R
@@ -25,6 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.fido.Authenticator
+import stubs.keystore.AndroidKeyStoreProvider
+import stubs.mypass.MyPassApp
+import stubs.mypass.OutsideApps
 
 /**
  * Stock search (J6) and order entry (J7) against the backend stand-in.
@@ -33,9 +39,20 @@ import org.robolectric.Shadows.shadowOf
 class OrderScreensTest {
     private val backend = TestServer.use()
     private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val outside = OutsideApps(MyPassApp(), Authenticator())
+
+    /** Submits: the member's check and the MyPass signature come first; returns the alert that ends it. */
+    private fun OrderRegistActivity.submit(): String {
+        findViewById<View>(R.id.tvSubmit).performClick()
+        outside.runUntil { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_message) != null } == true }
+        return alertMessage()
+    }
 
     /** A member with one account, holding shares of the stocks added here. */
     private fun member(email: String, held: Int = 0) {
+        AndroidKeyStoreProvider.install()
+        SKCertManagerTest.resetSdk()
+        MyPassApp.install(host, MyPassApp.VERSION_CODE, true)
         TestServer.logIn(email)
         backend.addAccount(email, "110-$email", "S01", "한빛증권", true)
         listOf("J6Q1" to "가온제이식스", "J6Q2" to "나래제이식스", "J6Q3" to "Alpha제이식스", "J6Q4" to "가람제이식스").forEach { (code, name) ->
@@ -150,14 +167,12 @@ class OrderScreensTest {
         assertEquals("****", screen.findViewById<TextView>(R.id.tvSecurityPassword).text.toString())
 
         // 1,200 is over the 500 held
-        screen.findViewById<View>(R.id.tvSubmit).performClick()
-        assertEquals("양도 가능 수량을 초과하였습니다.", alertMessage())
+        assertEquals("양도 가능 수량을 초과하였습니다.", screen.submit())
         confirmAlert()
         assertTrue(backend.orders(email).isEmpty())
 
         screen.fill("300", "15000", "일괄 매도")
-        screen.findViewById<View>(R.id.tvSubmit).performClick()
-        assertEquals("주문이 등록되었습니다.", alertMessage())
+        assertEquals("주문이 등록되었습니다.", screen.submit())
         confirmAlert()
         assertTrue(screen.isFinishing)
         val order = backend.orders(email).single()
@@ -179,14 +194,12 @@ class OrderScreensTest {
         val login = kr.co.zenvotro.omp.BaseApplication.getInstance().localLoginData
         kr.co.zenvotro.omp.data.viewmodel.OrderViewModel().getCertiNum(login.userId, login.serverToken).blockingFirst()
         enterPin(screen.findViewById(R.id.tvSecurityPassword))
-        screen.findViewById<View>(R.id.tvSubmit).performClick()
-        assertEquals("비공개 주문 인증번호가 일치하지 않습니다.", alertMessage())
+        assertEquals("비공개 주문 인증번호가 일치하지 않습니다.", screen.submit())
         confirmAlert()
 
         // back to public: no number needed
         screen.findViewById<View>(R.id.tvPublic).performClick()
-        screen.findViewById<View>(R.id.tvSubmit).performClick()
-        assertEquals("주문이 등록되었습니다.", alertMessage())
+        assertEquals("주문이 등록되었습니다.", screen.submit())
         assertEquals(listOf("BUY", true), backend.orders(email).single().let { listOf(it["side"], it["public"]) })
     }
 
