@@ -837,6 +837,8 @@ public final class BackendServer {
     private JsonObject submitOrder(Call c) throws ApiError {
         c.self("CLNT_NO");
         tradable(c.user);
+        Object[] signer = store.findSigner(c.need("signData"), c.str("opCode"));
+        if (signer == null || signer[0] != c.user) throw new ApiError("9001", "인증서로 확인되는 회원이 아닙니다. 서비스 가입 후 이용해 주세요.");
         Stock s = stock(c.need("STK_CODE"));
         String dealTp = c.need("DEAL_TP");
         if (!"10".equals(dealTp) && !"20".equals(dealTp)) throw new ApiError("9999", "매매 구분이 올바르지 않습니다.");

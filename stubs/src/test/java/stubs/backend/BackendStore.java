@@ -308,7 +308,10 @@ final class BackendStore {
         } catch (Exception e) {
             return null;
         }
-        if (cms.getSignedContent() == null || !java.util.Arrays.equals(source, (byte[]) cms.getSignedContent().getContent())) return null;
+        if (cms.getSignedContent() == null) return null;
+        byte[] content = (byte[]) cms.getSignedContent().getContent();
+        // the signed text itself, or MyPass's "$data=…$pubkey=…" form carrying it
+        if (!java.util.Arrays.equals(source, content) && !SIGN_SOURCE.equals(field(new String(content, StandardCharsets.UTF_8), "data"))) return null;
         for (org.bouncycastle.cms.SignerInformation si : cms.getSignerInfos().getSigners()) {
             for (User u : usersByClntNo.values()) {
                 for (X509Certificate cert : u.certificates) {

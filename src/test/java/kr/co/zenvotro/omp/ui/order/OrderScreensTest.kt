@@ -55,6 +55,7 @@ class OrderScreensTest {
         MyPassApp.install(host, MyPassApp.VERSION_CODE, true)
         TestServer.logIn(email)
         backend.addAccount(email, "110-$email", "S01", "한빛증권", true)
+        backend.registerCertificate(email, outside.myPass.certs[0].certificate)
         listOf("J6Q1" to "가온제이식스", "J6Q2" to "나래제이식스", "J6Q3" to "Alpha제이식스", "J6Q4" to "가람제이식스").forEach { (code, name) ->
             backend.addStock(code, name, "비상장", "N", "N")
             backend.setHolding(email, code, held)
