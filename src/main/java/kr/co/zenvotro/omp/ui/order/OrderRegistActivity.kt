@@ -161,14 +161,6 @@ class OrderRegistActivity : BaseActivity(), OrderRegistContract.View {
         findViewById<ContentLoadingProgressBar>(R.id.progress_bar_login).run { if (isShow) toVisible() else toInvisible() }
     }
 
-    override fun alertDialog(msg: String) {
-        ViewUtils.alertDialog(this, msg) {}
-    }
-
-    override fun showErrorMsg(code: String?, msg: String?) {
-        ViewUtils.showErrorMsg(this, code, msg)
-    }
-
     override fun onDestroy() {
         presenter.detachView()
         super.onDestroy()
