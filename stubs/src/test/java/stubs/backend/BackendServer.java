@@ -657,8 +657,7 @@ public final class BackendServer {
 
     private Order dealOf(Call c) throws ApiError {
         c.self("LOGIN_ID");
-        Order o = store.orders.get(c.need("ORDER_NO"));
-        if (o == null) throw new ApiError("9998", "주문 정보가 없습니다: " + c.str("ORDER_NO"));
+        Order o = openOrder(c.need("ORDER_NO"));
         if (o.counterparty == null) throw new ApiError("9999", "협상이 진행 중인 주문이 아닙니다.");
         if (!o.isParty(c.user.clntNo)) throw new ApiError("9999", "거래 당사자가 아닙니다.");
         String channel = c.need("CHANNEL_URL");
