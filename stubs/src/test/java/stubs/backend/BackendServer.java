@@ -58,7 +58,7 @@ import stubs.backend.BackendStore.User;
  */
 public final class BackendServer {
 
-    public static final String SESSION_COOKIE = "JSESSIONID";
+    private static final String SESSION_COOKIE = "JSESSIONID";
     public static final String DEMO_EMAIL = "demo@example.com";
     public static final String DEMO_PASSWORD = "demo1234!";
 
@@ -460,7 +460,7 @@ public final class BackendServer {
         o.addProperty("DN", cert.getSubjectX500Principal().getName());
         o.addProperty("PUBLIC_KEY", Base64.getEncoder().encodeToString(cert.getPublicKey().getEncoded()));
         o.addProperty("NAME", c.user.name);
-        o.addProperty("XPIR_DATE", DateTimeFormatter.BASIC_ISO_DATE.format(cert.getNotAfter().toInstant().atZone(ZoneId.systemDefault())));
+        o.addProperty("XPIR_DATE", DateTimeFormatter.BASIC_ISO_DATE.format(cert.getNotAfter().toInstant().atZone(ZoneId.systemDefault()).toLocalDate()));
         o.addProperty("SIGN_DATA", c.str("signData"));
         return o;
     }
@@ -919,11 +919,12 @@ public final class BackendServer {
         if (!empty(c.str("IS_TONGIL")) && !c.str("IS_TONGIL").equals(s.isTongil)) throw new ApiError("9999", "종목 구분이 주문과 일치하지 않습니다.");
         String[] a = BackendStore.account(c.user, c.need("ACCOUNT"));
         if (a == null || !a[1].equals(c.str("SECURITIES_COMPANY"))) throw new ApiError("9103", "등록된 증권 계좌가 아닙니다.");
+        String envData = c.need("ENV_DATA");
         o.counterparty = c.user.clntNo;
         o.negoQty = o.qty;
         o.negoPrice = o.price;
         o.status = BackendStore.NEGO_WAIT;
-        o.negoAccount = new String[]{a[0], a[1], c.need("ENV_DATA")};
+        o.negoAccount = new String[]{a[0], a[1], envData};
         JsonObject row = new JsonObject();
         row.addProperty("ORDER_NO", o.orderNo);
         row.addProperty("NEGO_SETT_STAT_CODE", o.status);
@@ -1215,7 +1216,7 @@ public final class BackendServer {
         }
     }
 
-    public void addMetaCode(String metaCode, String code, String name) {
+    private void addMetaCode(String metaCode, String code, String name) {
         synchronized (store) {
             store.metaCodes.computeIfAbsent(metaCode, k -> new ArrayList<>()).add(new String[]{code, name});
         }

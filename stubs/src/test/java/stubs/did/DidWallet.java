@@ -26,7 +26,7 @@ import java.util.Base64;
  */
 public final class DidWallet {
 
-    public static final String SCHEME = "didauth";
+    private static final String SCHEME = "didauth";
 
     private final String serverUrl, name, xpirDate;
     private final KeyPair key;

@@ -22,8 +22,8 @@ import java.util.UUID;
 public final class Authenticator {
     public static final String PKG = "com.ahnlab.v3mobileplus";
     public static final String AAID = "0012#0001";
-    public static final int RESULT_SUCCESS = 10;
-    public static final int RESULT_FAIL = 11;
+    private static final int RESULT_SUCCESS = 10;
+    private static final int RESULT_FAIL = 11;
 
     private final Map<String, KeyPair> keys = new HashMap<>();
     private final Map<String, String> keyIds = new HashMap<>();

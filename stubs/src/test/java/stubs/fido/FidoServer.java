@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class FidoServer {
     public static final String OK = "00000000";
-    public static final String NOT_REGISTERED = "0x0000006";
+    private static final String NOT_REGISTERED = "0x0000006";
 
     /** Registered authenticators by appid|userid: aaid, keyID, publicKey (b64url SPKI). */
     public final Map<String, JSONObject> registrations = new ConcurrentHashMap<>();

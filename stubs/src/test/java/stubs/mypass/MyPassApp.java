@@ -131,8 +131,12 @@ public final class MyPassApp {
                     if (certs.isEmpty()) return result(out, 1105, "인증서가 없습니다.");
                     certs.remove(0);
                     return out;
-                default:
+                case 103: case 123: case 125: case 126: case 128: case 129:
+                case 213: case 217: case 218: case 220: case 221: case 224: case 230: case 241: case 242: case 243:
+                    // MyPass's own pages (app password, device, issue, OTP settings): done on its screen
                     return out;
+                default:
+                    return result(out, -1, "지원하지 않는 요청입니다.");
             }
         } catch (Exception e) {
             return result(out, -1, e.toString());

@@ -1,6 +1,8 @@
 // Test-side stand-in for the PC program that talks to the certificate relay (puts a certificate for the phone to import, fetches what the phone exported).
 package stubs.relay;
 
+import com.lumensoft.icrp.KSICRProtocol;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -70,9 +72,9 @@ public final class RelayPcClient {
             socket.connect(new InetSocketAddress(host, port), 10_000);
             socket.setSoTimeout(30_000);
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-            RelayServer.write(out, req);
+            KSICRProtocol.write(out, req);
             out.flush();
-            Map<String, Object> res = RelayServer.read(new DataInputStream(new BufferedInputStream(socket.getInputStream())));
+            Map<String, Object> res = KSICRProtocol.read(new DataInputStream(new BufferedInputStream(socket.getInputStream())));
             Object code = res.get("CODE");
             if (!(code instanceof String) || !((String) code).contains("SC")) {
                 throw new RelayException(String.valueOf(code), String.valueOf(res.get("MESSAGE")));

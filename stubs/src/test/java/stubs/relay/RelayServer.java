@@ -1,6 +1,8 @@
 // Test-side stand-in for the certificate relay server (the vendor's relay host is not reachable and must not be called).
 package stubs.relay;
 
+import com.lumensoft.icrp.KSICRProtocol;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -20,11 +22,9 @@ import java.util.concurrent.Executors;
  * Holds a certificate + encrypted key under a 12-digit number between the PC and the phone, on loopback.
  * Import: phone IMPORT1 → number; PC PC_PUT(number, cert, key); phone IMPORT2(number) → cert, key.
  * Export: PC PC_NUMBER → number; phone EXPORT1(number, cert, key); PC PC_FETCH(number) → cert, key.
- * A slot is gone once collected. Wire format: see com.lumensoft.icrp.KSICRProtocol.
+ * A slot is gone once collected. Wire format: com.lumensoft.icrp.KSICRProtocol's, read and written by its own methods.
  */
 public final class RelayServer {
-    static final int MAX_FIELDS = 16, MAX_BYTES = 1 << 20;
-
     private enum Kind { IMPORT, EXPORT }
 
     private static final class Slot {
@@ -77,11 +77,11 @@ public final class RelayServer {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
             Map<String, Object> res;
             try {
-                res = handle(read(in));
+                res = handle(KSICRProtocol.read(in));
             } catch (IOException e) {
                 res = reply("ER400", "잘못된 요청입니다: " + e.getMessage());
             }
-            write(out, res);
+            KSICRProtocol.write(out, res);
             out.flush();
         } catch (IOException e) {
             // client went away
@@ -147,44 +147,6 @@ public final class RelayServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("CODE", code);
         m.put("MESSAGE", message);
-        return m;
-    }
-
-    static void write(DataOutputStream out, Map<String, Object> fields) throws IOException {
-        out.writeShort(fields.size());
-        for (Map.Entry<String, Object> f : fields.entrySet()) {
-            out.writeUTF(f.getKey());
-            if (f.getValue() instanceof byte[]) {
-                byte[] b = (byte[]) f.getValue();
-                out.writeByte(1);
-                out.writeInt(b.length);
-                out.write(b);
-            } else {
-                out.writeByte(0);
-                out.writeUTF(String.valueOf(f.getValue()));
-            }
-        }
-    }
-
-    static Map<String, Object> read(DataInputStream in) throws IOException {
-        int n = in.readUnsignedShort();
-        if (n > MAX_FIELDS) throw new IOException("too many fields");
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < n; i++) {
-            String name = in.readUTF();
-            int tag = in.readUnsignedByte();
-            if (tag == 0) {
-                m.put(name, in.readUTF());
-            } else if (tag == 1) {
-                int len = in.readInt();
-                if (len < 0 || len > MAX_BYTES) throw new IOException("field too large");
-                byte[] b = new byte[len];
-                in.readFully(b);
-                m.put(name, b);
-            } else {
-                throw new IOException("bad field tag " + tag);
-            }
-        }
         return m;
     }
 }

@@ -7,6 +7,7 @@ private const val KEY_PUSH_YN = "push.yn"
 private const val KEY_AD_YN = "ad.yn"
 private const val KEY_PUSH_TOKEN = "push.token"
 private const val KEY_RECENTLY_DRAWER_MENU = "recently.drawer.menu"
+private const val KEY_QUICK_MENU = "quick.menu"
 
 /**
  * Push and marketing consent ("Y"/"N") and the device's push token.
@@ -30,4 +31,9 @@ object Preference {
     fun getRecentlyDrawerMenu(context: Context): String = prefs(context).getString(KEY_RECENTLY_DRAWER_MENU, "") ?: ""
 
     fun setRecentlyDrawerMenu(context: Context, json: String) = prefs(context).edit().putString(KEY_RECENTLY_DRAWER_MENU, json).apply()
+
+    /** The quick menus the member chose, in order, as a JSON list of DrawerMenuData; "" when none were chosen. */
+    fun getQuickMenu(context: Context): String = prefs(context).getString(KEY_QUICK_MENU, "") ?: ""
+
+    fun setQuickMenu(context: Context, json: String) = prefs(context).edit().putString(KEY_QUICK_MENU, json).apply()
 }

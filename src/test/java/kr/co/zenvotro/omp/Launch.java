@@ -2,6 +2,7 @@ package kr.co.zenvotro.omp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,13 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
  * process and the server URL setting points at it; the launcher named by the manifest starts, the
  * first-run guide is confirmed, and the screen's view tree is printed and drawn to
  * target/screens/start.png. With the argument "login" the demo user then logs in through the login
- * screen (target/screens/login.png). Not a test: surefire skips it by its name.
+ * screen (target/screens/login.png). With "v1" the v1 launcher entry starts instead, and the v1 home
+ * is shown (target/screens/v1.png). Not a test: surefire skips it by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     public static void main(String[] args) {
-        System.setProperty("launch.login", String.valueOf(args.length > 0 && args[0].equals("login")));
+        System.setProperty("launch.arg", args.length > 0 ? args[0] : "");
         Result r = JUnitCore.runClasses(Launch.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -74,8 +76,18 @@ public class Launch {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
-        System.out.println("launcher " + launcher.getName());
+        // the v1 entry is the alias (it names its target activity); the other is the app's own launcher
+        boolean v1 = System.getProperty("launch.arg").equals("v1");
+        ActivityInfo entry = launchers.stream().map(r -> r.activityInfo).filter(a -> (a.targetActivity != null) == v1).findFirst().get();
+        main.setClassName(entry.packageName, entry.name);
+        Class<? extends Activity> launcher = Class.forName(v1 ? entry.targetActivity : entry.name).asSubclass(Activity.class);
+        System.out.println("launcher " + entry.name + " (" + launcher.getName() + ")");
+        if (v1) {
+            Activity home = Robolectric.buildActivity(launcher, main).setup().get();
+            ShadowLooper.idleMainLooper();
+            show(home, "v1");
+            return;
+        }
 
         Activity splash = Robolectric.buildActivity(launcher, main).setup().get();
         ShadowActivity.IntentForResult guideIntent = shadowOf(splash).getNextStartedActivityForResult();
@@ -90,7 +102,7 @@ public class Launch {
         ShadowLooper.idleMainLooper();
         show(screen, "start");
 
-        if (Boolean.getBoolean("launch.login")) {
+        if (System.getProperty("launch.arg").equals("login")) {
             screen.findViewById(R.id.login_button).performClick();
             Activity login = follow(screen);
             ((EditText) login.findViewById(R.id.etEmail)).setText(BackendServer.DEMO_EMAIL);

@@ -2,6 +2,7 @@ package kr.co.zenvotro.omp
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ import kr.co.zenvotro.omp.v2.main.WebV2Activity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +96,17 @@ class V1ShellTest {
     private fun Activity.nextIntent(): Intent {
         waitUntil { shadowOf(this).peekNextStartedActivity() != null }
         return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun theV1LauncherEntryOpensTheV1Home() {
+        val pm = app.packageManager
+        val entries = pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0)
+        assertEquals(setOf(app.getString(R.string.app_name), app.getString(R.string.app_name_v1)), entries.map { it.loadLabel(pm).toString() }.toSet())
+        val v1 = entries.single { it.loadLabel(pm) == app.getString(R.string.app_name_v1) }.activityInfo
+        assertEquals(WebMainActivity::class.java.name, v1.targetActivity)
+        val home = start(WebMainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, v1.name))
+        assertEquals("/mobile/main/mobileMain", home.page())
     }
 
     @Test
@@ -197,7 +210,11 @@ class V1ShellTest {
     fun logoutAsksThenEndsTheSessionAndOpensLogin() {
         TestServer.logIn("shell-out@example.com")
         KosSharedPreferences(app).setString("key.pref.login.email", "kept until logout")
-        val home = start(WebMainActivity::class.java)
+        // a rotation keeps the screen (its onDestroy would log the member out)
+        val screen = Robolectric.buildActivity(WebMainActivity::class.java).setup()
+        val home = screen.get()
+        screen.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertSame(home, screen.get())
         home.openDrawer()
         home.findViewById<View>(R.id.tvToolLogout).performClick()
         assertEquals(app.getString(R.string.drawer_logout_contents), alertMessage())
@@ -300,7 +317,8 @@ class V1ShellTest {
         val home = start(WebMainActivity::class.java)
         home.openDrawer()
         home.findViewById<View>(R.id.tvToolBottomQuick).performClick()
-        val quick = home.nextScreen() as QuickMenuActivity
+        val screen = Robolectric.buildActivity(QuickMenuActivity::class.java, home.nextIntent()).setup()
+        val quick = screen.get()
         val chosen = quick.findViewById<RecyclerView>(R.id.rvQuickRight)
         quick.findViewById<RecyclerView>(R.id.rvQuickLeft).findText(app.getString(R.string.drawer_contents_order_list))!!.performClick()
         quick.findViewById<RecyclerView>(R.id.rvQuickLeft).findText(app.getString(R.string.drawer_contents_order_search))!!.performClick()
@@ -311,5 +329,15 @@ class V1ShellTest {
         ShadowLooper.idleMainLooper()
         assertEquals(1, chosen.adapter!!.itemCount)
         assertEquals(app.getString(R.string.drawer_contents_order_search), chosen.getChildAt(0).findViewById<TextView>(R.id.tvRightMenuName).text.toString())
+
+        // Two chosen, the screen closed and opened again: both are there, in the chosen order.
+        quick.findViewById<RecyclerView>(R.id.rvQuickLeft).findText(app.getString(R.string.drawer_contents_order_list))!!.performClick()
+        quick.findViewById<View>(R.id.ivQuickClose).performClick()
+        assertTrue(quick.isFinishing)
+        screen.pause().stop().destroy()
+        val reopened = start(QuickMenuActivity::class.java).findViewById<RecyclerView>(R.id.rvQuickRight)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(R.string.drawer_contents_order_search, R.string.drawer_contents_order_list).map { app.getString(it) },
+            (0 until reopened.childCount).map { reopened.getChildAt(it).findViewById<TextView>(R.id.tvRightMenuName).text.toString() })
     }
 }

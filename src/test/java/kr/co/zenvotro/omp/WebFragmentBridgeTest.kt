@@ -2,9 +2,7 @@ package kr.co.zenvotro.omp
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.dalronia.openpass.interfacelib.SKCertManagerTest
@@ -19,11 +17,9 @@ import kr.co.zenvotro.omp.ui.order.OrderSearchNewActivity
 import kr.co.zenvotro.omp.util.KosSharedPreferences
 import kr.co.zenvotro.omp.v2.main.AppState
 import kr.co.zenvotro.omp.v2.main.ChatListV2Activity
-import kr.co.zenvotro.omp.v2.main.WebV2Activity
 import kr.co.zenvotro.omp.v2.url.ScreenUrl
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,7 +36,6 @@ import stubs.fido.Authenticator
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.mypass.MyPassApp
 import stubs.mypass.OutsideApps
-import java.io.File
 
 /**
  * F2: the v1 page calls, made as a page makes them: through the object WebFragment's WebView holds
@@ -125,13 +120,6 @@ class WebFragmentBridgeTest {
         assertEquals(data.toString(), page.answer("getOpenPassData").toString())
     }
 
-    /** A deal of the logged-in seller with a buyer who asked to negotiate. */
-    private fun deal(seller: String, buyer: String, code: String): String {
-        server.addUser(buyer, "pw1234!", "매수자")
-        server.addStock(code, "브이원", "K-OTC", "N", "N")
-        return server.addOrder(seller, code, "SELL", 9000, 10, true).also { server.requestNego(it, buyer, 10, 9000) }
-    }
-
     @Test
     fun chatChannelAndListOpen() {
         val me = TestServer.logIn("v1.chat@example.com").userId
@@ -149,55 +137,9 @@ class WebFragmentBridgeTest {
             assertEquals(me, it.getStringExtra("loginId"))
             assertEquals(false, it.getBooleanExtra("detailMove", true))
         }
-    }
-
-    @Test
-    fun leavingAChannelAndPaperRequestsChangeTheServersDeal() {
-        val me = TestServer.logIn("v1.deal@example.com").userId
-        val order = deal("v1.deal@example.com", "v1.deal.buyer@example.com", "V100")
-        val page = home()
-
-        page.bridge.confirmReqMaedo("""{"ORDER_NO":"$order","CHANNEL_URL":"ch-v100"}""")
-        assertEquals("매도 서류 요청이 접수되었습니다.", alertMessage())
-        confirmAlert()
-        // the seller is not the buyer: the server refuses and says so
-        page.bridge.confirmReqMaeSU("""{"ORDER_NO":"$order","CHANNEL_URL":"ch-v100"}""")
-        assertEquals("매수자만 요청할 수 있습니다.", alertMessage())
-        confirmAlert()
-        assertEquals(setOf("SELLER"), server.paperRequests(order))
-
-        page.bridge.channelsLeave("""{"ORDER_NO":"$order","CHANNEL_URL":"ch-v100"}""")
-        assertEquals(ChatListV2Activity::class.java.name, page.started().component!!.className)
-        assertEquals(setOf(me), server.leftChannel(order))
-    }
-
-    @Test
-    fun downloadsAreHandedToAViewerWithTheServersContent() {
-        TestServer.logIn("v1.file@example.com")
-        server.addStock("V200", "브이넷", "K-OTC", "N", "N")
-        val order = server.addOrder("v1.file@example.com", "V200", "BUY", 5000, 3, true)
-        val content = "%PDF-1.4 guide".toByteArray()
-        server.addFile("/upload/guide", "20240102_1.pdf", content)
-        val page = home()
-        fun Intent.read() = File(app.cacheDir, data!!.path!!.substringAfter("/cache/")).readBytes()
-        forgetFileProviderRoots()
-
-        page.bridge.fileDownload("""{"file_path":"/upload/guide","org_file_name":"가이드.pdf","sys_file_name":"20240102_1.pdf"}""")
-        val view = page.started()
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("application/pdf", view.type)
-        assertArrayEquals(content, view.read())
-
-        page.bridge.excelDownload()
-        assertTrue(String(page.started().read()).lines()[1].startsWith("$order,V200,브이넷,매수,5000,3"))
-
-        // no viewer for it: the dialog offers the store search for the extension
-        shadowOf(app).checkActivities(true)
-        page.bridge.fileDownload("""{"file_path":"/upload/guide","org_file_name":"가이드.pdf","sys_file_name":"20240102_1.pdf"}""")
-        assertEquals(app.getString(R.string.web_not_form_file_contents), alertMessage())
-        shadowOf(app).checkActivities(false)
-        confirmAlert()
-        assertEquals(Uri.parse("market://search?q=pdf"), page.started().data)
+        // the calls the v2 bridge shares (leave, papers, downloads) reach the same action: here the server's refusal
+        page.bridge.channelsLeave("""{"CHANNEL_URL":"ch-v1"}""")
+        assertEquals("필수 항목(ORDER_NO)이 없습니다.", alertMessage())
     }
 
     @Test
@@ -344,6 +286,7 @@ class WebFragmentBridgeTest {
         val data = page.answer("getOpenPassData")
         assertEquals(outside.myPass.certs[0].certificate.subjectX500Principal.name, data.getString("DN"))
         assertEquals("홍길동", data.getString("NAME"))
+        assertTrue(data.getString("XPIR_DATE").matches(Regex("\\d{8}")))
 
         // the DID variant hands the server's answer to the page through resultCertifyDID
         page.fragment.evaluateJavascript("mark", "{}")

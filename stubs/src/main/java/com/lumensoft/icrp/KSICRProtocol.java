@@ -25,7 +25,7 @@ import java.util.Map;
  * MESSAGE and the payload fields. CODE contains "SC" on success.
  */
 public class KSICRProtocol {
-    public static final String HOST_PROPERTY = "omp.certrelay.host";
+    private static final String HOST_PROPERTY = "omp.certrelay.host";
     public static final String PORT_PROPERTY = "omp.certrelay.port";
 
     private static final int CONNECT_TIMEOUT_MS = 10_000, READ_TIMEOUT_MS = 30_000;
@@ -109,7 +109,8 @@ public class KSICRProtocol {
         return code instanceof String && ((String) code).contains("SC");
     }
 
-    private static void write(DataOutputStream out, Map<String, Object> fields) throws IOException {
+    /** Writes one message in the wire format (also the relay stand-in's). */
+    public static void write(DataOutputStream out, Map<String, Object> fields) throws IOException {
         out.writeShort(fields.size());
         for (Map.Entry<String, Object> f : fields.entrySet()) {
             out.writeUTF(f.getKey());
@@ -125,7 +126,8 @@ public class KSICRProtocol {
         }
     }
 
-    private static Hashtable<String, Object> read(DataInputStream in) throws IOException {
+    /** Reads one message in the wire format (also the relay stand-in's). */
+    public static Hashtable<String, Object> read(DataInputStream in) throws IOException {
         int n = in.readUnsignedShort();
         if (n > MAX_FIELDS) throw new IOException("too many fields");
         Hashtable<String, Object> h = new Hashtable<>();

@@ -139,19 +139,27 @@ public class SKCore {
         return fidoClient;
     }
 
+    /** What initialize and prepare share: binds the caller, checks MyPass and, when it is there, takes on both managers. */
+    private int open(Context context, String license, int launchMode) {
+        bind(context, license, launchMode);
+        int state = checkMyPass();
+        if (state == 0) {
+            managers.add(ServiceType.CERT);
+            managers.add(ServiceType.FIDO);
+            certRequester = new CertRequester(appContext);
+        }
+        return state;
+    }
+
     /**
      * Checks MyPass and starts a new cipher session with it. Returns 0 when the session request is
      * sent (the callback then gets (101, result, message)), or the error that stops it.
      */
     public int initialize(Context context, String license, int launchMode, SKCallback.MessageCallback callback) {
-        bind(context, license, launchMode);
-        int state = checkMyPass();
+        int state = open(context, license, launchMode);
         if (state != 0) {
             return state;
         }
-        managers.add(ServiceType.CERT);
-        managers.add(ServiceType.FIDO);
-        certRequester = new CertRequester(appContext);
         fido(context);
         SKAppE2E e2e = SKAppE2E.getInstance();
         if (e2e.prepareCipherEnv(appContext, CURVE, MYPASS_PKG, true) != 0) {
@@ -169,14 +177,10 @@ public class SKCore {
 
     /** Restores the cipher session kept from an earlier initialize: 0, or the error (1108 when none is kept). */
     public int prepare(Context context, String license, int launchMode) {
-        bind(context, license, launchMode);
-        int state = checkMyPass();
+        int state = open(context, license, launchMode);
         if (state != 0) {
             return state;
         }
-        managers.add(ServiceType.CERT);
-        managers.add(ServiceType.FIDO);
-        certRequester = new CertRequester(appContext);
         SKAppE2E e2e = SKAppE2E.getInstance();
         if (e2e.prepareCipherEnv(appContext, CURVE, MYPASS_PKG, false) != 0 || e2e.restoreCipherEnv(MYPASS_PKG) != 0) {
             return SKConstant.RESULT_CODE_ERROR_SESSION_EXPIRED;

@@ -108,7 +108,7 @@ public class KMVkeyResources {
 
             ,R.drawable.kmv_s29
             ,R.drawable.kmv_s30, R.drawable.kmv_s31
-            ,R.drawable.kmv_s3
+            ,R.drawable.kmv_s6
             ,R.drawable.kmv_s33, R.drawable.kmv_s34, R.drawable.kmv_s35
 
             , R.drawable.kmv_kback,R.drawable.kmv_change, R.drawable.kmv_change_re, R.drawable.kmv_space ,R.drawable.kmv_ok} ;
@@ -145,9 +145,9 @@ public class KMVkeyResources {
             R.drawable.kmv_eum} ;
 
     /**
-     * This array uses the same 36-entry layout. Index 32 repeats the image at index 3 ("$", the
-     * key's encoded value), matching the keypad special array, which repeats its index 3 at 33 (one
-     * higher, as shift sits before it).
+     * This array uses the same 36-entry layout. Index 32 repeats the image at index 6, matching
+     * the keypad special array, which repeats its index 6 at 33 (one higher, as shift sits before
+     * it).
      */
     public Integer[] mKMVEditSpecialImg ={
             R.drawable.kmv_es0, R.drawable.kmv_es1, R.drawable.kmv_es2, R.drawable.kmv_es3, R.drawable.kmv_es4,
@@ -159,7 +159,7 @@ public class KMVkeyResources {
             R.drawable.kmv_es20, R.drawable.kmv_es21, R.drawable.kmv_es22, R.drawable.kmv_es23, R.drawable.kmv_es24,
             R.drawable.kmv_es25, R.drawable.kmv_es26,R.drawable.kmv_es27, R.drawable.kmv_es28, R.drawable.kmv_es29,
 
-            R.drawable.kmv_es30, R.drawable.kmv_es31, R.drawable.kmv_es3, R.drawable.kmv_es2, R.drawable.kmv_es1, R.drawable.kmv_es0
+            R.drawable.kmv_es30, R.drawable.kmv_es31, R.drawable.kmv_es6, R.drawable.kmv_es2, R.drawable.kmv_es1, R.drawable.kmv_es0
 
 
     } ;

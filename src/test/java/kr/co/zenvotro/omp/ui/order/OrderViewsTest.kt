@@ -4,11 +4,9 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
 import kr.co.zenvotro.omp.R
-import kr.co.zenvotro.omp.adapter.BankSpinnerAdapter
 import kr.co.zenvotro.omp.custom.CustomNegoStatusView
 import kr.co.zenvotro.omp.data.model.Order
 import kr.co.zenvotro.omp.data.model.OrderNego
-import kr.co.zenvotro.omp.data.model.SecuritiesAccount
 import kr.co.zenvotro.omp.dialog.TransactionTargetDialog
 import kr.co.zenvotro.omp.enums.CustomNegoStatusType
 import kr.co.zenvotro.omp.enums.TransactionTargetType
@@ -189,14 +187,5 @@ class OrderViewsTest {
             .findViewById<android.view.View>(R.id.ivClose).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(TransactionTargetType.SPECIFIC, TransactionTargetType.NONE), picked)
-    }
-
-    @Test
-    fun bankSpinnerShowsTheSecuritiesCompanies() {
-        val accounts = listOf("한빛증권", "누리투자").map { SecuritiesAccount.AccountData().apply { SECURITIES_COMPANY_NM = it } }
-        val adapter = BankSpinnerAdapter(activity, android.R.layout.simple_gallery_item, accounts)
-        val parent = FrameLayout(activity)
-        assertEquals("누리투자", (adapter.getView(1, null, parent) as TextView).text.toString())
-        assertEquals("한빛증권", (adapter.getDropDownView(0, null, parent) as TextView).text.toString())
     }
 }

@@ -157,7 +157,10 @@ class PopupScreensTest {
         backend.addStock("J10", "누리테크", "비상장", "N", "N")
         val orderNo = backend.addOrder(seller, "J10", "SELL", 10000, 30, true)
         buyer("j10.buyer@example.com")
-        ChatViewModel().requestNego(backend.clntNo("j10.buyer@example.com"), orderNo, "", "N", "S02", "pin", "333-02").blockingFirst()
+        // without the account password the request is refused and leaves the order open to it
+        val buyerNo = backend.clntNo("j10.buyer@example.com")
+        assertEquals("9999", ChatViewModel().requestNego(buyerNo, orderNo, "", "N", "S02", "", "333-02").blockingFirst().RCode)
+        assertEquals("0000", ChatViewModel().requestNego(buyerNo, orderNo, "", "N", "S02", "pin", "333-02").blockingFirst().RCode)
         backend.setDealStatus(orderNo, "204")
 
         // 300,000 traded: platform 600, fees 300 each, escrow 150 as the firms differ

@@ -5,6 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kr.co.zenvotro.omp.Preference
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.adapter.QuickLeftMenuAdapter
 import kr.co.zenvotro.omp.adapter.QuickRightMenuAdapter
@@ -15,7 +18,8 @@ import kr.co.zenvotro.omp.view.ViewUtils
 
 /**
  * The quick menu editor: the drawer's menu groups on the left (a sub menu tap adds it), the chosen
- * menus on the right, numbered, each removable and dragged into order by its handle.
+ * menus on the right, numbered, each removable and dragged into order by its handle. The chosen
+ * menus are kept (Preference) when the screen closes and shown again when it opens.
  */
 class QuickMenuActivity : AppCompatActivity(), QuickMenuContract.View {
 
@@ -70,6 +74,11 @@ class QuickMenuActivity : AppCompatActivity(), QuickMenuContract.View {
             })
         }
 
+        val saved = Preference.getQuickMenu(this)
+        if (saved.isNotEmpty()) {
+            rightAdapter.items.addAll(Gson().fromJson<List<DrawerMenuData>>(saved, object : TypeToken<List<DrawerMenuData>>() {}.type))
+        }
+
         findViewById<RecyclerView>(R.id.rvQuickLeft).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = leftAdapter
@@ -88,6 +97,11 @@ class QuickMenuActivity : AppCompatActivity(), QuickMenuContract.View {
 
     override fun alertDialog(msg: String) {
         ViewUtils.alertDialog(this, msg) {}
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Preference.setQuickMenu(this, Gson().toJson(rightAdapter.items))
     }
 
     override fun onDestroy() {
