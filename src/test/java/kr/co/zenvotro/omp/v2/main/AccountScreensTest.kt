@@ -118,10 +118,12 @@ class AccountScreensTest {
         server.setAppVersion("AOS", "10.0.0") // newer than the app's 2.1.1 part by part
         val settings = Robolectric.buildActivity(SettingsV2Activity::class.java).setup().get()
         waitUntil { settings.findViewById<View>(R.id.tv_update_latest_version).visibility == View.VISIBLE }
+        // the screen's first load of the consents is in before the switch is tapped
+        waitUntil { Preference.getAdYn(app) == "N" }
 
         settings.findViewById<CompoundButton>(R.id.adYn).performClick()
         waitUntil { server.pushSettings("c7@example.com")["adAgreement"] == true }
-        // The switch is confirmed once the app has taken the server's answer (after its own first load).
+        // The switch is confirmed once the app has taken the server's answer.
         waitUntil { Preference.getAdYn(app) == "Y" && settings.findViewById<CompoundButton>(R.id.adYn).isChecked }
 
         settings.findViewById<View>(R.id.layout_simple_login).performClick()
