@@ -9,11 +9,11 @@ import kr.co.zenvotro.omp.data.local.DrawerMenuData
 /** How many recent drawer menus are kept. */
 private const val RECENTLY_MAX = 5
 
-private fun recentlyMenus(): ArrayList<DrawerMenuData> {
-    val json = Preference.getRecentlyDrawerMenu(BaseApplication.getAppContext())
-    if (json.isEmpty()) return arrayListOf()
-    return Gson().fromJson(json, object : TypeToken<ArrayList<DrawerMenuData>>() {}.type)
-}
+/** Menus kept in Preference as a JSON list of DrawerMenuData ("" when there are none). */
+fun drawerMenus(json: String): ArrayList<DrawerMenuData> =
+    if (json.isEmpty()) arrayListOf() else Gson().fromJson(json, object : TypeToken<ArrayList<DrawerMenuData>>() {}.type)
+
+private fun recentlyMenus() = drawerMenus(Preference.getRecentlyDrawerMenu(BaseApplication.getAppContext()))
 
 private fun saveRecently(menus: List<DrawerMenuData>) {
     Preference.setRecentlyDrawerMenu(BaseApplication.getAppContext(), Gson().toJson(menus))

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kr.co.zenvotro.omp.Preference
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.adapter.QuickLeftMenuAdapter
@@ -15,6 +14,7 @@ import kr.co.zenvotro.omp.data.local.DrawerMenuData
 import kr.co.zenvotro.omp.enums.DrawerMenuType
 import kr.co.zenvotro.omp.ui.drawerlayout.quick.contract.QuickMenuContract
 import kr.co.zenvotro.omp.view.ViewUtils
+import unnamed.drawerMenus
 
 /**
  * The quick menu editor: the drawer's menu groups on the left (a sub menu tap adds it), the chosen
@@ -74,10 +74,7 @@ class QuickMenuActivity : AppCompatActivity(), QuickMenuContract.View {
             })
         }
 
-        val saved = Preference.getQuickMenu(this)
-        if (saved.isNotEmpty()) {
-            rightAdapter.items.addAll(Gson().fromJson<List<DrawerMenuData>>(saved, object : TypeToken<List<DrawerMenuData>>() {}.type))
-        }
+        rightAdapter.items.addAll(drawerMenus(Preference.getQuickMenu(this)))
 
         findViewById<RecyclerView>(R.id.rvQuickLeft).apply {
             layoutManager = LinearLayoutManager(context)
