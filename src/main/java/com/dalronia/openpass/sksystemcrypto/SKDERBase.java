@@ -25,14 +25,18 @@ public class SKDERBase
 	public static byte[] encodeLengthField(int length) {
 		ByteArrayOutputStream totalValue = new ByteArrayOutputStream();
 
-		// Lengths 0 to 126 use the one-byte short form. Larger lengths get 0x80 plus a byte count,
-		// then the BigInteger bytes. For example, 300 becomes 0x82 0x01 0x2C.
-		if(length < 127) {
+		// Lengths 0 to 127 use the one-byte short form. Larger lengths get 0x80 plus a byte count,
+		// then the BigInteger bytes without a sign byte. For example, 200 becomes 0x81 0xC8 and
+		// 300 becomes 0x82 0x01 0x2C.
+		if(length < 128) {
 			totalValue.write((byte)length);
 		} else {
 			try {
 				BigInteger bigInt = BigInteger.valueOf(length);
 				byte[] b = bigInt.toByteArray();
+				if(b[0] == 0) {
+					b = java.util.Arrays.copyOfRange(b, 1, b.length);
+				}
 				totalValue.write(b.length + 0x80);
 				totalValue.write(b);
 			} catch (IOException e) {

@@ -64,8 +64,12 @@ public class SKDEROid extends SKDERBase {
 		int[] _total_oid = new int[_value_oid.length];
 		for(int i = 0; i < _value_oid.length; i++) {
 			if(i == 0) {
-				// 처음 두 값은 하나의 바이트로 합쳐지므로 두 번째 값은 건너뛴다
-				total_oid.write(Integer.parseInt(_value_oid[index]) * 40 + Integer.parseInt(_value_oid[index+1]));
+				// 처음 두 값은 하나의 값으로 합쳐지므로 두 번째 값은 건너뛴다 (128 이상이면 base-128)
+				int _first_oid = Integer.parseInt(_value_oid[index]) * 40 + Integer.parseInt(_value_oid[index+1]);
+				for(int shift = 28; shift > 0; shift -= 7) {
+					if((_first_oid >> shift) != 0) total_oid.write(0x80 | ((_first_oid >> shift) & 0x7f));
+				}
+				total_oid.write(_first_oid & 0x7f);
 				i++;
 			} else {
 				_total_oid[i] = Integer.parseInt(_value_oid[i]);

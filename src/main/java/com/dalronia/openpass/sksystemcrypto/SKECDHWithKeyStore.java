@@ -137,7 +137,11 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
             }
 
             if (!initSession && jsonRSAKeyExists && hasSessionKeys(packageName)) {
-                deriveSecret();
+                if (deriveSecret() != 0) {
+                    mLastErrorCode = -10000;
+                    mLastErrorString = "저장된 세션 키를 복원하지 못했습니다.";
+                    return(mLastErrorCode);
+                }
             } else {
                 makeKeyPair(ecdhSeed);
                 storeSessionKeys(encryptMyPrivateKeyInfo(this.rsaPublicKey), getB64MyPublicKeyInfo());

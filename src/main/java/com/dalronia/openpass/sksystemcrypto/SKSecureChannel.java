@@ -51,6 +51,11 @@ public class SKSecureChannel extends SKDefine {
         try {
             currProfileData = readProfileFile(strPfPath);
         } catch (Exception e) {
+            // Without a readable profile the handshake starts as with no profile: the server then
+            // sends one (keyFinal returns -100).
+            mLastErrorCode = -212;
+            mLastErrorString = "Cannot read profile : " + e.getMessage();
+            random = new SKSystemRandom();
             return;
         }
 
@@ -323,7 +328,7 @@ public class SKSecureChannel extends SKDefine {
         }
         int len = (int) f.length();
         if (len == 0) {
-            return null;
+            throw new IOException("empty file");
         }
         byte[] res = new byte[len];
 
@@ -629,11 +634,19 @@ public class SKSecureChannel extends SKDefine {
         }
 
         int secoffset = 0;
-        recvSeq = 0;
+        int seq = 0;
 
         for (int i = 0; i < 4; i++) {
-            recvSeq = (recvSeq << 8) | (decSec[secoffset++] & 0xff);
+            seq = (seq << 8) | (decSec[secoffset++] & 0xff);
         }
+
+        // The peer numbers its records from 1 as encrypt does, so only the next number is taken.
+        if (seq != recvSeq + 1) {
+            mLastErrorCode = -217;
+            mLastErrorString = "Invalid sequence number";
+            return null;
+        }
+        recvSeq = seq;
 
         int seclen = (decSec[secoffset++] & 0xff) << 8 | (decSec[secoffset++] & 0xff);
 
@@ -750,11 +763,19 @@ public class SKSecureChannel extends SKDefine {
         }
 
         int secoffset = 0;
-        recvSeq = 0;
+        int seq = 0;
 
         for (int i = 0; i < 4; i++) {
-            recvSeq = (recvSeq << 8) | (decSec[secoffset++] & 0xff);
+            seq = (seq << 8) | (decSec[secoffset++] & 0xff);
         }
+
+        // The peer numbers its records from 1 as encrypt does, so only the next number is taken.
+        if (seq != recvSeq + 1) {
+            mLastErrorCode = -217;
+            mLastErrorString = "Invalid sequence number";
+            return null;
+        }
+        recvSeq = seq;
 
         int seclen = (((decSec[secoffset++] & 0xff) << 8 | (decSec[secoffset++] & 0xff)) << 8 | (decSec[secoffset++] & 0xff)) << 8 | (decSec[secoffset++] & 0xff);
 

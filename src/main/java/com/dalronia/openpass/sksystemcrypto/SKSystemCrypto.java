@@ -163,18 +163,21 @@ public class SKSystemCrypto {
         pkcs5.parse(bytekey);
 
         byte[] derKey = pkcs5.decrypt(passwd);
+        if(derKey == null) {
+            return false;
+        }
 
         if(this.ecc == null) {
             this.ecc = new SKSystemECC("secp256r1");
         }
 
-        ecc.importKeyPair(derKey);
+        int result = ecc.importKeyPair(derKey);
 
         // 과정 중에 불미스러운 PRIVATE KEY 의 leakage를 방지하기 위하여 AIR-SPACE를 ZERO 로 채움
         Arrays.fill(derKey, (byte)0);
 
 
-        return true;
+        return result == 0;
     }
 
     public boolean loadKey(byte[] bytekey) {

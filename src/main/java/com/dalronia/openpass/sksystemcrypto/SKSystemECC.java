@@ -231,7 +231,7 @@ public class SKSystemECC extends SKDefine {
      */
     public int importKeyPair(byte[] derKey) {
         // Any exception ends in -1, including a malformed structure or no earlier key pair. The
-        // last-error fields are not set.
+        // last-error fields are not set, and both own keys stay as they were.
         try {
             byte privateKey[];
             byte publicBitString[];
@@ -265,8 +265,8 @@ public class SKSystemECC extends SKDefine {
             //import privateKey
             ECPrivateKeySpec privateKeySpec = new ECPrivateKeySpec(new BigInteger(1, SKDERBase.getValue(privateKey)), ecParam);
             KeyFactory keyFactory = KeyFactory.getInstance("EC");
-            // this is needed because the local byte array named privateKey shadows the field.
-            this.privateKey = (ECPrivateKey) keyFactory.generatePrivate(privateKeySpec);
+            // Set together with the public key below, so that a failure there keeps the old pair.
+            ECPrivateKey importedPrivateKey = (ECPrivateKey) keyFactory.generatePrivate(privateKeySpec);
 
             //import PublicKey
             BigInteger x, y;
@@ -287,6 +287,7 @@ public class SKSystemECC extends SKDefine {
             ECPublicKeySpec pubSpec = new ECPublicKeySpec(ecP, ecParam);
 
             this.publicKey = (ECPublicKey) keyFactory.generatePublic(pubSpec);
+            this.privateKey = importedPrivateKey;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -427,8 +428,8 @@ public class SKSystemECC extends SKDefine {
             this.publicKey = (ECPublicKey) this.keyPair.getPublic();
             this.privateKey = (ECPrivateKey) this.keyPair.getPrivate();
 
-            int bitLength = publicKey.getW().getAffineX().bitLength();
-            this.coordinateSize = (int) Math.ceil(bitLength / 8);
+            int bitLength = publicKey.getParams().getCurve().getField().getFieldSize();
+            this.coordinateSize = (int) Math.ceil(bitLength / 8.0);
             privateKey.getEncoded();
             publicKey.getEncoded();
         } catch (NoSuchAlgorithmException e) {
@@ -576,6 +577,11 @@ public class SKSystemECC extends SKDefine {
         // return value is the only result.
         boolean bResult = false;
         KeyFactory keyFactory = null;
+        // A raw point without a header for the own curve (none made yet, or another curve) comes
+        // here as null.
+        if (derSubjectPKeyInfo == null) {
+            return -11301;
+        }
         try {
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(derSubjectPKeyInfo);
             keyFactory = KeyFactory.getInstance("EC");

@@ -166,7 +166,7 @@ public class SKSystemECDH extends SKDefine {
      * @return 정상 처리 되었을 경우 0을 반환함.
      */
     private int importMyKeyPair(byte[] binKeyPair) {
-        // Any exception returns -1 without setting the last-error fields.
+        // Any exception returns -1 without setting the last-error fields, and the own keys stay.
         try {
             byte privateKey[];
             byte publicBitString[];
@@ -203,7 +203,8 @@ public class SKSystemECDH extends SKDefine {
             //import privateKey
             ECPrivateKeySpec privateKeySpec = new ECPrivateKeySpec(new BigInteger(1, SKDERBase.getValue(privateKey)), ecParam);
             KeyFactory keyFactory = KeyFactory.getInstance("EC");
-            this.mMyPrivateKey = keyFactory.generatePrivate(privateKeySpec);
+            // Set together with the public key below, so that a failure there keeps the old pair.
+            PrivateKey importedPrivateKey = keyFactory.generatePrivate(privateKeySpec);
 
             //import PublicKey
             BigInteger x, y;
@@ -223,6 +224,7 @@ public class SKSystemECDH extends SKDefine {
 
             // An import does not update curveName, coordinateSize or keyPair.
             this.mMyPublicKey = keyFactory.generatePublic(pubSpec);
+            this.mMyPrivateKey = importedPrivateKey;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -265,9 +267,9 @@ public class SKSystemECDH extends SKDefine {
             this.mMyPublicKey = this.keyPair.getPublic();
             this.mMyPrivateKey = this.keyPair.getPrivate();
 
-            int bitLength = ((ECPublicKey) mMyPublicKey).getW().getAffineX().bitLength();
-            // 8.0 forces floating division: a 256-bit x gives 32, and a 255-bit x gives
-            // ceil(31.875) = 32.
+            // The curve's field size, not the bit length of this key's x, which is shorter for
+            // about one key in 256: 256 bits give 32, and 521 bits give ceil(65.125) = 66.
+            int bitLength = ((ECPublicKey) mMyPublicKey).getParams().getCurve().getField().getFieldSize();
             this.coordinateSize = (int) Math.ceil(bitLength / 8.0);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -568,7 +570,7 @@ public class SKSystemECDH extends SKDefine {
 
     /**
      * Decrypts an RSA encrypted PKCS#8 EC key pair and imports it as the own key pair.<br>
-     * Returns 0 upon success, -2 if decryption fails.
+     * Returns 0 upon success, -2 if decryption or the import fails.
      *
      * @param legacyKey      RSA private key for decryption.
      * @param encrytpedSeed  RSA encrypted and b64 coded PKCS#8 EC key pair.
@@ -587,7 +589,9 @@ public class SKSystemECDH extends SKDefine {
                 return -2;
             }
             // The decrypted bytes are the PKCS#8 key pair that importMyKeyPair parses.
-            importMyKeyPair(gxpKey);
+            if (importMyKeyPair(gxpKey) != 0) {
+                return -2;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return -2;

@@ -82,6 +82,12 @@ public class SKSystemRSA extends SKDefine
 	 * KeyPairGenerator 의 generateKeyPair() 함수를 이용하여 KeyPair 객체 생성*/
  	
 	private boolean createKeyStoreKeyPair(String rsaKeySize){
+		// The same sizes as makeKeyPair. Any other leaves the stored pair and both keys as they are.
+		int keySize = RSA1024_TYPE.equals(rsaKeySize) ? 1024 : RSA2048_TYPE.equals(rsaKeySize) ? 2048 : RSA4096_TYPE.equals(rsaKeySize) ? 4096 : 0;
+		if(keySize == 0) {
+			return false;
+		}
+		
 		// Any entry already under KEY_ALIAS is removed first, so each call replaces the stored
 		// pair instead of reusing it.
 		deleteKeyPairOnKeyStore();
@@ -99,6 +105,7 @@ public class SKSystemRSA extends SKDefine
 			
 			KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
 					.setAlias(KEY_ALIAS)
+					.setKeySize(keySize)
 					.setSubject(new X500Principal("CN=" + KEY_ALIAS))
 					.setSerialNumber(BigInteger.ONE)
 					.setStartDate(start.getTime())

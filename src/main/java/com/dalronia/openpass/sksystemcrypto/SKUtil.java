@@ -2,8 +2,6 @@ package com.dalronia.openpass.sksystemcrypto;
 
 import android.util.Base64;
 
-import java.math.BigInteger;
-
 /**
  유틸리티 클라스 
  */
@@ -66,8 +64,13 @@ public class SKUtil {
 	 * @return
 	 */
 	public static byte[] hex2bin(String hex) {
-		// The result is BigInteger's two's-complement byte form. For example, "1a2b" gives {0x1a,
-		// 0x2b}.
-		return new BigInteger(hex, 16).toByteArray();
+		// Two digits give one byte, so the result is the inverse of bin2hex: "00ff" gives {0x00,
+		// (byte) 0xff}. An odd count reads as if led by a "0".
+		if (hex.length() % 2 != 0)
+			hex = "0" + hex;
+		byte[] bin = new byte[hex.length() / 2];
+		for (int i = 0; i < bin.length; i++)
+			bin[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		return bin;
 	}
 }

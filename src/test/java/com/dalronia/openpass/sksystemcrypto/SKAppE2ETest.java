@@ -88,4 +88,13 @@ public class SKAppE2ETest {
         assertTrue(cleared.restoreCipherEnv(PKG) < 0);
         assertFalse(cleared.isCipherEnvActive());
     }
+
+    @Test public void storedSessionKeyThatDoesNotRestoreIsAnError() throws Exception {
+        connect(new SKAppE2E());
+        ctx.getSharedPreferences("OPENPASS_SESSION_ECDH", 0).edit().putString("OPENPASS_SESSION_PRIVATEKEY_" + PKG, "").commit();
+        SKAppE2E later = new SKAppE2E();
+        assertTrue(later.prepareCipherEnv(ctx, "secp256r1", PKG, false) < 0);
+        assertTrue(later.restoreCipherEnv(PKG) < 0);
+        assertFalse(later.isCipherEnvActive());
+    }
 }

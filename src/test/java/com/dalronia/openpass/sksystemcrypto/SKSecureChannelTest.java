@@ -51,6 +51,7 @@ public class SKSecureChannelTest {
         final KeyPair kp;
         final byte[] profile, sid = b(0x51, 0x52, 0x53, 0x54), rand = new SKSystemRandom().nextBytes(20);
         byte[] kb; // client send MAC 0-20, recv MAC 20-40, send IV 40-56, recv IV 56-72, send key 72-88, recv key 88-104
+        int seq; // of the last record sealed; records are numbered from 1
 
         Server() throws Exception {
             kp = SKSystemCryptoTest.pair("RSA", 1024); // keyInit writes the encrypted premaster's length in one byte
@@ -92,7 +93,7 @@ public class SKSecureChannelTest {
         byte[] seal(byte[] data) throws Exception {
             byte[] pad = new byte[16 - (data.length + 6) % 16];
             Arrays.fill(pad, (byte) pad.length);
-            byte[] enc = seed(Cipher.ENCRYPT_MODE, kb, 88, 56, cat(b(0, 0, 0, 1, data.length >> 8, data.length), data, pad));
+            byte[] enc = seed(Cipher.ENCRYPT_MODE, kb, 88, 56, cat(b(0, 0, 0, ++seq, data.length >> 8, data.length), data, pad));
             byte[] covered = cat(b(sid.length), sid, b(enc.length >> 8, enc.length), enc);
             return cat(b(3, 2, 4, (covered.length + 20) >> 8, covered.length + 20), covered, hmac(Arrays.copyOfRange(kb, 20, 40), covered));
         }
@@ -118,10 +119,22 @@ public class SKSecureChannelTest {
 
         SKSecureChannel ch = new SKSecureChannel(server.profile);
         assertEquals(1, ch.keyFinal(server.answer(ch.keyInit(), false)));
+        byte[] once = server.seal("transfer 100".getBytes());
+        assertArrayEquals("transfer 100".getBytes(), ch.decrypt(once));
+        assertNull(ch.decrypt(once)); // the same record again
+        assertEquals(-217, ch.getLastErrorCode());
         byte[] rec = server.seal("transfer 100".getBytes());
         rec[12] ^= 1;
         assertNull(ch.decrypt(rec));
         assertEquals(-217, ch.getLastErrorCode());
+    }
+
+    @Test public void missingProfileFileStartsTheHandshakeWithoutProfile() {
+        SKSecureChannel ch = new SKSecureChannel(new File(System.getProperty("java.io.tmpdir"), "no-such-profile.der").getPath());
+        assertEquals(-212, ch.getLastErrorCode());
+        byte[] hello = ch.keyInit(); // zero profile hash and no premaster: the server answers with its profile
+        assertArrayEquals(new byte[20], Arrays.copyOfRange(hello, 32, 52));
+        assertEquals(53, hello.length);
     }
 
     @Test public void networkFramesTokensOverTcp() throws Exception {

@@ -65,6 +65,12 @@ public class SKSystemCryptoTest {
         return c;
     }
 
+    /** PKCS#8 of a P-256 key whose ECPrivateKey has [0] parameters third and no public key. */
+    static byte[] pkcs8WithoutPublicKey(KeyPair kp) throws Exception {
+        return new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, SECObjectIdentifiers.secp256r1),
+                new ECPrivateKey(256, ((java.security.interfaces.ECPrivateKey) kp.getPrivate()).getS(), SECObjectIdentifiers.secp256r1)).getEncoded();
+    }
+
     /** A certificate as a Korean CA issues it: policy OID, fixed serial and validity (2020-01-01 to 2040-01-02 03:04:05 GMT). */
     static byte[] cert(KeyPair kp) throws Exception {
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name("C=KR,O=Issuer Org,CN=ca"),
@@ -102,6 +108,11 @@ public class SKSystemCryptoTest {
         SKSystemCrypto verifier = ec(FormatType.DER, 256);
         verifier.loadKey(signer.exportPublicKey());
         assertTrue(verifier.verify(sig, DATA));
+
+        SKSystemECC p256 = new SKSystemECC(SKSystemECC.CURVE_P256); // raw points take the own curve's header
+        byte[] sig2 = p256.sign(DATA);
+        assertEquals(0, p256.verifyWithPublicKey(DATA, sig2, p256.getPublicKey()));
+        assertEquals(-11301, new SKSystemECC().verifyWithPublicKey(DATA, sig2, p256.getPublicKey()));
     }
 
     @Test public void rsaSignVerifyWithSKSystemRsaKeyStoreAndSKSystemSign() throws Exception {
@@ -109,11 +120,16 @@ public class SKSystemCryptoTest {
         byte[] sig = rsa.sign(DATA);
         assertEquals(0, rsa.verify(DATA, sig));
         assertEquals(0, new SKSystemRSA().verifyWithPublicKey(DATA, sig, rsa.getBinPublicKey()));
+        SKSystemRSA rsa1024 = new SKSystemRSA(SKSystemRSA.RSA1024_TYPE); // its PKCS#1 form has DER lengths of 128 to 255
+        assertArrayEquals(rsa1024.getBinPublicKeyInfo(), new SKSystemRSA().PublicKey2PublicKeyInfo(rsa1024.getBinPublicKey()));
 
         AndroidKeyStoreProvider.install();
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         SKSystemRSA ks = new SKSystemRSA(SKSystemRSA.RSA2048_TYPE, true, ctx);
         assertEquals(0, new SKSystemRSA().verifyWithPublicKeyInfo(DATA, new SKSystemRSA().sign(ctx, DATA), ks.getBinPublicKeyInfo()));
+        SKSystemRSA ks1024 = new SKSystemRSA(SKSystemRSA.RSA1024_TYPE, true, ctx);
+        assertEquals(1024, ((RSAPublicKey) pub("RSA", ks1024.getBinPublicKeyInfo())).getModulus().bitLength());
+        assertNull(new SKSystemRSA("RSA512", true, ctx).getBinPublicKeyInfo());
 
         KeyPair kp = pair("RSA", 2048);
         SKSystemSign s = new SKSystemSign();
@@ -168,9 +184,11 @@ public class SKSystemCryptoTest {
                 SKUtil.bin2hex(new SKSystemCrypto().hash("abc".getBytes())));
         assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843", SKUtil.bin2hex(
                 new SKSystemHashMac(SKSystemHashMac.HMAC_SHA256).getHashMac("Jefe".getBytes(), "what do ya want for nothing?".getBytes())));
+        byte[] bin = {0, 1, (byte) 0x80, (byte) 0xff};
+        assertArrayEquals(bin, SKUtil.hex2bin(SKUtil.bin2hex(bin)));
     }
 
-    @Test public void importKeyReadsPbes2EncryptedPkcs8() throws Exception {
+    @Test public void importKeyReadsPbes2EncryptedPkcs8AndRefusesWhatDoesNotImport() throws Exception {
         KeyPair kp = pair("EC", "secp256r1");
         byte[] spki = kp.getPublic().getEncoded(), salt = "saltsalt".getBytes(), iv = new SecureRandom().generateSeed(16);
         // PKCS#8 whose ECPrivateKey carries [1] publicKey (no [0] parameters), as the import expects
@@ -187,6 +205,28 @@ public class SKSystemCryptoTest {
         assertTrue(c.importKey(enc, "pass1234".getBytes()));
         assertArrayEquals(spki, c.exportPublicKey());
         assertTrue(ecdsaOk(kp.getPublic(), c.sign(DATA)));
+        assertFalse(ec(FormatType.DER, 0).importKey(enc, "wrong".getBytes()));
+
+        SKSystemECC own = new SKSystemECC(SKSystemECC.CURVE_P256); // a refused key leaves the own pair whole
+        assertEquals(-1, own.importKeyPair(pkcs8WithoutPublicKey(kp)));
+        assertEquals(0, own.verify(DATA, own.sign(DATA)));
+    }
+
+    @Test public void ecdhKeepsItsPairWhenAStoredKeyDoesNotImportAndTakesFieldSizePoints() throws Exception {
+        SKSystemECDH own = new SKSystemECDH(SKSystemECDH.CURVE_P256), peer = new SKSystemECDH(SKSystemECDH.CURVE_P256);
+        KeyPair rsa = pair("RSA", 2048);
+        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        c.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
+        String stored = SKUtil.bin2b64(c.doFinal(pkcs8WithoutPublicKey(pair("EC", "secp256r1"))));
+        assertEquals(-2, own.setEncrytptedKeyPair(rsa.getPrivate(), stored, null));
+        assertEquals(0, own.makeECDHWithBinPublicKeyInfo(peer.getBinMyPublicKeyInfo()));
+        assertEquals(0, peer.makeECDHWithBinPublicKeyInfo(own.getBinMyPublicKeyInfo()));
+        assertEquals(peer.getB64HashOfECDH("SHA256"), own.getB64HashOfECDH("SHA256"));
+
+        SKSystemECDH shortX = own; // x below 2^248, about one key in 256
+        while (shortX.getBinMyPublickKeyX().length == 32) shortX = new SKSystemECDH(SKSystemECDH.CURVE_P256);
+        byte[] point = peer.getBinMyPublickKey();
+        assertEquals(0, shortX.setBinOppositePublicKeyPoint(Arrays.copyOfRange(point, 1, 33), Arrays.copyOfRange(point, 33, 65)));
     }
 
     @Test public void certInfoReadsTheCertificate() throws Exception {
