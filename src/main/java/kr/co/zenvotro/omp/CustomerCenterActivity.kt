@@ -2,7 +2,6 @@ package kr.co.zenvotro.omp
 
 import android.os.Bundle
 import android.os.Handler
-import android.os.PersistableBundle
 import android.view.Menu
 import android.view.MenuItem
 
@@ -124,8 +123,8 @@ class CustomerCenterActivity : BaseActivity() {
         })
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // putFragment throws if the fragment is not attached to this manager, hence the isAdded
         // check.
         if (fragment != null && fragment!!.isAdded()) {

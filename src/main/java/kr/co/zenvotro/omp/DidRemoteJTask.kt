@@ -1,5 +1,7 @@
 package kr.co.zenvotro.omp
 
+import org.json.JSONObject
+
 /**
  * DID (Decentralized ID)를 사용하기 위한 원격 작업을 수행하는 클래스입니다.
  *
@@ -12,7 +14,7 @@ class DidRemoteJTask(private val webFragment: WebFragment) : Runnable {
         webFragment.getSkdid("J") { didNonce, didSvcPublic, date, seq, type ->
             webFragment.getIntentData(didNonce, didSvcPublic, type) { pairwise, publicKey ->
                 webFragment.getSkDidInfo(didNonce, "J", date, seq) { name, xpirDate ->
-                    webFragment.evaluateJavascript("getOpenPassData", "{\"DN\":\"$pairwise\", \"PUBLIC_KEY\":\"$publicKey\", \"NAME\":\"$name\", \"XPIR_DATE\" : \"$xpirDate\"}")
+                    webFragment.evaluateJavascript("getOpenPassData", JSONObject().put("DN", pairwise).put("PUBLIC_KEY", publicKey).put("NAME", name).put("XPIR_DATE", xpirDate).toString())
                 }
             }
         }

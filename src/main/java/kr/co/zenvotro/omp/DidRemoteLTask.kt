@@ -1,5 +1,7 @@
 package kr.co.zenvotro.omp
 
+import org.json.JSONObject
+
 /**
  * DID (Decentralized ID)를 사용하기 위한 원격 작업을 수행하는 클래스입니다.
  *
@@ -11,7 +13,7 @@ class DidRemoteLTask(private val webFragment: WebFragment) : Runnable {
         // is left out.
         webFragment.getSkdid("L") { didNonce, didSvcPublic, date, seq, type ->
             webFragment.getIntentData(didNonce, didSvcPublic, type) { pairwise, publicKey ->
-                webFragment.evaluateJavascript("getOpenPassData", "{\"DN\":\"$pairwise\", \"PUBLIC_KEY\":\"\", \"NAME\":\"\"}")
+                webFragment.evaluateJavascript("getOpenPassData", JSONObject().put("DN", pairwise).put("PUBLIC_KEY", "").put("NAME", "").toString())
             }
         }
     }

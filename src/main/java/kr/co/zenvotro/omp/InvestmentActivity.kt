@@ -2,7 +2,6 @@ package kr.co.zenvotro.omp
 
 import android.os.Bundle
 import android.os.Handler
-import android.os.PersistableBundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.core.view.GravityCompat
@@ -120,8 +119,8 @@ class InvestmentActivity : BaseActivity() {
         })
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
 
         if (fragment != null && fragment!!.isAdded) {
             supportFragmentManager.putFragment(outState, WebFragment::class.java.name, fragment!!)

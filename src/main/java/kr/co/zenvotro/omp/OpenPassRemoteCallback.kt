@@ -1,5 +1,7 @@
 package kr.co.zenvotro.omp
 
+import org.json.JSONObject
+
 /**
  * WebFragment의 JS 호출의 응답 콜백 정의용 파일
  */
@@ -7,6 +9,6 @@ class OpenPassRemoteCallback(private val webFragment: WebFragment) : (String?, S
     override fun invoke(did: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String) {
         // did and signature are not forwarded, so the page receives only DN, public key, name and
         // expiry.
-        webFragment.evaluateJavascript("getOpenPassData", "{\"DN\":\"$dn\", \"PUBLIC_KEY\":\"$publicKey\", \"NAME\":\"$name\", \"XPIR_DATE\":\"$xpirDate\"}")
+        webFragment.evaluateJavascript("getOpenPassData", JSONObject().put("DN", dn).put("PUBLIC_KEY", publicKey).put("NAME", name).put("XPIR_DATE", xpirDate).toString())
     }
 }

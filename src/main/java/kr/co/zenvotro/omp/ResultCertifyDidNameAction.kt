@@ -1,5 +1,7 @@
 package kr.co.zenvotro.omp
 
+import org.json.JSONObject
+
 internal class ResultCertifyDidNameAction(
         private val fragment: WebFragment,
         private val pairwise: String,
@@ -7,7 +9,7 @@ internal class ResultCertifyDidNameAction(
 ) : (String, String) -> Unit {
         override fun invoke(name: String, xpirDate: String) {
 
-            val data = """{"DN":"$pairwise", "PUBLIC_KEY":"$publicKey", "NAME":"$name", "XPIR_DATE":"$xpirDate"}"""
+            val data = JSONObject().put("DN", pairwise).put("PUBLIC_KEY", publicKey).put("NAME", name).put("XPIR_DATE", xpirDate).toString()
             fragment.evaluateJavascript("getOpenPassData", data)
         }
     }

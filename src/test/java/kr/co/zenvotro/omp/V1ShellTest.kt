@@ -150,6 +150,14 @@ class V1ShellTest {
             if (tab == 3) assertTrue(shadowOf(fragment.webView).lastLoadedUrl!!.contains("LOGIN_ID=" + user.userId))
         }
         assertFalse(shadowOf(fragment.webView).lastLoadedUrl!!.contains("SEQNO"))
+
+        // Recreated (after a rotation or the process ended), each keeps its page and a tab picked then loads its own.
+        val invested = Robolectric.buildActivity(InvestmentActivity::class.java).setup().recreate().get()
+        invested.findViewById<TabLayout>(R.id.tabLayout).getTabAt(4)!!.select()
+        assertEquals("/mobile/corpinfo/news", invested.page())
+        val recentre = Robolectric.buildActivity(CustomerCenterActivity::class.java).setup().recreate().get()
+        recentre.findViewById<CustomTabView>(R.id.customTabView).tabLayout.getTabAt(2)!!.select()
+        assertEquals("/mobile/common/mClmtCntrFaqLst", recentre.page())
     }
 
     @Test

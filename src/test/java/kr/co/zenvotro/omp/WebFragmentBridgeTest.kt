@@ -84,7 +84,7 @@ class WebFragmentBridgeTest {
     fun didLoginGoesThroughTheWalletAndAnswersThePageWithTheHolder() {
         TestServer.logIn("did1@example.com")
         val page = home()
-        val wallet = DidWallet(server.baseUrl(), "김지갑", "20301231")
+        val wallet = DidWallet(server.baseUrl(), "김지갑 \"Jay\"", "20301231")
 
         page.bridge.didRemoteJ()
         val answer = wallet.answer(page.started())
@@ -93,7 +93,7 @@ class WebFragmentBridgeTest {
         val data = page.answer("getOpenPassData")
         assertEquals(answer.getStringExtra("pairwiseDID"), data.getString("DN"))
         assertEquals(answer.getStringExtra("publicKey"), data.getString("PUBLIC_KEY"))
-        assertEquals("김지갑", data.getString("NAME"))
+        assertEquals("김지갑 \"Jay\"", data.getString("NAME"))
         assertEquals("20301231", data.getString("XPIR_DATE"))
     }
 
@@ -274,7 +274,7 @@ class WebFragmentBridgeTest {
         AndroidKeyStoreProvider.install()
         SKCertManagerTest.resetSdk()
         val email = "v1.mypass@example.com"
-        TestServer.logIn(email)
+        TestServer.logIn(email, name = "홍길동 \"Gil\"")
         val outside = OutsideApps(MyPassApp(), Authenticator())
         MyPassApp.install(app, MyPassApp.VERSION_CODE, true)
         server.registerCertificate(email, outside.myPass.certs[0].certificate)
@@ -285,7 +285,7 @@ class WebFragmentBridgeTest {
         outside.runUntil { answered() || ShadowDialog.getLatestDialog()?.isShowing == true }
         val data = page.answer("getOpenPassData")
         assertEquals(outside.myPass.certs[0].certificate.subjectX500Principal.name, data.getString("DN"))
-        assertEquals("홍길동", data.getString("NAME"))
+        assertEquals("홍길동 \"Gil\"", data.getString("NAME"))
         assertTrue(data.getString("XPIR_DATE").matches(Regex("\\d{8}")))
 
         // the DID variant hands the server's answer to the page through resultCertifyDID

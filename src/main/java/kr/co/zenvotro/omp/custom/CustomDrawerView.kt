@@ -72,7 +72,7 @@ class CustomDrawerView @JvmOverloads constructor(context: Context, attrs: Attrib
             tvDrawerName.setTypeface(tvDrawerName.typeface, Typeface.BOLD)
         } else {
             tvDrawerName.setTextColor(Color.parseColor("#8f8f91"))
-            tvDrawerName.setTypeface(tvDrawerName.typeface, Typeface.NORMAL)
+            tvDrawerName.setTypeface(Typeface.create(tvDrawerName.typeface, Typeface.NORMAL))
         }
     }
 }

@@ -3,7 +3,7 @@ package kr.co.zenvotro.omp.exception
 class LoginException : Exception {
 
     var code: String? = ""
-    override lateinit var message: String
+    override var message: String = ""
 
     companion object {
         @JvmStatic

@@ -28,8 +28,8 @@ class QuickRightViewHolder(
             itemView.findViewById<TextView>(R.id.tvRightNumber)?.text = String.format("%02d", position + 1)
 
             itemView.findViewById<ImageView>(R.id.ivRightRemove)?.setOnClickListener {
-                // This passes the position from bind time, not the current adapter position.
-                listener.onMenuClick(position, item)
+                // The current adapter position: a drag may have moved the row since it was bound.
+                listener.onMenuClick(bindingAdapterPosition, item)
             }
 
             itemView.findViewById<ImageView>(R.id.ivRightMove)?.setOnTouchListener { v, event ->

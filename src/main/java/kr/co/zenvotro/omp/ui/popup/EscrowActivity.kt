@@ -11,7 +11,7 @@ import kr.co.zenvotro.omp.enums.DealType
 import kr.co.zenvotro.omp.extension.toResString
 import kr.co.zenvotro.omp.extension.toResStyle
 import kr.co.zenvotro.omp.extension.isY
-import kr.co.zenvotro.omp.extension.toNumberFormat
+import kr.co.zenvotro.omp.extension.toStringNumberFormat
 import kr.co.zenvotro.omp.extension.toYYYYMMDD
 import kr.co.zenvotro.omp.extension.toGone
 import kr.co.zenvotro.omp.extension.toVisible
@@ -73,11 +73,10 @@ class EscrowActivity : AppCompatActivity(), EscrowContract.View {
         // If resultMap is null, nothing on the screen is filled in.
         escrow.resultMap?.let { it ->
             tvTopTitle.text = it.POP_TITLE  // 타이틀
-            // Float keeps about 7 significant digits, so amounts above 16,777,216 may be shown
-            // rounded; for example, 123,456,789 becomes 123,456,792. Each amount passed through
-            // `!!` must be present, or the screen fails.
-            tvTransactionAmount.text = it.TRD_AMT!!.toFloat().toNumberFormat() // 거래금액
-            tvPlatformFee.text = it.TKOV_SYS_UTLFEE_RT!!.toFloat().toNumberFormat()   //플랫폼 이용료
+            // Amounts are read as Double, exact for whole won up to 2^53. Each amount passed
+            // through `!!` must be present, or the screen fails.
+            tvTransactionAmount.text = it.TRD_AMT!!.toDouble().toStringNumberFormat() // 거래금액
+            tvPlatformFee.text = it.TKOV_SYS_UTLFEE_RT!!.toDouble().toStringNumberFormat()   //플랫폼 이용료
 
             // When both sides use the same securities firm, the account, deadline and service-fee
             // views stay hidden. Only the amounts are filled in.
@@ -88,14 +87,14 @@ class EscrowActivity : AppCompatActivity(), EscrowContract.View {
                     DealType.SELL -> { // 매도
                         tvTotalAmountTitle.text = toResString(R.string.escrow_seller_deposit_amount)  // 입금액
                         tvFeeTitle.text = toResString(R.string.escrow_seller_fee)
-                        tvTotalAmount.text = it.TRSF_BNK_AMT!!.toFloat().toNumberFormat()  // trsf
-                        tvFee.text = it.TRSF_SECURITIES_FEE_AMT!!.toFloat().toNumberFormat() // trsf
+                        tvTotalAmount.text = it.TRSF_BNK_AMT!!.toDouble().toStringNumberFormat()  // trsf
+                        tvFee.text = it.TRSF_SECURITIES_FEE_AMT!!.toDouble().toStringNumberFormat() // trsf
                     }
                     DealType.BUYING -> { // 매수
                         tvTotalAmountTitle.text = toResString(R.string.escrow_buyer_withdrawal_amount)
                         tvFeeTitle.text = toResString(R.string.escrow_buyer_fee)
-                        tvTotalAmount.text = it.DEPOSIT_AMT!!.toFloat().toNumberFormat()   // deposit
-                        tvFee.text = it.TKOV_SECURITIES_FEE_AMT!!.toFloat().toNumberFormat() // tkov
+                        tvTotalAmount.text = it.DEPOSIT_AMT!!.toDouble().toStringNumberFormat()   // deposit
+                        tvFee.text = it.TKOV_SECURITIES_FEE_AMT!!.toDouble().toStringNumberFormat() // tkov
                     }
                     else -> {}
                 }
@@ -116,8 +115,8 @@ class EscrowActivity : AppCompatActivity(), EscrowContract.View {
                         tvTotalAmountTitle.text = toResString(R.string.escrow_seller_deposit_amount)  // 입금액
                         tvAccountContents.text = it.VR_BNK_CODE_NM + "\n" + it.VR_ACCNT_NO
                         tvFeeTitle.text = toResString(R.string.escrow_seller_fee)
-                        tvTotalAmount.text = it.TRSF_BNK_AMT!!.toFloat().toNumberFormat()  // trsf
-                        tvFee.text = it.TRSF_SECURITIES_FEE_AMT!!.toFloat().toNumberFormat() // trsf
+                        tvTotalAmount.text = it.TRSF_BNK_AMT!!.toDouble().toStringNumberFormat()  // trsf
+                        tvFee.text = it.TRSF_SECURITIES_FEE_AMT!!.toDouble().toStringNumberFormat() // trsf
                     }
                     DealType.BUYING -> { // 매수
                         toResStyle(R.style.F14R_e8055a, tvTopContents)
@@ -130,9 +129,9 @@ class EscrowActivity : AppCompatActivity(), EscrowContract.View {
                         tvDepositDeadlineContents.text = it.DEPOSIT_CLOSE_DT.toYYYYMMDD()
                         tvAccountContents.text = it.VR_BNK_CODE_NM + "\n" + it.VR_ACCNT_NO
                         tvFeeTitle.text = toResString(R.string.escrow_buyer_fee)
-                        tvTotalAmount.text = it.DEPOSIT_AMT!!.toFloat().toNumberFormat()   // deposit
-                        tvServiceFee.text = it.TKOV_ESCRO_SMSN_AMT!!.toFloat().toNumberFormat()
-                        tvFee.text = it.TKOV_SECURITIES_FEE_AMT!!.toFloat().toNumberFormat() // tkov
+                        tvTotalAmount.text = it.DEPOSIT_AMT!!.toDouble().toStringNumberFormat()   // deposit
+                        tvServiceFee.text = it.TKOV_ESCRO_SMSN_AMT!!.toDouble().toStringNumberFormat()
+                        tvFee.text = it.TKOV_SECURITIES_FEE_AMT!!.toDouble().toStringNumberFormat() // tkov
                     }
                     else -> {}
                 }

@@ -155,7 +155,7 @@ class PopupScreensTest {
         TestServer.logIn(seller)
         backend.addAccount(seller, "111-01", "S01", "한빛증권", true)
         backend.addStock("J10", "누리테크", "비상장", "N", "N")
-        val orderNo = backend.addOrder(seller, "J10", "SELL", 10000, 30, true)
+        val orderNo = backend.addOrder(seller, "J10", "SELL", 1234567, 30, true)
         buyer("j10.buyer@example.com")
         // without the account password the request is refused and leaves the order open to it
         val buyerNo = backend.clntNo("j10.buyer@example.com")
@@ -163,11 +163,11 @@ class PopupScreensTest {
         assertEquals("0000", ChatViewModel().requestNego(buyerNo, orderNo, "", "N", "S02", "pin", "333-02").blockingFirst().RCode)
         backend.setDealStatus(orderNo, "204")
 
-        // 300,000 traded: platform 600, fees 300 each, escrow 150 as the firms differ
+        // 37,037,010 traded (shown to the won): platform 74,074, fees 37,037 each, escrow 18,518 as the firms differ
         ActivityUtil.startEscrowActivity(host, "ch-1", orderNo, "N", DealType.BUYING)
         val buy = next(host, EscrowActivity::class.java).window.decorView
         waitUntil { buy.text(R.id.tvTopTitle) == "누리테크 결제 정보" }
-        assertEquals(listOf("300,000", "600", "입금하실 금액", "300,450", "300", "150"),
+        assertEquals(listOf("37,037,010", "74,074", "입금하실 금액", "37,092,565", "37,037", "18,518"),
             listOf(R.id.tvTransactionAmount, R.id.tvPlatformFee, R.id.tvTotalAmountTitle, R.id.tvTotalAmount, R.id.tvFee, R.id.tvServiceFee).map { buy.text(it) })
         assertTrue(buy.text(R.id.tvAccountContents).startsWith("에스크로은행\n990-"))
         assertEquals(View.VISIBLE, buy.findViewById<View>(R.id.tvDepositDeadlineContents).visibility)
@@ -177,8 +177,8 @@ class PopupScreensTest {
         BaseApplication.getInstance().localLoginData.userId = login.CLNT_NO!!
         ActivityUtil.startEscrowActivity(host, "ch-1", orderNo, "N", DealType.SELL)
         val sell = next(host, EscrowActivity::class.java).window.decorView
-        waitUntil { sell.text(R.id.tvTotalAmount) == "299,100" }
-        assertEquals(listOf("입금 예정 금액", "300"), listOf(sell.text(R.id.tvTotalAmountTitle), sell.text(R.id.tvFee)))
+        waitUntil { sell.text(R.id.tvTotalAmount) == "36,925,899" }
+        assertEquals(listOf("입금 예정 금액", "37,037"), listOf(sell.text(R.id.tvTotalAmountTitle), sell.text(R.id.tvFee)))
         assertEquals(View.GONE, sell.findViewById<View>(R.id.layoutServiceFee).visibility)
 
         TestServer.logIn("j10.other@example.com")
