@@ -2,6 +2,7 @@ package com.dalronia.openpass.interfacelib
 
 import android.app.Activity
 import com.dalronia.openpass.interfacelib.internal.fido.FIDOActivity
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +20,8 @@ import stubs.fido.FidoServer
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.mypass.MyPassApp
 import stubs.mypass.OutsideApps
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
@@ -81,6 +84,13 @@ class SKFidoManagerTest {
         authenticator.cancel = true
         assertEquals("11/-1/FIDO 등록을 취소하였습니다. (오류코드 : 0x0000002)", fido { SKFidoManager.register(screen, "kim", it) })
         assertTrue(server.registrations.isEmpty())
+        // a server that answers an error status with no body
+        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        failing.start()
+        SKFidoManager.setUrl("http://127.0.0.1:" + failing.address.port)
+        assertEquals("11/-1/Server returned null", fido { SKFidoManager.register(screen, "kim", it) })
+        failing.stop(0)
         // without a server URL, or a user id, nothing starts
         SKFidoManager.setUrl(null)
         assertTrue(fido { SKFidoManager.register(screen, "kim", it) }.startsWith("11/-1/"))

@@ -362,14 +362,14 @@ public class CertRequester {
 
             // Hash codes queue the bytes that are hashed, wrapped with the public key when
             // localSignRsa is set, and replace data with their digest. Other codes re-encode the
-            // unwrapped plain bytes, so any wrapper is dropped.
+            // same bytes, wrapped or plain.
             if (isHashSignCode(requestCode)) {
                 pendingSignData = new ArrayList<>(1);
                 pendingSignData.add(finalData);
                 if (!putDataHash(json, finalData))
                     return false;
             } else {
-                json.put("data", SKUtil.bin2b64(binPlainText));
+                json.put("data", SKUtil.bin2b64(finalData));
             }
 
             return encryptParameters(params, json, requestCode, callback);

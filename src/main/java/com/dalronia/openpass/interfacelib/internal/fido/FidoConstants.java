@@ -53,7 +53,7 @@ public class FidoConstants {
   public static final String MTSAUTHREQ = "/MtsAuthRequest";
   public static final String MTSAUTHRES = "/MtsAuthResponse";
   public static final String MTSTCREQ = "/MtsTCRequest";
-  public static final String MTSTCRES = "/MtsTCResponse ";
+  public static final String MTSTCRES = "/MtsTCResponse";
   public static final String MTSDEREGREQ = "/MtsDeRegRequest";
   public static final String MTSSIMPLEREQ = "/MtsSimpleAuthRequest";
   public static final String MTSSIMPLERES = "/MtsSimpleAuthResponse";

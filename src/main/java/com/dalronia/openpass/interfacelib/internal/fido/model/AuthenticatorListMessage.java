@@ -36,12 +36,12 @@ public class AuthenticatorListMessage {
     }
 
     /**
-     * Writes the value into the header's serverData. Calling this before initHeader or setHeader
+     * Writes the value into the header's appID. Calling this before initHeader or setHeader
      * throws, because header is still null.
      */
     @JsonIgnore
     public void setHeaderAppId(String appId) {
-        this.header.setServerData(appId);
+        this.header.setAppId(appId);
     }
 
     public void setAuthenticators(Vector<AuthenticatorRef> authenticators) {

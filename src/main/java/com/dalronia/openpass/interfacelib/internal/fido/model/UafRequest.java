@@ -42,12 +42,12 @@ public class UafRequest extends FidoSession {
     }
 
     /**
-     * Stores the value as the header's serverData. The header must already be set by initHeader or
+     * Stores the value as the header's appID. The header must already be set by initHeader or
      * setHeader, or this throws.
      */
     @JsonIgnore
     public void setHeaderAppId(String appId) {
-        this.header.setServerData(appId);
+        this.header.setAppId(appId);
     }
 
     public void setTransaction(Vector<Transaction> transaction) {

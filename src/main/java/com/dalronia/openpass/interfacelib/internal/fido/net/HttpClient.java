@@ -48,6 +48,9 @@ public class HttpClient {
             else{
                 inputStream = connection.getInputStream();
             }
+            if (inputStream == null) {
+                return null;
+            }
 
             while((inputLength = inputStream.read(temp)) != -1){
                 line = new String(temp, 0, inputLength, "UTF-8");

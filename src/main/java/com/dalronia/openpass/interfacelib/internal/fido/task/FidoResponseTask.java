@@ -73,7 +73,7 @@ public class FidoResponseTask extends AsyncTask<String, Void, Void> {
                 paramMap.put("authresponsemsg", responseJson);
                 break;
             case "tc":
-                targetUrl_request = "/MtsTCResponse ";
+                targetUrl_request = "/MtsTCResponse";
 
                 paramMap.put("operation", "auth");
                 paramMap.put("authresponsemsg", responseJson);
