@@ -29,7 +29,9 @@ class MessageChunkContainer {
     void setup(final CompletionHandler handler) {
         // The cache is emptied before reloading, so a failed load leaves it empty rather than
         // holding old entries.
-        mMessageChunks.clear();
+        synchronized (mMessageChunksLock) {
+            mMessageChunks.clear();
+        }
         getChunks(new GetMessageChunksHandler() {
             @Override
             public void onResult(List<MessageChunk> chunks, SendBirdException e) {
@@ -126,7 +128,9 @@ class MessageChunkContainer {
             @Override
             public void onCompleted(SendBirdException e) {
                 if (e == null) {
-                    mMessageChunks.put(chunk.getChunkId(), chunk);
+                    synchronized (mMessageChunksLock) {
+                        mMessageChunks.put(chunk.getChunkId(), chunk);
+                    }
                 }
 
                 if (handler != null) handler.onCompleted(e);
@@ -236,13 +240,15 @@ class MessageChunkContainer {
     MessageChunk getIntersectedChunk(MessageChunk chunk) {
         Logger.d(TAG, "getIntersectedChunk(). chunk range = " + chunk.getRangeAsString());
 
-        for (MessageChunk ch : mMessageChunks.values()) {
-            // Channel and self checks happen inside isIntersectWith.
-            if (!ch.getFilter().isEquals(chunk.getFilter())) continue;
+        synchronized (mMessageChunksLock) {
+            for (MessageChunk ch : mMessageChunks.values()) {
+                // Channel and self checks happen inside isIntersectWith.
+                if (!ch.getFilter().isEquals(chunk.getFilter())) continue;
 
-            if (chunk.isIntersectWith(ch)) {
-                Logger.d(TAG, "getIntersectedChunk(). Find! intersected chunk range = " + ch.getRangeAsString());
-                return ch;
+                if (chunk.isIntersectWith(ch)) {
+                    Logger.d(TAG, "getIntersectedChunk(). Find! intersected chunk range = " + ch.getRangeAsString());
+                    return ch;
+                }
             }
         }
 
@@ -250,6 +256,8 @@ class MessageChunkContainer {
     }
 
     public void clear() {
-        mMessageChunks.clear();
+        synchronized (mMessageChunksLock) {
+            mMessageChunks.clear();
+        }
     }
 }
