@@ -53,9 +53,9 @@ class CertMainActivity:AppCompatActivity() {
     findViewById<CertToolbarView>(R.id.certToolbar).initData(this@CertMainActivity)
 
     // This matches the plain class-name strings that callers pass to newIntent. An absent or
-    // unknown value opens nothing further. This activity stays beneath the sub-screen, so pressing
-    // back returns to the menu.
-    when (intent.getStringExtra(GOTO_SUB_ACTION)) {
+    // unknown value opens nothing further, and a recreated screen opens it no second time. This
+    // activity stays beneath the sub-screen, so pressing back returns to the menu.
+    if (savedInstanceState == null) when (intent.getStringExtra(GOTO_SUB_ACTION)) {
       "CertListExportActivity" -> {
         startActivity(CertListExportActivity.newIntent(this@CertMainActivity, true))
       }

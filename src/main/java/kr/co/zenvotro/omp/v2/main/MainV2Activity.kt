@@ -103,45 +103,44 @@ class MainV2Activity : BaseSessionActivity() {
             startLogin()
         }
 
-        // Only on first creation are the fragments created, the stock/trade fragments looked up
-        // from the layout and the receiver registered.
-        if (savedInstanceState == null) {
-            // 웹뷰 프래그먼트 추가
-            webFragment = WebV2Fragment.newInstanceForMain(MainTabBarItem.HOME.url)
-            moreFragment = MoreTabFragment.newInstance()
+        // On every creation, a recreated one too, the fragments are created, the stock/trade
+        // fragments looked up from the layout and the receiver registered, as they belong to this
+        // instance. After recreation the tab content starts again on HOME.
+        // 웹뷰 프래그먼트 추가
+        webFragment = WebV2Fragment.newInstanceForMain(MainTabBarItem.HOME.url)
+        moreFragment = MoreTabFragment.newInstance()
 
-            // commitAllowingStateLoss does not throw if the activity state has already been saved.
-            supportFragmentManager.beginTransaction().apply {
-                replace(R.id.web_fragment, webFragment)
-                commitAllowingStateLoss()
-            }
+        // commitAllowingStateLoss does not throw if the activity state has already been saved.
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.web_fragment, webFragment)
+            commitAllowingStateLoss()
+        }
 
-            // Top HOME 등록 & 초기화
-            currentTabBarItem = MainTabBarItem.HOME
-            // webFragment was already created with the HOME url, so only the highlight is applied.
-            // Going through replaceTabFragment would load the page a second time.
-            highlightSelectedTabBarItem(currentTabBarItem)
+        // Top HOME 등록 & 초기화
+        currentTabBarItem = MainTabBarItem.HOME
+        // webFragment was already created with the HOME url, so only the highlight is applied.
+        // Going through replaceTabFragment would load the page a second time.
+        highlightSelectedTabBarItem(currentTabBarItem)
 
-            // 종목 정보 & 매매 화면 초기화
-            stockInfoFragment = supportFragmentManager.findFragmentById(R.id.stock_info_top_view) as StockScreenFragment
-            // The layout-declared overlay fragment gets this activity through mainV2Activity.
-            stockInfoFragment.mainV2Activity = this
-            stockInfoWebViewFragment = supportFragmentManager.findFragmentById(R.id.stock_info_webview) as WebV2Fragment
+        // 종목 정보 & 매매 화면 초기화
+        stockInfoFragment = supportFragmentManager.findFragmentById(R.id.stock_info_top_view) as StockScreenFragment
+        // The layout-declared overlay fragment gets this activity through mainV2Activity.
+        stockInfoFragment.mainV2Activity = this
+        stockInfoWebViewFragment = supportFragmentManager.findFragmentById(R.id.stock_info_webview) as WebV2Fragment
 
-            tradeScreenFragment = supportFragmentManager.findFragmentById(R.id.trade_screen_top_view) as TradeScreenFragment
-            tradeScreenFragment.mainV2Activity = this
-            tradeStockWebViewFragment = supportFragmentManager.findFragmentById(R.id.trade_stock_webview) as WebV2Fragment
+        tradeScreenFragment = supportFragmentManager.findFragmentById(R.id.trade_screen_top_view) as TradeScreenFragment
+        tradeScreenFragment.mainV2Activity = this
+        tradeStockWebViewFragment = supportFragmentManager.findFragmentById(R.id.trade_stock_webview) as WebV2Fragment
 
-            // 채팅 알림 브로드캐스트 등록
-            LocalBroadcastManager.getInstance(this)
-                .registerReceiver(messageReceiver, IntentFilter("pushMessageReceived"))
+        // 채팅 알림 브로드캐스트 등록
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(messageReceiver, IntentFilter("pushMessageReceived"))
 
-            // The chat list is started through this launcher so that its result can drive a tab
-            // switch.
-            chatScreenLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (result.resultCode == Activity.RESULT_OK) {
-                    switchTabTo(MainTabBarItem.ORDER)
-                }
+        // The chat list is started through this launcher so that its result can drive a tab
+        // switch.
+        chatScreenLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                switchTabTo(MainTabBarItem.ORDER)
             }
         }
 

@@ -57,14 +57,11 @@ class StockScreenFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Setup runs only on a fresh creation. When state is restored, handlers, chart settings
-        // and placeholders are not applied here.
-        if (savedInstanceState == null) {
-            setActionHandlers()
+        // Every new view, a restored one too, gets its handlers, chart settings and placeholders.
+        setActionHandlers()
 
-            initStockPriceChart()
-            updateStockData()
-        }
+        initStockPriceChart()
+        updateStockData()
     }
 
     private fun initStockPriceChart() {

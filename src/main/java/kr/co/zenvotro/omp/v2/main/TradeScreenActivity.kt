@@ -26,30 +26,31 @@ class TradeScreenActivity : WebV2ActivityBase() {
         setStatusBarWithSapphireBackground(this)
         setContentView(R.layout.activity_v2_trade_screen)
 
+        findViewById<FrameLayout>(R.id.layout_back).setOnClickListener { onBackPressed() }
+
+        // Both extras are required, and newIntent always supplies them. Starting this screen
+        // without them throws at the !! operator.
+        val url: String = intent.getStringExtra(KEY_INTENT_URL)!!
+        val stkCode = intent.getStringExtra(KEY_INTENT_STOCK_CODE)!!
+        // The stock code reaches the web page under the key STK_CODE.
+        val map = hashMapOf<String, String>().apply { put("STK_CODE", stkCode) }
+        val fragment = WebV2Fragment.newInstanceForModal(url, true, map)
+
         // The fragment is added only on first creation. After recreation the FragmentManager
         // restores it, so replacing it again would rebuild the page.
         if (savedInstanceState == null) {
-            findViewById<FrameLayout>(R.id.layout_back).setOnClickListener { onBackPressed() }
-
-            // Both extras are required, and newIntent always supplies them. Starting this screen
-            // without them throws at the !! operator.
-            val url: String = intent.getStringExtra(KEY_INTENT_URL)!!
-            val stkCode = intent.getStringExtra(KEY_INTENT_STOCK_CODE)!!
-            // The stock code reaches the web page under the key STK_CODE.
-            val map = hashMapOf<String, String>().apply { put("STK_CODE", stkCode) }
-            val fragment = WebV2Fragment.newInstanceForModal(url, true, map)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commitAllowingStateLoss()
-
-            window.addFlags(Integer.MIN_VALUE)
-            // Translucent status is cleared so the status bar background set above is drawn rather
-            // than overlaid.
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-
-            // 종목 기본 정보 조회 및 표시
-            requestBasicStockInfo()
         }
+
+        window.addFlags(Integer.MIN_VALUE)
+        // Translucent status is cleared so the status bar background set above is drawn rather
+        // than overlaid.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+
+        // 종목 기본 정보 조회 및 표시
+        requestBasicStockInfo()
     }
 
     override fun findWebFragment(): WebV2Fragment? {

@@ -35,10 +35,8 @@ class TradeScreenFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (savedInstanceState == null) {
-            requireView().findViewById<FrameLayout>(R.id.layout_back).setOnClickListener {
-                mainV2Activity.closeTradeScreen()
-            }
+        requireView().findViewById<FrameLayout>(R.id.layout_back).setOnClickListener {
+            mainV2Activity.closeTradeScreen()
         }
     }
 

@@ -18,25 +18,25 @@ class WebV2Activity : WebV2ActivityBase() {
 
         setContentView(R.layout.activity_v2_web)
 
+        // Throws if the title or URL extra is missing; newIntent always supplies both.
+        var title = intent.getStringExtra(KEY_INTENT_TITLE)!!
+        val url = intent.getStringExtra(KEY_INTENT_URL)!!
+        val isSessionNeeded = intent.getBooleanExtra(KEY_INTENT_IS_SESSION_NEEDED, false)
+
+        val hashMap = intent.getSerializableExtra(INTENT_WEBHASHMAP) as HashMap<String, String>?
+        val fragment = WebV2Fragment.newInstanceForModal(url, isSessionNeeded, hashMap)
+
+        // Line breaks become spaces so the title shows on one line.
+        title = title.replace("\n", " ")
+        tv_title.text = title
+
+        layout_back.setOnClickListener {
+            onBackPressed()
+        }
+
         // On recreation the fragment manager restores the fragment, so the fragment is only added
         // on first creation.
         if (savedInstanceState == null) {
-            // Throws if the title or URL extra is missing; newIntent always supplies both.
-            var title = intent.getStringExtra(KEY_INTENT_TITLE)!!
-            val url = intent.getStringExtra(KEY_INTENT_URL)!!
-            val isSessionNeeded = intent.getBooleanExtra(KEY_INTENT_IS_SESSION_NEEDED, false)
-
-            val hashMap = intent.getSerializableExtra(INTENT_WEBHASHMAP) as HashMap<String, String>?
-            val fragment = WebV2Fragment.newInstanceForModal(url, isSessionNeeded, hashMap)
-
-            // Line breaks become spaces so the title shows on one line.
-            title = title.replace("\n", " ")
-            tv_title.text = title
-
-            layout_back.setOnClickListener {
-                onBackPressed()
-            }
-
             // fragment 를 화면에 넣어
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment)

@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kr.co.zenvotro.omp.BaseApplication
 import kr.co.zenvotro.omp.Preference
 import kr.co.zenvotro.omp.PushMessagingService
@@ -141,5 +142,25 @@ class MainV2ActivityTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_alarm_count).visibility)
         push.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "new-token"))
         assertEquals("new-token", Preference.getPushToken(main))
+    }
+
+    @Test
+    fun recreatedScreensKeepWorking() {
+        TestServer.logIn("b5@example.com")
+        val main = Robolectric.buildActivity(MainV2Activity::class.java).setup().recreate().get()
+        main.findViewById<View>(R.id.layout_tabitem_search).performClick()
+        assertTrue(main.loadedUrl()!!.startsWith("$server/mobile/invst/stockSearch"))
+        main.findViewById<View>(R.id.layout_chat).performClick()
+        assertEquals(ChatListV2Activity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+        waitUntil { main.findViewById<View>(R.id.tv_alarm_count).visibility == View.GONE }
+        TestServer.backend.addAlarm("b5@example.com", "01", "체결", "알림", "2026-12-01 09:00:00", "")
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("pushMessageReceived"))
+        waitUntil { main.findViewById<TextView>(R.id.tv_alarm_count).text == "1" }
+
+        val intent = WebV2Activity.newIntent(main, "공지\n사항", "$server/mobile/common/mClmtCntrFaqLst", false)
+        val page = Robolectric.buildActivity(WebV2Activity::class.java, intent).setup().recreate().get()
+        assertEquals("공지 사항", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        page.findViewById<View>(R.id.layout_back).performClick()
+        assertTrue(page.isFinishing)
     }
 }

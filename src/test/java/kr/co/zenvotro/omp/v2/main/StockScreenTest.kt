@@ -150,4 +150,32 @@ class StockScreenTest {
         alertMessage()
         assertTrue(!screen.root().starOn() && backend.favorites(email).isEmpty())
     }
+
+    @Test
+    fun overlaysAndScreensWorkAfterRecreation() {
+        val email = "d5.recreate@example.com"
+        TestServer.logIn(email)
+        stock("D500", "디파이브", "N", "N", 4000)
+        val main = Robolectric.buildActivity(MainV2Activity::class.java).setup().recreate().get()
+        main.openStockScreen(StockScreenOption.INFO, "D500")
+        val top = main.part(R.id.stock_info_top_view).requireView()
+        waitUntil { top.text(R.id.tv_price) == "4,000" }
+        assertEquals(listOf("D500"), toggle(top, email, true))
+        top.findViewById<View>(R.id.layout_back).performClick()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.layout_stock_info).visibility)
+        main.openTradeScreen(StockScreenOption.BUY, "D500")
+        main.part(R.id.trade_screen_top_view).requireView().findViewById<View>(R.id.layout_back).performClick()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.layout_trade_screen).visibility)
+
+        val trade = Robolectric.buildActivity(TradeScreenActivity::class.java,
+            TradeScreenActivity.newIntent(context, ScreenUrl.TradeSell.url, "D500")).setup().recreate().get()
+        waitUntil { trade.root().text(R.id.tv_stock_name) == "디파이브" }
+        trade.root().findViewById<View>(R.id.layout_back).performClick()
+        assertTrue(trade.isFinishing)
+
+        val screen = Robolectric.buildActivity(StockScreenActivity::class.java,
+            StockScreenActivity.newIntent(context, ScreenUrl.StockDetailInfoTotal.url, "D500")).setup().recreate().get()
+        waitUntil { screen.root().text(R.id.tv_price) == "4,000" }
+        assertEquals(emptyList<String>(), toggle(screen.root(), email, false))
+    }
 }
