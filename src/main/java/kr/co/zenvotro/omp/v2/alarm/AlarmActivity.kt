@@ -229,11 +229,11 @@ class AlarmActivity : BaseSessionActivity() {
                 alarmCellList.filter {
                     it is AlarmCell.AlarmContentCell
                             && it.alarm.ANC_YN == ancYN
-                            && it.alarm.SEQNO != ancYN
+                            && it.alarm.SEQNO != null
                 }
 
-            // Only content cells pass the filter, so this cast cannot fail. A null SEQNO throws
-            // here.
+            // Only content cells with a SEQNO pass the filter, so neither the cast nor the !! can
+            // fail.
             val seqNoList = filteredList.map {(it as AlarmCell.AlarmContentCell).alarm.SEQNO!!}
 
             return seqNoList

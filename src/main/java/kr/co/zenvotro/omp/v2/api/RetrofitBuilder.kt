@@ -55,6 +55,7 @@ object RetrofitBuilder {
             .addInterceptor(ReceivedCookiesInterceptor())
             .addInterceptor(AddCookiesInterceptor())
             .addInterceptor(getCommonHeaderInterceptor())
+            .addInterceptor(loggingInterceptor)
 
     private fun getCommonHeaderInterceptor() = Interceptor { chain ->
         chain.proceed(chain.request().newBuilder().apply {

@@ -64,9 +64,10 @@ class TimberLoggingInterceptor : Interceptor {
         }
         val response = chain.proceed(request)
         val responseBody = response.body
-        // string() consumes the one-shot body stream, so a new body is rebuilt from this string
-        // before returning.
-        val responseString = response.body?.string() ?: ""
+        // bytes() consumes the one-shot body stream, so a new body is rebuilt from these bytes
+        // before returning. The text logged is decoded with the body's charset (UTF-8 if none).
+        val responseBytes = response.body?.bytes() ?: ByteArray(0)
+        val responseString = String(responseBytes, responseBody?.contentType()?.charset() ?: Charsets.UTF_8)
         val t2 = System.nanoTime()
         // Covers the downstream chain plus reading the body. "net" uses OkHttp's sent and received
         // timestamps only.
@@ -91,9 +92,9 @@ class TimberLoggingInterceptor : Interceptor {
                         [END]
                         """, response.code.toString(), response.request.url, duration, responseDuration, responseString)
 
-        // The rebuilt body keeps the original content type but is re-encoded as UTF-8 bytes.
+        // The rebuilt body keeps the original content type and bytes.
         return response.newBuilder()
-            .body(responseString.toByteArray().toResponseBody(responseBody?.contentType()))
+            .body(responseBytes.toResponseBody(responseBody?.contentType()))
             .build()
     }
 

@@ -28,11 +28,11 @@ abstract class BaseSessionActivity : AppCompatActivity() {
             AlarmFetchr.getAlarmCountNotReadingYet(BaseApplication.getInstance().localLoginData.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { response ->
+                .subscribe({ response ->
                     if (response.isSessionExpired) {
                         processSessionExpired(this)
                     }
-                }
+                }, { it.printStackTrace() })
         )
     }
 

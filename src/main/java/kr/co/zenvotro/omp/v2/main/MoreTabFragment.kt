@@ -193,11 +193,10 @@ class MoreTabFragment: Fragment() {
 
     }
 
-    override fun onStop() {
-        super.onStop()
-        // clear() drops a pending request so its callback cannot touch views after stop, and the
-        // container stays usable. The fetch happens only in onViewCreated, so returning from stop
-        // without a new view does not refetch.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // clear() drops a pending request so its callback cannot touch views once they are gone,
+        // and the container stays usable for the next view's fetch in onViewCreated.
         disposable.clear()
     }
 }

@@ -79,6 +79,6 @@ fun showUnknownErrorAlert(
     msg: String? = R.string.unknown_error_message.toResString(),
     confirmHandler: (() -> Unit)? = null
 ) {
-    // The default message is used only when msg is omitted. An explicit null throws here.
-    showAlert(context, msg!!, confirmHandler)
+    // The default message is used when msg is omitted or null.
+    showAlert(context, msg ?: R.string.unknown_error_message.toResString(), confirmHandler)
 }

@@ -15,6 +15,7 @@ import kr.co.zenvotro.omp.v2.main.AppState
 import kr.co.zenvotro.omp.v2.main.MainV2Activity
 import kr.co.zenvotro.omp.v2.main.WebV2Activity
 import kr.co.zenvotro.omp.v2.main.WebV2Fragment
+import kr.co.zenvotro.omp.v2.util.showUnknownErrorAlert
 import kr.co.zenvotro.omp.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +90,10 @@ class LoginV2ActivityTest {
         alertMessage()
         confirmAlert()
         assertEquals(WebV2Activity::class.java.name, shadowOf(unknown).nextStartedActivity.component!!.className)
+
+        // An error without a message gets the default text.
+        showUnknownErrorAlert(unknown, null)
+        assertEquals(app.getString(R.string.unknown_error_message), alertMessage())
     }
 
     @Test
