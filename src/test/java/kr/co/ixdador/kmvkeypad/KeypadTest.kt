@@ -17,6 +17,7 @@ import kr.co.ixdador.kmvkeypad.Main.KMVkeyCipher
 import kr.co.ixdador.kmvkeypad.Main.KMVkeyNumPadMakeImage
 import kr.co.ixdador.kmvkeypad.Main.KMVkeyOption
 import kr.co.ixdador.kmvkeypad.Main.KMVkeypadMakeImage
+import kr.co.ixdador.kmvkeypad.Main.KMVkeypadView
 import kr.co.ixdador.kmvkeypad.test.KMVkeyDatabase
 import kr.co.zenvotro.omp.custom.CustomKbKeyPad
 import kr.co.zenvotro.omp.waitUntil
@@ -131,6 +132,45 @@ class KeypadTest {
 
         assertEquals(listOf(1, 2, 1004), calls)
         assertEquals("a7", pad.KMVGetDecString(pad.KMVGetE2EStr()))
+
+        // built a second time on the same object: its keys still carry their characters after a shuffle
+        qwerty.KMVMakekeypad(qwerty.mKMVkeypadLayout, TextView(host))
+        tap(rows[4].getChildAt(1))
+        val again = keyRows(qwerty.mKMVkeypadLayout).drop(1)
+        val r = faces.indexOfFirst { it.contains(R.drawable.kmv_sb) }
+        tap(again[r].getChildAt(faces[r].indexOf(R.drawable.kmv_sb)))
+        tap(again[4].getChildAt(3))
+        assertEquals("b", pad.KMVGetDecString(pad.KMVGetE2EStr()))
+    }
+
+    @Test
+    fun popupPadsAreBuiltAfreshWhenOpenedAgainOnTheSameInstance() {
+        val pad = KMVkeyPopupView(host, host.window.decorView)
+        val calls = mutableListOf<Int>()
+        repeat(2) { pad.KMVCreatePopNumPad(4, { calls += it }, false); ShadowLooper.idleMainLooper() }
+        typeDigits(pad.field("mkeyNumPadImg"), 1, "1739")
+        assertEquals("1739", pad.KMVGetDecString(pad.KMVGetE2EStr()))
+
+        pad.endKMVNumpad()
+        pad.KMVCreatePopNumPad(4, { calls += it }, false)
+        ShadowLooper.idleMainLooper()
+        typeDigits(pad.field("mkeyNumPadImg"), 1, "2468")
+        assertEquals("2468", pad.KMVGetDecString(pad.KMVGetE2EStr()))
+
+        // cancel, then the QWERTY pad, opened twice: one edit row with its OK shown, and five key rows
+        tap((pad.field<LinearLayout>("mPopUpLayout").getChildAt(0) as ViewGroup).getChildAt(0))
+        repeat(2) { pad.KMVCreatePopUpQwertyPad(10, { calls += it }, false); ShadowLooper.idleMainLooper() }
+        val layout = pad.field<LinearLayout>("mPopUpLayout")
+        assertEquals(6, layout.childCount)
+        assertEquals(View.VISIBLE, (layout.getChildAt(0) as ViewGroup).getChildAt(2).visibility)
+    }
+
+    @Test
+    fun nativeRandomFailureFallsBackToAValueInRange() {
+        val cipher = KMVkeyCipher()
+        KMVkeyCipher::class.java.getDeclaredField("kmvkeyjni").apply { isAccessible = true }
+            .set(cipher, object : KMVkeyJni() { override fun KcaRandom() = -401 })
+        assertTrue(cipher.KMVkeyKcaRandom(10) in 0 until 10)
     }
 
     private fun keypadScreen(type: Int, max: Int): KMVkeyActivityEx {
@@ -140,19 +180,30 @@ class KeypadTest {
         return screen
     }
 
+    /** The pad that the screen's keys report to (the screen keeps no reference to it). */
+    private fun numPadOf(screen: KMVkeyActivityEx): KMVkeyNumPadMakeImage {
+        val key = ((screen.mKMVActivityLayout.getChildAt(2) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+        return key.field<Any>("mListenerInfo").field<Any>("mOnTouchListener").field("this$0")
+    }
+
     @Test
     fun keypadScreenReturnsTheEncryptedInputAsData() {
-        val screen = keypadScreen(2, 4)
-        // the pad that the screen's keys report to (the screen keeps no reference to it)
-        val key = ((screen.mKMVActivityLayout.getChildAt(2) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
-        val pad = key.field<Any>("mListenerInfo").field<Any>("mOnTouchListener").field<KMVkeyNumPadMakeImage>("this$0")
-        typeDigits(pad, 0, "2580")
-        assertEquals(4, screen.mKMVActivityEditPassword.length())
+        // no length limit: the input is handed back on OK
+        val screen = keypadScreen(2, 0)
+        typeDigits(numPadOf(screen), 0, "25801")
+        assertEquals(5, screen.mKMVActivityEditPassword.length())
         tap(screen.mKMVActivityOK)
 
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("2580", KMVkeyCipher().KMVGetDecString(shadowOf(screen).resultIntent.getStringExtra("data")))
+        assertEquals("25801", KMVkeyCipher().KMVGetDecString(shadowOf(screen).resultIntent.getStringExtra("data")))
+
+        // with a limit, the last digit hands it back
+        val full = keypadScreen(2, 4)
+        typeDigits(numPadOf(full), 0, "2580")
+        assertTrue(full.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(full).resultCode)
+        assertEquals("2580", KMVkeyCipher().KMVGetDecString(shadowOf(full).resultIntent.getStringExtra("data")))
     }
 
     @Test
@@ -161,6 +212,13 @@ class KeypadTest {
         tap(empty.mKMVActivityOK)
         assertEquals(Activity.RESULT_OK, shadowOf(empty).resultCode)
         assertNull(shadowOf(empty).resultIntent.getStringExtra("data"))
+
+        // OK touched before a pad (and its cipher) is made for the screen's buttons
+        val early = keypadScreen(2, 4)
+        KMVkeypadView(early, res, early)
+        tap(early.mKMVActivityOK)
+        assertTrue(early.isFinishing)
+        assertNull(shadowOf(early).resultIntent.getStringExtra("data"))
 
         val qwerty = keypadScreen(1, 8)
         tap(qwerty.mKMVActivityCancel)

@@ -310,7 +310,9 @@ public class KMVkeyPopupView extends AppCompatActivity {
         mPopUpLayout.setOrientation(LinearLayout.VERTICAL);
         mPopUpLayout.setBackgroundColor(Color.rgb(255, 255, 255));
         LinearLayout.LayoutParams Linearparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mPopUpLayout.setLayoutParams(Linearparams);
+        // A layout already shown in the window keeps the params the window gave it.
+        if (mPopUpLayout.getParent() == null)
+            mPopUpLayout.setLayoutParams(Linearparams);
 
         // An existing window is reused. A new one spans full width and 40% of height, e.g. 768 px
         // on a 1920 px screen. It never takes focus.
@@ -371,6 +373,7 @@ public class KMVkeyPopupView extends AppCompatActivity {
     public void KMVCreatePopUpQwertyPad(int MaxLength, KMVkeypadMakeImage.CallBack callback, boolean FullScreen) {
         mKeyFix = FullScreen;
         misKeypad = true;
+        misNumpad = false;
 
         if (mPopUpLayout == null)
             this.mPopUpLayout = new LinearLayout(mActivityContext);
@@ -388,7 +391,8 @@ public class KMVkeyPopupView extends AppCompatActivity {
             mPopUpLayout.setOrientation(LinearLayout.VERTICAL);
             mPopUpLayout.setBackgroundColor(Color.rgb(255, 255, 255));
             LinearLayout.LayoutParams Linearparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            mPopUpLayout.setLayoutParams(Linearparams);
+            if (mPopUpLayout.getParent() == null)
+                mPopUpLayout.setLayoutParams(Linearparams);
 
             // This posted task can only run after this method returns. By then mPopupWindow below
             // has been created and shown, so the pad gets a non-null window.
@@ -400,7 +404,9 @@ public class KMVkeyPopupView extends AppCompatActivity {
                         if (!mImage.KMVGetStatePOPUPImage())
                             mImage.KMVkeyQwertyImage(mPopUpLayout, 2);
                     }
-                    // The QWERTY pad and its edit row are rebuilt every time this runs.
+                    // The QWERTY pad and its edit row are rebuilt every time this runs, in place of
+                    // those shown before.
+                    mPopUpLayout.removeAllViews();
                     mkeypadImg = new KMVkeypadMakeImage(mPopUpLayout.getContext(), mkmvRes, mCipher, mOption, mImage, mPopupWindow, mKeyFix);
                     mkeypadImg.setCallBack(callback);
                     TextView txtFocus = KMVMakeEdit(mPopUpLayout, mwidth, mheight);
@@ -493,13 +499,14 @@ public class KMVkeyPopupView extends AppCompatActivity {
     }
 
     /**
-     * Leaves mPopUpLayout, mPopupWindow and mkeyNumPadImg set. A later KMVCreatePopNumPad reuses
-     * that window and does not rebuild the pad.
+     * Leaves mPopUpLayout and mPopupWindow set. A later KMVCreatePopNumPad reuses that window and
+     * builds a new pad in it.
      */
     public void endKMVNumpad() {
         if (mkeyNumPadImg != null) {
             mkeyNumPadImg.mkmvNumPadLayout.removeAllViews();
             mkeyNumPadImg.mPopupWindow.dismiss();
+            mkeyNumPadImg = null;
         }
     }
 

@@ -86,14 +86,15 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
         mkmvCipher   = c;
         this.mkmvMainActivity = act;
         mkmvOption   = opt;
-        // Without options the max length is 0, which leaves checkList with no entries.
+        // Without options the max length is 0 (no limit): checkList starts with one entry and
+        // grows as digits are entered.
         if( mkmvOption != null ){
             mMaxLength  = mkmvOption.getKMVkeyMexLength();
         } else {
             mMaxLength=0;
         }
         mkmvEdit     = new KMVkeyEditView(mcontext, res, v, t);
-        checkList    = new String[mMaxLength];
+        checkList    = new String[Math.max(mMaxLength, 1)];
         KMVkeyNumPadInit();
         mbActivity   = true;
     }
@@ -118,7 +119,7 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
         } else {
             mMaxLength=0;
         }
-        checkList = new String[mMaxLength];
+        checkList = new String[Math.max(mMaxLength, 1)];
 
         KMVkeyNumPadInit();
         mPopUp      = true;
@@ -156,6 +157,8 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
     private boolean KMVkeyMakeNumPadEx(LinearLayout F1){
 
         mkmvNumPadLayout    = F1;
+        // A new pad starts without the input of one built before it on the same cipher.
+        mkmvCipher.KMVSetEmptyData();
 
         if( mkmvRandom == null ){
             mkmvRandom = new KMVkeyRandom();
@@ -343,7 +346,9 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
 
                                 mkmvCipher.KMVkeyE2EEncStr(mEncKeyData[index]);
                                 // The slot index is the length before KMVSetText adds the digit,
-                                // so checkList holds one entry per entered position.
+                                // so checkList holds one entry per entered position; without a
+                                // limit it grows to fit.
+                                if(mkmvEdit.KMVGetLength() >= checkList.length) checkList = Arrays.copyOf(checkList, mkmvEdit.KMVGetLength() + 1);
                                 checkList[mkmvEdit.KMVGetLength()] = mkmvCipher.KMVgetE2EEncStr(mEncKeyData[index]);
                                 mkmvEdit.KMVSetText("*", 1,mEditImg[index]);
 
@@ -362,6 +367,9 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
                                     }else{
                                         mycallback.callback(mkmvEdit.KMVGetLength());
                                     }
+                                } else if(mbActivity && mkmvEdit.KMVGetLength() == mMaxLength){
+                                    // Activity mode: a full entry is handed back at once.
+                                    KMVActivityOK();
                                 }
                             }
                             KMVChangeView(v,mEffArray[index],mWidth,mHeight);

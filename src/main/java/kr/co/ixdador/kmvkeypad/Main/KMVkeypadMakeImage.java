@@ -429,7 +429,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                                     KMVMakePopUPImg(v, event, mPopUpImgID, 1);
                                 }
                                 // The character is encrypted on ACTION_DOWN rather than on click.
-                                // The masked mark is added on ACTION_UP.
+                                // The masked mark is added on ACTION_UP, for a key under the limit.
                                 if(mMaxLength != 0 && mkmvEdit.KMVGetLength() >= mMaxLength){
 
                                 }else {
@@ -443,7 +443,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                                     KMVMakeEffectImg(v, keyWidth, keyHeight, nPosLayout, nPosKeypad, mOrg, 1);
                                 }
                                 mPopUpWindow.dismiss();
-                                mkmvEdit.KMVSetText("*", mOrg, mEditImgID);
+                                if(mMaxLength == 0 || mkmvEdit.KMVGetLength() < mMaxLength) mkmvEdit.KMVSetText("*", mOrg, mEditImgID);
                                 if (mycallback != null) {
                                     mycallback.callback(mkmvEdit.KMVGetLength());
                                 }
@@ -629,8 +629,8 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
             nY = -(v.getHeight()*2);
             mView = v;
         }else if(mPopUp){
-            mView = mPopUpWindow.getContentView();
-            mPopUpWindow.showAsDropDown(mView);
+            // Shown below by showAtLocation, in the window of the pressed key.
+            mView = v;
             // getRawX() - getX() is the key's left edge on screen, and the same 0, -w/2 and -w
             // shifts follow from it. getRawY() - getY() - h places the bubble one key height above
             // the key's top.
@@ -1095,9 +1095,9 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
     }
 
     /**
-     * Builds all 42 views for each of the three sets. It then overwrites the first 36 entries of
-     * each character table with their encrypted values, so from then on only the encrypted form is
-     * kept.
+     * Builds all 42 views for each of the three sets. On the first call it then overwrites the
+     * first 36 entries of each character table with their encrypted values, so from then on only
+     * the encrypted form is kept; a later build keeps them as they are.
      */
     public boolean KMVkeySetImg(){
 
@@ -1110,7 +1110,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
             mBmUpperImg[j] = KMVCreatekeypadImg(mUpperImg[j],j);
             mBmSpecialImg[j] = KMVCreatekeypadImg(mSpecialImg[j],j );
         }
-        for(int j = 0; j < 36; j++){
+        if(mSpaceEnc == null) for(int j = 0; j < 36; j++){
             mLowkeyEnc[j] = mkmvCipher.KMVkeyKeyEnc(mLowkeyEnc[j]);
             mUpperkeyEnc[j] = mkmvCipher.KMVkeyKeyEnc(mUpperkeyEnc[j]);
             mSpecialkeyEnc[j] = mkmvCipher.KMVkeyKeyEnc(mSpecialkeyEnc[j]);

@@ -62,7 +62,7 @@ private void KMVOk(ImageView pbutton){
         extra.putString("data", (mimageEdit.length() <= 0 ? null : Data));
         intent.putExtras(extra);
         // The cipher is finalized before the result is sent and the activity closes.
-        kmvCipher.KMVkeyFinal();
+        if(kmvCipher != null) kmvCipher.KMVkeyFinal();
         mkmvMainActivity.setResult(RESULT_OK, intent);
         mkmvMainActivity.finish();
             return false;
