@@ -52,21 +52,21 @@ class StockScreenActivity : WebV2ActivityBase() {
         setContentView(R.layout.activity_v2_stock_screen)
 
         setActionHandlers()
-
-        val url = intent.getStringExtra(INTENT_URL)!!
         stkCode = intent.getStringExtra(INTENT_STOCK_CODE)!!
-        val entpNo = intent.getStringExtra(INTENT_ENTP_NO)!!
 
-        val initialMessage = HashMap<String, String>()
-        initialMessage["STK_CODE"] = stkCode
-        // ENTP_NO is sent only when present. newIntent defaults it to "", so the extra always
-        // exists and the assertion above holds.
-        if (entpNo.isNotEmpty()) initialMessage["ENTP_NO"] = entpNo
-
-        val fragment = WebV2Fragment.newInstanceForModal(url, true, initialMessage)
         // The fragment is added only on first creation. On recreation the fragment manager
         // restores the fragment itself.
         if (savedInstanceState == null) {
+            val url = intent.getStringExtra(INTENT_URL)!!
+            val entpNo = intent.getStringExtra(INTENT_ENTP_NO)!!
+
+            val initialMessage = HashMap<String, String>()
+            initialMessage["STK_CODE"] = stkCode
+            // ENTP_NO is sent only when present. newIntent defaults it to "", so the extra always
+            // exists and the assertion above holds.
+            if (entpNo.isNotEmpty()) initialMessage["ENTP_NO"] = entpNo
+
+            val fragment = WebV2Fragment.newInstanceForModal(url, true, initialMessage)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commitAllowingStateLoss()

@@ -28,17 +28,16 @@ class TradeScreenActivity : WebV2ActivityBase() {
 
         findViewById<FrameLayout>(R.id.layout_back).setOnClickListener { onBackPressed() }
 
-        // Both extras are required, and newIntent always supplies them. Starting this screen
-        // without them throws at the !! operator.
-        val url: String = intent.getStringExtra(KEY_INTENT_URL)!!
-        val stkCode = intent.getStringExtra(KEY_INTENT_STOCK_CODE)!!
-        // The stock code reaches the web page under the key STK_CODE.
-        val map = hashMapOf<String, String>().apply { put("STK_CODE", stkCode) }
-        val fragment = WebV2Fragment.newInstanceForModal(url, true, map)
-
         // The fragment is added only on first creation. After recreation the FragmentManager
         // restores it, so replacing it again would rebuild the page.
         if (savedInstanceState == null) {
+            // Both extras are required, and newIntent always supplies them. Starting this screen
+            // without them throws at the !! operator.
+            val url: String = intent.getStringExtra(KEY_INTENT_URL)!!
+            val stkCode = intent.getStringExtra(KEY_INTENT_STOCK_CODE)!!
+            // The stock code reaches the web page under the key STK_CODE.
+            val map = hashMapOf<String, String>().apply { put("STK_CODE", stkCode) }
+            val fragment = WebV2Fragment.newInstanceForModal(url, true, map)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commitAllowingStateLoss()

@@ -18,14 +18,8 @@ class WebV2Activity : WebV2ActivityBase() {
 
         setContentView(R.layout.activity_v2_web)
 
-        // Throws if the title or URL extra is missing; newIntent always supplies both.
+        // Throws if the title extra is missing; newIntent always supplies it.
         var title = intent.getStringExtra(KEY_INTENT_TITLE)!!
-        val url = intent.getStringExtra(KEY_INTENT_URL)!!
-        val isSessionNeeded = intent.getBooleanExtra(KEY_INTENT_IS_SESSION_NEEDED, false)
-
-        val hashMap = intent.getSerializableExtra(INTENT_WEBHASHMAP) as HashMap<String, String>?
-        val fragment = WebV2Fragment.newInstanceForModal(url, isSessionNeeded, hashMap)
-
         // Line breaks become spaces so the title shows on one line.
         title = title.replace("\n", " ")
         tv_title.text = title
@@ -37,6 +31,13 @@ class WebV2Activity : WebV2ActivityBase() {
         // On recreation the fragment manager restores the fragment, so the fragment is only added
         // on first creation.
         if (savedInstanceState == null) {
+            // Throws if the URL extra is missing; newIntent always supplies it.
+            val url = intent.getStringExtra(KEY_INTENT_URL)!!
+            val isSessionNeeded = intent.getBooleanExtra(KEY_INTENT_IS_SESSION_NEEDED, false)
+
+            val hashMap = intent.getSerializableExtra(INTENT_WEBHASHMAP) as HashMap<String, String>?
+            val fragment = WebV2Fragment.newInstanceForModal(url, isSessionNeeded, hashMap)
+
             // fragment 를 화면에 넣어
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment)
