@@ -7,14 +7,14 @@ class ContractException : Exception {
 
     companion object {
         @JvmStatic
-        fun ContractException(error: ContractException) : ContractException {
+        fun getContractException(error: ContractException) : ContractException {
             return error
         }
     }
 
     constructor(code: String) {
         this.code = code
-        ContractException(this)
+        getContractException(this)
     }
 
     /**
