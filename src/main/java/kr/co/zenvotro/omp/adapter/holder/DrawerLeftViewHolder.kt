@@ -21,14 +21,12 @@ class DrawerLeftViewHolder(parent: ViewGroup, val listener: DrawerLeftMenuAdapte
         super.onBind(item, position)
 
         if (item is DrawerMenuData) {
-            val data = item
-
-            itemView.tvLeftMenuName.text = data.title
-            itemView.layoutDrawerLeft.isSelected = data.isSelectedMenu
+            itemView.tvLeftMenuName.text = item.title
+            itemView.layoutDrawerLeft.isSelected = item.isSelectedMenu
 
             // The selected menu gets the purple style and the rest the plain one. Both branches
             // set a style because rows are reused.
-            if (data.isSelectedMenu) {
+            if (item.isSelectedMenu) {
                 itemView.tvLeftMenuName.setAppearance(context, R.style.F18B_purple_4e4e9e)
             } else itemView.tvLeftMenuName.setAppearance(context, R.style.F14R_333333)
 

@@ -27,7 +27,6 @@ class DrawerRelationSearchViewHolder(parent: ViewGroup, val listener: DrawerRela
         super.onBind(item, position)
 
         if (item is DrawerMenuData) {
-            val data = item
             // 검색단어 Highlight
             try {
                 // Only the last match is highlighted. If the query is absent the index is -1,
@@ -45,10 +44,10 @@ class DrawerRelationSearchViewHolder(parent: ViewGroup, val listener: DrawerRela
                 // Recorded as recent before navigating. The listener then gets the tab type and
                 // the chosen data.
                 addRecentlyMenu(item)
-                ActivityUtil.startDrawerType(context as Activity, data.title) { type ->
+                ActivityUtil.startDrawerType(context as Activity, item.title) { type ->
                     listener.onTabMove(type)
                 }
-                listener.onMenuClick(data) // 변경 데이터
+                listener.onMenuClick(item) // 변경 데이터
             }
         }
     }

@@ -21,18 +21,16 @@ class OrderSearchViewHolder(
         super.onBind(item, position)
 
         if (item is Stock.ResultMap) {
-            val obj: Stock.ResultMap = item
-
-            itemView.findViewById<TextView>(R.id.code)?.text = obj.STK_CODE
-            itemView.findViewById<TextView>(R.id.name)?.text = obj.STK_NM
+            itemView.findViewById<TextView>(R.id.code)?.text = item.STK_CODE
+            itemView.findViewById<TextView>(R.id.name)?.text = item.STK_NM
 
             // Only the name text reacts to taps, not the code text or the star.
             itemView.findViewById<TextView>(R.id.name)?.setOnClickListener {
-                listener.onClick(obj)
+                listener.onClick(item)
             }
 
             // A null or empty FAV_CORP_NO both mean not a favourite and show the grey star.
-            if (!obj.FAV_CORP_NO.isNullOrEmpty()) {
+            if (!item.FAV_CORP_NO.isNullOrEmpty()) {
                 itemView.findViewById<AppCompatImageView>(R.id.btnFavorite)?.setImageResource(
                     R.drawable.ico_start_y
                 )

@@ -23,10 +23,8 @@ class QuickLeftViewHolder(
         super.onBind(item, position)
 
         if (item is DrawerMenuData) {
-            val data: DrawerMenuData = item
-
-            itemView.findViewById<TextView>(R.id.tvLeftMenuName)?.text = data.title
-            if (data.isSelectedMenu) {
+            itemView.findViewById<TextView>(R.id.tvLeftMenuName)?.text = item.title
+            if (item.isSelectedMenu) {
                 itemView.findViewById<TextView>(R.id.tvLeftMenuName)?.isSelected = true
             } else {
                 itemView.findViewById<TextView>(R.id.tvLeftMenuName)?.isSelected = false
@@ -38,7 +36,7 @@ class QuickLeftViewHolder(
                 itemView.findViewById<LinearLayout>(R.id.layoutSubMenu)?.removeAllViews()
 
                 // One TextView is added per sub menu. An empty list leaves the container empty.
-                data.listSubMenu.forEach {
+                item.listSubMenu.forEach {
                     val textView = TextView(context).apply {
                         background = R.drawable.color_selector_f2f5f9_f3f9ff.toDrawable()
                         setAppearance(context, R.style.F14R_8f8f91)

@@ -20,9 +20,7 @@ class QuickRightViewHolder(
         super.onBind(item, position)
 
         if (item is DrawerMenuData) {
-            val data: DrawerMenuData = item
-
-            itemView.findViewById<TextView>(R.id.tvRightMenuName)?.text = data.title
+            itemView.findViewById<TextView>(R.id.tvRightMenuName)?.text = item.title
             // The number is one-based and zero-padded: position 0 shows "01", 9 shows "10", and
             // 100 or more shows three digits.
             itemView.findViewById<TextView>(R.id.tvRightNumber)?.text = String.format("%02d", position + 1)
