@@ -28,9 +28,7 @@ class OrderSearchAdapter(val listener: OnSearchListClickListener) : RecyclerView
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = OrderSearchViewHolder(parent, listener)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only builds this type.
-        val holder = holder as OrderSearchViewHolder
-        val item = listSearch[position]
-        holder.onBind(item, position)
+        (holder as OrderSearchViewHolder).onBind(listSearch[position], position)
     }
 
     override fun getItemId(position: Int): Long = position.toLong()

@@ -35,9 +35,7 @@ class QuickLeftMenuAdapter(val listener: OnMenuClickClickListener) : RecyclerVie
     override fun getItemCount(): Int = items.size
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = QuickLeftViewHolder(parent, listener)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder = holder as QuickLeftViewHolder
-        val item = items[position]
-        holder.onBind(item, position)
+        (holder as QuickLeftViewHolder).onBind(items[position], position)
     }
 
     /**
@@ -46,8 +44,7 @@ class QuickLeftMenuAdapter(val listener: OnMenuClickClickListener) : RecyclerVie
      * whole list is redrawn.
      */
     fun setSelectedPosition(position: Int) {
-        val item = items[position]
-        if (item.isSelectedMenu) return
+        if (items[position].isSelectedMenu) return
         items[selectPosition].isSelectedMenu = false
         selectPosition = position
         items[selectPosition].isSelectedMenu = true

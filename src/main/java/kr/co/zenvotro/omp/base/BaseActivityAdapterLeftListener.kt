@@ -9,10 +9,9 @@ import kr.co.zenvotro.omp.adapter.DrawerLeftMenuAdapter
 class BaseActivityAdapterLeftListener(private val activity: BaseActivity) : DrawerLeftMenuAdapter.OnMenuClickClickListener {
 
     override fun onMenuClick(position: Int, item: Any) {
-        val handler = Handler()
         // Runs 100 ms after the tap. rvRightMenu must use a LinearLayoutManager or the cast
         // throws. The right list scrolls to position + 1, top edge.
-        handler.postDelayed({
+        Handler().postDelayed({
             val layoutManager = activity.findViewById<RecyclerView>(R.id.rvRightMenu).layoutManager
             (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position + 1, 0)
 

@@ -13,8 +13,7 @@ class BaseActivityAdapterRightListener(private val activity: BaseActivity) : Dra
      * The drawer closes 100 ms after the tap, not immediately.
      */
     override fun onMenuClick(item: Any) {
-        val handler = Handler()
-        handler.postDelayed({
+        Handler().postDelayed({
             activity.closeDrawerMenu()
         }, 100)
     }
