@@ -99,7 +99,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
 
-        mParentView = layoutInflater.inflate(R.layout.activity_base, null) as View
+        mParentView = layoutInflater.inflate(R.layout.activity_base, null)
 
         baseViewModelFactory = Injection.provideViewModelFactory(this)
         baseLoginViewModel      = ViewModelProviders.of(this, baseViewModelFactory).get(LoginViewModel::class.java)
@@ -108,8 +108,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
         val contentViewResource = getContentViewResource()
         if (contentViewResource != 0) {
-            val inflate = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val view = inflate.inflate(contentViewResource, layoutBaseContainer, true)
+            val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            inflater.inflate(contentViewResource, layoutBaseContainer, true)
         }
 
         initToolbar()
@@ -377,8 +377,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun getRightSubMenu(index: Int): Array<String>{
 
-        var subMenu: Array<String>
-        subMenu =  when(index){
+        return when(index){
             DrawerMenuType.ORDER             .type      -> resources.getStringArray(R.array.drawer_order)
             DrawerMenuType.STOCK_INFO        .type      -> resources.getStringArray(R.array.drawer_stock_info)
             DrawerMenuType.MYPAGE            .type      -> resources.getStringArray(R.array.drawer_mypage)
@@ -386,8 +385,6 @@ abstract class BaseActivity : AppCompatActivity() {
             DrawerMenuType.SETTING           .type      -> resources.getStringArray(R.array.drawer_setting)
             else                                        -> resources.getStringArray(R.array.drawer_order)
         }
-
-        return subMenu
     }
 
     val adapterLeft  :  DrawerLeftMenuAdapter by lazy {  DrawerLeftMenuAdapter(BaseActivityAdapterLeftListener(this)) }
