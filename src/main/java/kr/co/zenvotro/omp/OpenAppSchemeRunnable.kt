@@ -91,7 +91,7 @@ class OpenAppSchemeRunnable(
                         // both arrive as "12".
                         put("SEQNO", json.getInt("SEQNO").toString())
                     },
-                        AppSchemeIntIgnore5
+                        AppSchemeNoticeDetailTabIgnore
                     )
                 }
             }
@@ -101,13 +101,13 @@ class OpenAppSchemeRunnable(
                     // tab.
                     json.isNull("INVST_INQ_SEQNO") || json.getInt("INVST_INQ_SEQNO") <= 0 -> {
                         ActivityUtil.startCustomerCenterActivity(webFragment.requireActivity(), CustomerTabType.ONE_AND_ONE.ordinal, null,
-                            AppSchemeIntIgnore11
+                            AppSchemeQaListTabIgnore
                         )
                     }
                     else -> {
                         ActivityUtil.startCustomerCenterActivity(webFragment.requireActivity(), CustomerTabType.ONE_AND_ONE.ordinal, HashMap<String, String>().apply {
                             put("INVST_INQ_SEQNO", json.getInt("INVST_INQ_SEQNO").toString())
-                        }, AppSchemeIntIgnore12)
+                        }, AppSchemeQaDetailTabIgnore)
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package kr.co.zenvotro.omp
 
-object AppSchemeIntIgnore11: (Int) -> Unit {
+object AppSchemeQaDetailTabIgnore: (Int) -> Unit {
     override fun invoke(value: Int) {
         // ignore
     }

@@ -1,6 +1,6 @@
 package kr.co.zenvotro.omp
 
-object AppSchemeIntIgnore5: (Int) -> Unit {
+object AppSchemeQaListTabIgnore: (Int) -> Unit {
     override fun invoke(value: Int) {
         // ignore
     }

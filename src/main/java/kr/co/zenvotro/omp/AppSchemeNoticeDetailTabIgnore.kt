@@ -1,6 +1,6 @@
 package kr.co.zenvotro.omp
 
-object AppSchemeIntIgnore12: (Int) -> Unit {
+object AppSchemeNoticeDetailTabIgnore: (Int) -> Unit {
     override fun invoke(value: Int) {
         // ignore
     }
