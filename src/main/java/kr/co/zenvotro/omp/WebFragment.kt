@@ -93,7 +93,7 @@ class WebFragment : WebV2Fragment() {
 
     /** A DID nonce from the server for type: callback gets (didNonce, didSvcPublic, date, seq, type). */
     fun getSkdid(type: String, callback: (String, String, String, String, String) -> Unit) {
-        didCall(DidFetchr.getSkdid(type), GetSkdidFirstCallback, GetSkdidSecondCallback) {
+        didCall(DidFetchr.getSkdid(type), GetSkdidRefusedCallback, GetSkdidFailedCallback) {
             callback(it.getString("DID_NONCE"), it.getString("DID_SVC_PUBLIC"), it.getString("DATE"), it.getString("SEQ"), it.getString("TYPE"))
         }
     }
@@ -114,7 +114,7 @@ class WebFragment : WebV2Fragment() {
 
     /** What the wallet presented for didNonce: callback gets (name, expiry date). */
     fun getSkDidInfo(didNonce: String, type: String, date: String, seq: String, callback: (String, String) -> Unit) {
-        didCall(DidFetchr.getSkDidInfo(didNonce, type, date, seq), GetSkDidInfoFirstCallback, GetSkDidInfoSecondCallback) {
+        didCall(DidFetchr.getSkDidInfo(didNonce, type, date, seq), GetSkDidInfoRefusedCallback, GetSkDidInfoFailedCallback) {
             callback(it.getString("NAME"), it.getString("XPIR_DATE"))
         }
     }
