@@ -8,12 +8,12 @@ class ExcelDownloadRunnable(
     private val fragment: WebFragment,
 ) : Runnable {
     override fun run() {
-        // Credentials come from the stored login data, and ExcelDownloadRun is the file callback.
+        // Credentials come from the stored login data, and ExcelDownloadOpen is the file callback.
         val dm = DownloadManager()
         dm.downloadExcel(
             BaseApplication.getInstance().getLocalLoginData().userId,
             BaseApplication.getInstance().getLocalLoginData().serverToken,
-            ExcelDownloadRun(fragment)
+            ExcelDownloadOpen(fragment)
         )
         // Needs an attached fragment, or lifecycleActivity!! throws.
         Toast.makeText(fragment.lifecycleActivity!!.applicationContext, "downloading file...", Toast.LENGTH_SHORT).show()

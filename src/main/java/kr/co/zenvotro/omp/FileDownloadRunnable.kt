@@ -24,7 +24,7 @@ class FileDownloadRunnable(
             sysFileName,
             BaseApplication.getInstance().getLocalLoginData().userId,
             BaseApplication.getInstance().getLocalLoginData().serverToken,
-            FileDownloadRun(fragment)
+            FileDownloadOpen(fragment)
         )
         // Needs an attached fragment, or lifecycleActivity!! throws.
         Toast.makeText(fragment.lifecycleActivity!!.applicationContext, "downloading file...", Toast.LENGTH_SHORT).show()

@@ -15,7 +15,7 @@ import kr.co.zenvotro.omp.view.WebUtil
  * Opens a downloaded file in an external viewer. If no viewer is installed, it offers a market
  * search by file extension.
  */
-class FileDownloadRun(
+class FileDownloadOpen(
     private val fragment: WebFragment,
 ) : (File) -> Unit {
     override fun invoke(file: File) {
