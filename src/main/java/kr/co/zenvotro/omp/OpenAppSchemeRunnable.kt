@@ -30,8 +30,8 @@ class OpenAppSchemeRunnable(
             "TRADE_LIST" -> {
                 // A missing or JSON null STK_NM or STK_CODE becomes an empty string, so the list
                 // still opens when the web omits them.
-                val arg0 = if (json.isNull("STK_NM")) "" else json.getString("STK_NM")
-                val arg1 = if (json.isNull("STK_CODE")) "" else json.getString("STK_CODE")
+                val stockName = if (json.isNull("STK_NM")) "" else json.getString("STK_NM")
+                val stockCode = if (json.isNull("STK_CODE")) "" else json.getString("STK_CODE")
                 // DEAL_TP is required, since getString throws if it is absent. Any value other
                 // than the SELL or BUYING type opens the full list.
                 when (json.getString("DEAL_TP")) {
@@ -40,8 +40,8 @@ class OpenAppSchemeRunnable(
                         ActivityUtil.startOrderListActivity(
                             webFragment.requireActivity(),
                             dealType = DealType.SELL,
-                            stockName = arg0,
-                            stockCode = arg1
+                            stockName = stockName,
+                            stockCode = stockCode
                         )
                     }
                     // 매수리스트
@@ -49,8 +49,8 @@ class OpenAppSchemeRunnable(
                         ActivityUtil.startOrderListActivity(
                             webFragment.requireActivity(),
                             dealType = DealType.BUYING,
-                            stockName = arg0,
-                            stockCode = arg1
+                            stockName = stockName,
+                            stockCode = stockCode
                         )
                     }
                     // 전체 리스트
@@ -58,8 +58,8 @@ class OpenAppSchemeRunnable(
                         // dealType is omitted here, so startOrderListActivity's default applies.
                         ActivityUtil.startOrderListActivity(
                             webFragment.requireActivity(),
-                            stockName = arg0,
-                            stockCode = arg1)
+                            stockName = stockName,
+                            stockCode = stockCode)
                     }
                 }
             }
