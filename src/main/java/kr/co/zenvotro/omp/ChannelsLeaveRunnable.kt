@@ -11,10 +11,10 @@ class ChannelsLeaveRunnable(
     override fun run() {
         // arg must parse as a JSON object. ChannelsLeaveChatList is handed to exitChannel as the
         // follow-up action.
-        val job = JSONObject(arg)
+        val json = JSONObject(arg)
         fragment.exitChannel(
-            job.toGetJsonString("ORDER_NO"),
-            job.toGetJsonString("CHANNEL_URL"),
+            json.toGetJsonString("ORDER_NO"),
+            json.toGetJsonString("CHANNEL_URL"),
             ChannelsLeaveChatList(fragment)
         )
     }

@@ -9,12 +9,12 @@ class ConfirmReqMaeSURunnable(
     private val fragment: WebFragment,
 ) : Runnable {
     override fun run() {
-        val job = JSONObject(arg)
+        val json = JSONObject(arg)
         // Reads the same keys as the seller request, but passes a no-op callback instead of an
         // alert.
         fragment.requestPaperOfBuyer(
-            job.toGetJsonString("ORDER_NO"),
-            job.toGetJsonString("CHANNEL_URL"),
+            json.toGetJsonString("ORDER_NO"),
+            json.toGetJsonString("CHANNEL_URL"),
             ConfirmReqMaeSUDismiss
         )
     }

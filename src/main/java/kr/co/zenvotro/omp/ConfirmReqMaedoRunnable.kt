@@ -9,12 +9,12 @@ class ConfirmReqMaedoRunnable(
     private val fragment: WebFragment,
 ) : Runnable {
     override fun run() {
-        val job = JSONObject(arg)
+        val json = JSONObject(arg)
         // ORDER_NO and CHANNEL_URL are read from arg. ConfirmReqMaedoAlert is handed over to
         // display a message.
         fragment.requestPaperOfSeller(
-            job.toGetJsonString("ORDER_NO"),
-            job.toGetJsonString("CHANNEL_URL"),
+            json.toGetJsonString("ORDER_NO"),
+            json.toGetJsonString("CHANNEL_URL"),
             ConfirmReqMaedoAlert(fragment)
         )
     }

@@ -13,11 +13,11 @@ class FileDownloadRunnable(
     override fun run() {
         // arg must be a JSON object with file_path, org_file_name and sys_file_name. Malformed
         // input or a missing key throws JSONException, which is not caught here.
-        val job = JSONObject(arg)
+        val json = JSONObject(arg)
         val dm = DownloadManager()
-        val filePath = job.getString("file_path")
-        val orgFileName = job.getString("org_file_name")
-        val sysFileName = job.getString("sys_file_name")
+        val filePath = json.getString("file_path")
+        val orgFileName = json.getString("org_file_name")
+        val sysFileName = json.getString("sys_file_name")
         dm.download(
             filePath,
             orgFileName,

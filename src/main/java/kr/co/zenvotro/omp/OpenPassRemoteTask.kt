@@ -13,7 +13,7 @@ import org.json.JSONObject
 class OpenPassRemoteTask(private val arg:String, private val fragment: WebFragment):Runnable{
 
     override fun run() {
-        val obj = JSONObject(arg)
+        val certData = JSONObject(arg)
         fragment.initializeMyPass{
             Log.d(WebFragment::class.simpleName, "SKCertManager.sign invoke")
             SKCertManager.sign(
@@ -54,7 +54,7 @@ class OpenPassRemoteTask(private val arg:String, private val fragment: WebFragme
                         val subjectDN = certInfo.subjectDN
                         Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : $subjectDN")
 
-                        fragment.resultCertify("4", b64SignedData, obj.getString("CLNT_CNF_NO")) { s: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
+                        fragment.resultCertify("4", b64SignedData, certData.getString("CLNT_CNF_NO")) { s: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
                             val msg = JSONObject()
                                 .put("DN", dn)
                                 .put("PUBLIC_KEY", publicKey)
