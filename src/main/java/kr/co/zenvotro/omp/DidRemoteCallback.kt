@@ -5,7 +5,7 @@ package kr.co.zenvotro.omp
  */
 object DidRemoteCallback : (String?, String, String, String, String, String) -> Unit {
     override fun invoke(
-        needInput: String?,
+        rCode: String?,
         dn: String,
         signature: String,
         publicKey: String,

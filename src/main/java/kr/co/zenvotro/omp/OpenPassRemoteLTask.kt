@@ -55,7 +55,7 @@ class OpenPassRemoteLTask(private val arg:String, private val fragment: WebFragm
                         val subjectDN = certInfo.subjectDN
                         Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : $subjectDN")
 
-                        fragment.resultCertify("1", b64SignedData, "") { s: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
+                        fragment.resultCertify("1", b64SignedData, "") { rCode: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
                             val msg = JSONObject()
                                 .put("DN", dn)
                                 .put("PUBLIC_KEY", publicKey)

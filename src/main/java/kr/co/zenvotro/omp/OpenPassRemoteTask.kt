@@ -54,7 +54,7 @@ class OpenPassRemoteTask(private val arg:String, private val fragment: WebFragme
                         val subjectDN = certInfo.subjectDN
                         Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : $subjectDN")
 
-                        fragment.resultCertify("4", b64SignedData, certData.getString("CLNT_CNF_NO")) { s: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
+                        fragment.resultCertify("4", b64SignedData, certData.getString("CLNT_CNF_NO")) { rCode: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
                             val msg = JSONObject()
                                 .put("DN", dn)
                                 .put("PUBLIC_KEY", publicKey)
