@@ -177,7 +177,7 @@ class AccountInquiryActivity : AppCompatActivity(), AccountInquiryContract.View 
                     val returnIntent = Intent()
                     // Result 200 tells the caller to open the registered account management
                     // screen.
-                    setResult(200, returnIntent)
+                    setResult(OrderPopupNewActivity.RESULT_ACCOUNT_MANAGEMENT, returnIntent)
                     finish()
                     overridePendingTransition(0, 0)
                 }
@@ -273,7 +273,7 @@ class AccountInquiryActivity : AppCompatActivity(), AccountInquiryContract.View 
 
                 val returnIntent = Intent()
                 // Result 201 tells the caller to open the user info change screen.
-                setResult(201, returnIntent)
+                setResult(OrderPopupNewActivity.RESULT_USERINFO_MODIFY, returnIntent)
 
                 finish()
                 overridePendingTransition(0, 0)
@@ -282,7 +282,7 @@ class AccountInquiryActivity : AppCompatActivity(), AccountInquiryContract.View 
         else if(errCode == RegistVerificationErrType.ERR_SECURITIES_ACCOUNT_MANAGEMENT.type) {
             ViewUtils.alertDialog(this, msg) {      // 증권 계좌 관리화면으로 이동
                 val returnIntent = Intent()
-                setResult(200, returnIntent)
+                setResult(OrderPopupNewActivity.RESULT_ACCOUNT_MANAGEMENT, returnIntent)
                 finish()
                 overridePendingTransition(0, 0)
             }
