@@ -2,7 +2,6 @@ package kr.co.zenvotro.omp.ui.order
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.sendbird.syncmanager.utils.DateUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -47,9 +46,9 @@ class OrderRegistPresenter (private val view: OrderRegistContract.View?) : Order
 
     override fun initViewModel( viewModelFactory: ViewModelFactory) {
         // Both view models are scoped to the activity, so they live as long as it does.
-        chatViewModel = ViewModelProviders.of(activity, viewModelFactory as ViewModelProvider.Factory)
+        chatViewModel = ViewModelProviders.of(activity, viewModelFactory)
             .get(ChatViewModel::class.java)
-        orderViewModel = ViewModelProviders.of(activity, viewModelFactory as ViewModelProvider.Factory)
+        orderViewModel = ViewModelProviders.of(activity, viewModelFactory)
             .get(OrderViewModel::class.java)
     }
 

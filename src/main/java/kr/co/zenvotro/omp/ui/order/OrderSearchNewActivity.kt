@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
 
-import java.io.Serializable
-
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.adapter.OrderSearchAdapter
 import kr.co.zenvotro.omp.base.BaseActivity
@@ -83,9 +81,9 @@ class OrderSearchNewActivity: BaseActivity(), OrderSearchNewContract.View {
               val activity = this@OrderSearchNewActivity
               // Non-drawer mode assumes every clicked item is a Stock.ResultMap; any other type
               // throws a ClassCastException here.
-              intent.putExtra("stock", item as Stock.ResultMap as Serializable)
+              intent.putExtra("stock", item as Stock.ResultMap)
               // dealType is echoed back only when the caller supplied one at launch.
-              dealType?.let{ intent.putExtra("dealType", it as Serializable) }
+              dealType?.let{ intent.putExtra("dealType", it) }
               activity.setResult(Activity.RESULT_OK, intent)
               activity.finish()
               // Called after finish so the closing transition has no animation. The close button
@@ -292,7 +290,7 @@ class OrderSearchNewActivity: BaseActivity(), OrderSearchNewContract.View {
   }
 
   override fun showErrorMsg(code: String?, msg: String?) {
-    ViewUtils.showErrorMsg(this as Activity, code, msg)
+    ViewUtils.showErrorMsg(this, code, msg)
   }
 
   override fun refresh() {

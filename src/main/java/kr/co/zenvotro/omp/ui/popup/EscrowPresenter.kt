@@ -2,7 +2,6 @@ package kr.co.zenvotro.omp.ui.popup
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -48,7 +47,7 @@ class EscrowPresenter(private val view: EscrowContract.View?) : EscrowContract.P
      * UninitializedPropertyAccessException.
      */
     override fun initViewModel(viewModelFactory: ViewModelFactory) {
-        chatViewModel = ViewModelProviders.of(activity as FragmentActivity, viewModelFactory).get(ChatViewModel::class.java)
+        chatViewModel = ViewModelProviders.of(activity, viewModelFactory).get(ChatViewModel::class.java)
     }
 
     /**
