@@ -75,7 +75,7 @@ object ActivityUtil {
     }
 
     /** The member-info page; type tells the page why it was opened. */
-    fun MyMyPageJoinInfoMng(activity: Activity, type: Int) {
+    fun startMyPageJoinInfoMng(activity: Activity, type: Int) {
         startWebActivity(activity, R.string.drawer_contents_sign_info_management.toResString(), Constants.URL_JOIN_INFO_MNG, true,
             hashMapOf("type" to type.toString()))
     }

@@ -82,13 +82,13 @@ class OrderPopupNewActivity : AppCompatActivity(), OrderPopupNewContract.View {
                 data?.getSerializableExtra("accountData") as? SecuritiesAccount.AccountData,
                 data?.getStringExtra("accountPassword"))
             RESULT_ACCOUNT_MANAGEMENT -> ActivityUtil.startMyPageActivity(this, MyPageTabType.SECURITIES_ACCOUNT_MANAGEMENT.ordinal)
-            RESULT_USERINFO_MODIFY -> ActivityUtil.MyMyPageJoinInfoMng(this, 2)
+            RESULT_USERINFO_MODIFY -> ActivityUtil.startMyPageJoinInfoMng(this, 2)
         }
     }
 
     override fun moveServiceSign(msg: String) {
         ViewUtils.alertDialog(this, msg) {
-            ActivityUtil.MyMyPageJoinInfoMng(this, 2)
+            ActivityUtil.startMyPageJoinInfoMng(this, 2)
             finish()
         }
     }
