@@ -9,8 +9,7 @@ class ExcelDownloadRunnable(
 ) : Runnable {
     override fun run() {
         // Credentials come from the stored login data, and ExcelDownloadOpen is the file callback.
-        val dm = DownloadManager()
-        dm.downloadExcel(
+        DownloadManager().downloadExcel(
             BaseApplication.getInstance().getLocalLoginData().userId,
             BaseApplication.getInstance().getLocalLoginData().serverToken,
             ExcelDownloadOpen(fragment)

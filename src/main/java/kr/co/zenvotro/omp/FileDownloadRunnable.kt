@@ -14,11 +14,10 @@ class FileDownloadRunnable(
         // arg must be a JSON object with file_path, org_file_name and sys_file_name. Malformed
         // input or a missing key throws JSONException, which is not caught here.
         val json = JSONObject(arg)
-        val dm = DownloadManager()
         val filePath = json.getString("file_path")
         val orgFileName = json.getString("org_file_name")
         val sysFileName = json.getString("sys_file_name")
-        dm.download(
+        DownloadManager().download(
             filePath,
             orgFileName,
             sysFileName,

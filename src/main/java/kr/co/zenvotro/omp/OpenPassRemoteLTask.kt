@@ -52,8 +52,7 @@ class OpenPassRemoteLTask(private val arg:String, private val fragment: WebFragm
                             LoginActivity::class.simpleName, "certInfo.subjectCommonName : ${certInfo.subjectCommonName}"
                         )
                         Log.d(LoginActivity::class.simpleName, "certInfo.version : ${certInfo.version}")
-                        val subjectDN = certInfo.subjectDN
-                        Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : $subjectDN")
+                        Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : ${certInfo.subjectDN}")
 
                         fragment.resultCertify("1", b64SignedData, "") { rCode: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
                             val msg = JSONObject()

@@ -51,8 +51,7 @@ class OpenPassRemoteTask(private val arg:String, private val fragment: WebFragme
                             LoginActivity::class.simpleName, "certInfo.subjectCommonName : ${certInfo.subjectCommonName}"
                         )
                         Log.d(LoginActivity::class.simpleName, "certInfo.version : ${certInfo.version}")
-                        val subjectDN = certInfo.subjectDN
-                        Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : $subjectDN")
+                        Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : ${certInfo.subjectDN}")
 
                         fragment.resultCertify("4", b64SignedData, certData.getString("CLNT_CNF_NO")) { rCode: String?, dn: String, signature: String, publicKey: String, name: String, xpirDate: String ->
                             val msg = JSONObject()

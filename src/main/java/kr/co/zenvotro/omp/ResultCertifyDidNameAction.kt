@@ -8,8 +8,6 @@ internal class ResultCertifyDidNameAction(
         private val publicKey: String
 ) : (String, String) -> Unit {
         override fun invoke(name: String, xpirDate: String) {
-
-            val data = JSONObject().put("DN", pairwise).put("PUBLIC_KEY", publicKey).put("NAME", name).put("XPIR_DATE", xpirDate).toString()
-            fragment.evaluateJavascript("getOpenPassData", data)
+            fragment.evaluateJavascript("getOpenPassData", JSONObject().put("DN", pairwise).put("PUBLIC_KEY", publicKey).put("NAME", name).put("XPIR_DATE", xpirDate).toString())
         }
     }

@@ -273,8 +273,7 @@ class LoginNewActivity : AppCompatActivity(), LoginNewContract.View {
                                 Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : " + certInfo.subjectDN)
                                 Log.d(LoginActivity::class.simpleName, "certInfo.serialNumber : " + certInfo.serialNumber)
                                 Log.d(LoginActivity::class.simpleName, "certInfo.certPolicyIdString : " + certInfo.certPolicyIdString)
-                                val cn = certInfo.getSubjectDN()
-                                Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : " + cn)
+                                Log.d(LoginActivity::class.simpleName, "certInfo.subjectDN : " + certInfo.subjectDN)
                                 presenter.userInfoModify(CERTI_TYPE_ACCREDITED_CERTIFICATE, binSignData, "1")
                             }
                             1108 -> {
