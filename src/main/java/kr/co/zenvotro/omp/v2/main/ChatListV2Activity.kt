@@ -159,8 +159,7 @@ class ChatListV2Activity : BaseSessionActivity() {
         disposable.add(ChatFetchr.login(loginId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ res: Response? ->
-                    val response = res as Response
+                .subscribe({ response: Response ->
                     if (response.rCode == NetworkType.SUCCESS.type) {
                         // A success response must carry ACCESS_TOKEN; the !! throws if it is null.
                         proceedSendBirdLogin(loginId, response.ACCESS_TOKEN!!)
@@ -329,7 +328,7 @@ class ChatListV2Activity : BaseSessionActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // 3001 is the request code used when a row opens a channel.
-        if (requestCode == 3001){
+        if (requestCode == INTENT_REQUEST_GROUP_CHANNEL){
            when (resultCode) {
                Activity.RESULT_OK -> restartListGroup()
            }
@@ -350,7 +349,7 @@ class ChatListV2Activity : BaseSessionActivity() {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val channel = orderedData[position] as GroupChannel
+            val channel = orderedData[position]
             var otherMember: Member? = null
             for (member in channel.members) {
                 // Takes the first member other than the logged-in user. If there is none, the
@@ -406,7 +405,7 @@ class ChatListV2Activity : BaseSessionActivity() {
                 intent.putExtra("isTongil", groupTongilActive)
                 // The result comes back to onActivityResult, which reloads the list from the first
                 // page on RESULT_OK.
-                this@ChatListV2Activity.startActivityForResult(intent, 3001)
+                this@ChatListV2Activity.startActivityForResult(intent, INTENT_REQUEST_GROUP_CHANNEL)
             }
         }
 
