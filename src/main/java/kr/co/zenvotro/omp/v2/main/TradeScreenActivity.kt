@@ -43,7 +43,7 @@ class TradeScreenActivity : WebV2ActivityBase() {
                 .commitAllowingStateLoss()
         }
 
-        window.addFlags(Integer.MIN_VALUE)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         // Translucent status is cleared so the status bar background set above is drawn rather
         // than overlaid.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
