@@ -14,7 +14,7 @@ class CertExportViewModel(application: Application) : AndroidViewModel(applicati
     private val icrp: KSICRProtocol by lazy {
         // The relay host and port are fixed. The protocol object is built on the first export and
         // reused by later exports from this ViewModel.
-        KSICRProtocol("certrelay.dalronia.com", 10500)
+        KSICRProtocol(CertificateManager.ICRP_SERVER_ADDR, CertificateManager.ICRP_SERVER_PORT)
     }
 
     private val certificateManager: CertificateManager by lazy {

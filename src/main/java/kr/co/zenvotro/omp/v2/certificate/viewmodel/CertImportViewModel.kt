@@ -23,8 +23,8 @@ class CertImportViewModel(application: Application) :
     private val icrp by lazy {
         //ICRP 초기화
         KSICRProtocol(
-            "certrelay.dalronia.com",
-            10500
+            CertificateManager.ICRP_SERVER_ADDR,
+            CertificateManager.ICRP_SERVER_PORT
         )
     }
 
@@ -42,8 +42,7 @@ class CertImportViewModel(application: Application) :
             // A null number means generation failed, so the outcome and message go to importResult
             // instead.
             if (nums != null) {
-                val liNums = splitNumbers(nums)
-                generatedNos.value = liNums
+                generatedNos.value = splitNumbers(nums)
             } else {
                 importResult.value = Pair(isSuccess, msg)
             }
