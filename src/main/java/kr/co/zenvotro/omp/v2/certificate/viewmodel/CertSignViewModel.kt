@@ -20,12 +20,11 @@ class CertSignViewModel(application: Application) :
         certificateManager.selectedPwd = password
     }
 
-    fun sign(signSrc: String, opCode: String, handler: (isSuccess: Boolean, opCode: String, encPayload: String?) -> Unit) {
+    fun sign(signSrc: String, opCode: String, handler: (isSuccess: Boolean, message: String, encPayload: String?) -> Unit) {
         viewModelScope.launch {
-            // This opCode shadows the parameter, so the handler gets the value returned by sign.
             // The handler runs on the main dispatcher and is skipped if the scope is cancelled.
-            val (isSuccess, opCode, encPayload) = certificateManager.sign(signSrc, opCode)
-            handler(isSuccess, opCode, encPayload)
+            val (isSuccess, message, encPayload) = certificateManager.sign(signSrc, opCode)
+            handler(isSuccess, message, encPayload)
         }
     }
 }
