@@ -74,14 +74,14 @@ abstract class CertListActivity : AppCompatActivity() {
     private fun startCertValidateActivity() {
         // Captures this activity's own launch intent before the local name below shadows it.
         val extraIntent = intent
-        val fromMain = extraIntent.getBooleanExtra("from.cert.main", false)
+        val fromMain = extraIntent.getBooleanExtra(CertMainActivity.FROM_CERT_MAIN, false)
         val intent = Intent(this, CertValidateActivity::class.java)
             .putExtra("type", getType())
 
         // The flag is forwarded only when true. An absent extra reads as false, so both cases
         // behave the same downstream.
         if (fromMain) {
-            intent.putExtra("from.cert.main", true)
+            intent.putExtra(CertMainActivity.FROM_CERT_MAIN, true)
         }
 
         startActivity(intent)

@@ -14,7 +14,7 @@ class CertListDeleteActivity : CertListActivity() {
             return Intent(packageContext, CertListDeleteActivity::class.java)
                 .apply {
                     if (fromCertMain) {
-                        putExtra("from.cert.main", true)
+                        putExtra(CertMainActivity.FROM_CERT_MAIN, true)
                     }
                 }
         }

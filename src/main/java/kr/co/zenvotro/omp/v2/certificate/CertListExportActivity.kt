@@ -15,7 +15,7 @@ class CertListExportActivity : CertListActivity() {
             return Intent(packageContext, CertListExportActivity::class.java)
                 .apply {
                     if (fromCertMain) {
-                        putExtra("from.cert.main", true)
+                        putExtra(CertMainActivity.FROM_CERT_MAIN, true)
                     }
                 }
         }

@@ -42,7 +42,7 @@ class CertValidateActivity : AppCompatActivity() {
 
         // Decides where a successful export leads: back to CertMainActivity, or just finishing
         // this screen.
-        fromCertMain = intent.getBooleanExtra("from.cert.main", false)
+        fromCertMain = intent.getBooleanExtra(CertMainActivity.FROM_CERT_MAIN, false)
 
         val include = findViewById<View>(R.id.include)
         val certItem = include.findViewById<View>(R.id.certItem)
