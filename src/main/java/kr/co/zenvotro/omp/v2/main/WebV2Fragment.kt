@@ -91,10 +91,10 @@ open class WebV2Fragment : Fragment() {
                 if (it.rCode == NetworkType.SUCCESS.type) {
                     callback(it.rCode, it.DN ?: "", it.SIGN_DATA ?: "", it.PUBLIC_KEY ?: "", it.NAME ?: "", it.XPIR_DATE ?: "")
                 } else {
-                    showAlert(requireActivity(), it.rMsg ?: "", ResultCertifyFirstAction)
+                    showAlert(requireActivity(), it.rMsg ?: "", ResultCertifyRefusedAction)
                 }
             }, {
-                showAlert(requireActivity(), R.string.api_data_error.toResString(), ResultCertifySecondAction)
+                showAlert(requireActivity(), R.string.api_data_error.toResString(), ResultCertifyFailedAction)
             }))
     }
 
