@@ -229,7 +229,7 @@ class MainV2Activity : BaseSessionActivity() {
 
         // The drawer main menus. Tapping one shows only its submenu and highlights only its icon
         // and label.
-        val menuRelatdItems = arrayOf<MenuRelatedItems>(
+        val menuRelatedItems = arrayOf<MenuRelatedItems>(
             MenuRelatedItems(
                     findViewById<LinearLayout>(R.id.layout_trade_otc),
                     findViewById<ViewGroup>(R.id.layout_sub_menus_trade_otc),
@@ -260,7 +260,7 @@ class MainV2Activity : BaseSessionActivity() {
                     R.drawable.ic_customer_service_off)
         ).toList()
 
-        for (menu in menuRelatdItems) {
+        for (menu in menuRelatedItems) {
             // Listeners are attached once to every tagged view in each submenu, including submenus
             // that are currently invisible.
             setMenuActionListeners(menu.subMenu)
@@ -271,7 +271,7 @@ class MainV2Activity : BaseSessionActivity() {
                 // All menus are reset first and the tapped one is highlighted afterwards. The
                 // tapped menu is also in this list, so reversing the order would undo its
                 // highlight.
-                menuRelatdItems.forEach { m ->
+                menuRelatedItems.forEach { m ->
                     m.let {
                         it.subMenu.toInvisible()
                         it.mainMenuIconImageView.background = ContextCompat.getDrawable(this, it.mainMenuOffIcon)
@@ -317,23 +317,23 @@ class MainV2Activity : BaseSessionActivity() {
             // 메뉴 아래 목록 닫음
             closeDrawerMenu()
 
-            if (tag.startsWith("main.prefix.to.tab:")) {
+            if (tag.startsWith(MAIN_PREFIX_TO_TAB)) {
                 // split(":")[1] takes the text between the first and second colon. Unknown values
                 // do nothing, and HOME and MORE cannot be reached from a tag.
                 when (tag.split(":")[1]) {
-                    "main.tab.search" -> replaceTabFragment(MainTabBarItem.SEARCH)
-                    "main.tab.order" -> replaceTabFragment(MainTabBarItem.ORDER)
-                    "main.tab.deal" -> replaceTabFragment(MainTabBarItem.DEAL)
+                    MAIN_TAB_SEARCH -> replaceTabFragment(MainTabBarItem.SEARCH)
+                    MAIN_TAB_ORDER -> replaceTabFragment(MainTabBarItem.ORDER)
+                    MAIN_TAB_DEAL -> replaceTabFragment(MainTabBarItem.DEAL)
                 }
                 return@setOnClickListener
-            } else if (tag.startsWith("main.prefix.connected.screen:")) {
+            } else if (tag.startsWith(MAIN_PREFIX_CONNECTED_SCREEN)) {
                 val screen = tag.split(":")[1]
                 if (screen == "chat") {
                     chatScreenPresented = true
                     launchChatListActivity()
                 }
                 return@setOnClickListener
-            } else if (tag.startsWith("main.prefix.create.activity:")) {
+            } else if (tag.startsWith(MAIN_PREFIX_CREATE_ACTIVITY)) {
                 val clazzName = tag.split(":")[1]
                 // Any class name containing "Cert" opens CertMainActivity with the last dotted
                 // segment, e.g. "a.b.CertImport" gives "CertImport". CLEAR_TOP brings back an
@@ -899,14 +899,6 @@ class MainV2Activity : BaseSessionActivity() {
         )
     }
 
-    private fun onCreateLambda2(view: View) {
-
-    }
-
-    private fun onCreateLambda3(view: View) {
-
-    }
-
     /**
      * The process is killed after the task is removed, so the next launch starts a new process
      * that reads the stored server URL.
@@ -926,7 +918,7 @@ class MainV2Activity : BaseSessionActivity() {
     private fun launchChatListActivity() {
         val intent = Intent(this, ChatListV2Activity::class.java).apply {
             // Opens the chat list itself rather than moving straight to a chat room detail.
-            putExtra("detailMove", false)
+            putExtra(ChatListV2Activity.INTENT_DETAIL_MOVE, false)
         }
         chatScreenLauncher.launch(intent)
     }
