@@ -20,7 +20,6 @@ import kr.co.zenvotro.omp.extension.toVisible
 import kr.co.zenvotro.omp.keystore.EncryptionUtils
 import kr.co.zenvotro.omp.util.KosSharedPreferences
 import kr.co.zenvotro.omp.v2.api.login.LoginFetchr
-import kr.co.zenvotro.omp.v2.api.login.LoginUserInfo
 import kr.co.zenvotro.omp.v2.api.processCommonResponseError
 import kr.co.zenvotro.omp.v2.url.ActionMenuMap
 import kr.co.zenvotro.omp.v2.util.showAlert
@@ -127,7 +126,7 @@ class MoreTabFragment: Fragment() {
             // The text after the first colon is the class name, e.g.
             // "main.prefix.create.activity:Foo" opens "Foo". Anything after a second colon is
             // dropped.
-            if(tag.startsWith("main.prefix.create.activity:")) {
+            if(tag.startsWith(MAIN_PREFIX_CREATE_ACTIVITY)) {
                 val activity = tag.split(":")[1]
 
                 try{
@@ -161,8 +160,7 @@ class MoreTabFragment: Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { it.getFirstResultElement() }
-                .subscribe({
-                    val info = it as LoginUserInfo
+                .subscribe({ info ->
 
                     // A missing real name shows "-".
                     tv_user_name.text = info.CLNT_HANGL_NM?:"-"
