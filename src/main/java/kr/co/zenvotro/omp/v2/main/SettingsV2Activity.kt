@@ -83,7 +83,7 @@ class SettingsV2Activity : AppCompatActivity() {
             // keeps matching the server. On cancel or error the switch is set back to the stored
             // state.
             if (alarmYnStatus) {
-                showCustomAlert(this, "알림설정을 해제하시면 비상장주식거래에 필요한 Push 서비스가 중단됩니다.\n해제하시겠습니까?", actionHandler = {
+                showCustomAlert(this, ALARM_OFF_WARNING_MESSAGE, actionHandler = {
                     alarmYn.isChecked = true
                 }, confirmHandler = {
                     registToken(false, adYnStatus, {
@@ -113,7 +113,7 @@ class SettingsV2Activity : AppCompatActivity() {
             val adYnStatus = Preference.getAdYn(this) == "Y"
 
             if (adYnStatus) {
-                showCustomAlert(this, "마케팅 수신동의를 해제하시면 비상장주식거래에 필요한 정보를 받아보실 수 없습니다.\n해제하시겠습니까?", actionHandler = {
+                showCustomAlert(this, AD_OFF_WARNING_MESSAGE, actionHandler = {
                     adYn.isChecked = true
                 }, confirmHandler = {
                     registToken(alarmYnStatus, false, {
