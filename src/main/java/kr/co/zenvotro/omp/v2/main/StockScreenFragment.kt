@@ -35,8 +35,6 @@ import kr.co.zenvotro.omp.v2.util.showAlert
 import kr.co.zenvotro.omp.v2.util.decimalFormat
 import kr.co.zenvotro.omp.v2.util.rateFormat
 
-import org.reactivestreams.Publisher
-
 class StockScreenFragment : Fragment() {
 
     private val disposable = CompositeDisposable()
@@ -223,7 +221,7 @@ class StockScreenFragment : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap {
-                (it.getFirstResultElement() as Publisher<CorpInfo>)
+                it.getFirstResultElement()
             }
             .subscribe({
                 updateStockData(it)
@@ -235,7 +233,7 @@ class StockScreenFragment : Fragment() {
         disposable.add(CorpInfoFetchr.getCorpChartData(stkCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap { (it.getResultList() as Publisher<List<CorpPriceData>>) }
+            .flatMap { it.getResultList() }
             .subscribe({ data ->
                 updateStockChart(data)
             }, {
