@@ -234,9 +234,7 @@ class AlarmActivity : BaseSessionActivity() {
 
             // Only content cells with a SEQNO pass the filter, so neither the cast nor the !! can
             // fail.
-            val seqNoList = filteredList.map {(it as AlarmCell.AlarmContentCell).alarm.SEQNO!!}
-
-            return seqNoList
+            return filteredList.map {(it as AlarmCell.AlarmContentCell).alarm.SEQNO!!}
         }
     }
 
