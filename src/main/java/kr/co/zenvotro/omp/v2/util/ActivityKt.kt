@@ -103,11 +103,11 @@ fun startActivityByName(activity: Activity, wantedActivityName: String, message:
     try {
         // Needs a fully qualified class name. On any failure the error is logged and nothing
         // starts.
-        val mActivity = Class.forName(wantedActivityName)
+        val activityClass = Class.forName(wantedActivityName)
 
-        val mIntent = Intent(activity, mActivity)
-        mIntent.putExtra("message", message)
-        activity.startActivity(mIntent)
+        val intent = Intent(activity, activityClass)
+        intent.putExtra("message", message)
+        activity.startActivity(intent)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -126,17 +126,17 @@ fun startChatListActivity(
     isTongil: String? = "N"
 ) {
     val intent = Intent(activity, ChatListV2Activity::class.java)
-    intent.putExtra("groupChannelUrl", channelUrl)
-    intent.putExtra("groupChannelTitle", channelTitle)
-    intent.putExtra("orderNo", orderNo)
-    intent.putExtra("loginId", loginId)
+    intent.putExtra(ChatListV2Activity.INTENT_GROUPCHANNEL_URL, channelUrl)
+    intent.putExtra(ChatListV2Activity.INTENT_GROUPCHANNEL_TITLE, channelTitle)
+    intent.putExtra(ChatListV2Activity.INTENT_ORDER_NO, orderNo)
+    intent.putExtra(ChatListV2Activity.INTENT_LOGIN_ID, loginId)
     // isTongil is only put when detailMove is true, so otherwise the receiving screen does not get
     // it.
     if (detailMove) {
-        intent.putExtra("isTongil", isTongil)
+        intent.putExtra(ChatListV2Activity.INTENT_IS_TONGIL, isTongil)
 
     }
-    intent.putExtra("detailMove",detailMove) //상세에서들어가는 경우
+    intent.putExtra(ChatListV2Activity.INTENT_DETAIL_MOVE,detailMove) //상세에서들어가는 경우
     activity.startActivity(intent)
 }
 
