@@ -127,12 +127,12 @@ class MoreTabFragment: Fragment() {
             // "main.prefix.create.activity:Foo" opens "Foo". Anything after a second colon is
             // dropped.
             if(tag.startsWith(MAIN_PREFIX_CREATE_ACTIVITY)) {
-                val activity = tag.split(":")[1]
+                val activityName = tag.split(":")[1]
 
                 try{
-                    startActivityByName(getLifecycleActivity() as MainV2Activity, activity)
+                    startActivityByName(getLifecycleActivity() as MainV2Activity, activityName)
                 } catch (e: Exception) {
-                    showAlert(getLifecycleActivity() as MainV2Activity, "${activity}를 생성할 수 없습니다.")
+                    showAlert(getLifecycleActivity() as MainV2Activity, "${activityName}를 생성할 수 없습니다.")
                 }
             } else {
                 // Tags with no ActionMenuMap entry show the "developing" alert instead of opening
