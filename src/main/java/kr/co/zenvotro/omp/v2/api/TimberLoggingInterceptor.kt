@@ -109,13 +109,13 @@ class TimberLoggingInterceptor : Interceptor {
             return false
         }
 
-        var isMatched = 0
+        var matchCount = 0
         // Case-insensitive substring match. Any single match is enough to allow logging.
         urlFilters.forEach {
-            if (requestUrl.contains(it, true)) isMatched++
+            if (requestUrl.contains(it, true)) matchCount++
         }
 
-        if (isMatched == 0) {
+        if (matchCount == 0) {
             Timber.tag(TAG).i("----> Sending request %s (filter not match)", requestUrl)
             return false
         }
