@@ -1,5 +1,3 @@
-@file:JvmName("ActivityKt")
-
 package kr.co.zenvotro.omp.v2.util
 
 import android.app.Activity

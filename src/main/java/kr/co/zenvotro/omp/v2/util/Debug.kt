@@ -1,5 +1,3 @@
-@file:JvmName("DebugKt")
-
 package kr.co.zenvotro.omp.v2.util
 
 import com.sendbird.syncmanager.utils.PreferenceUtils
