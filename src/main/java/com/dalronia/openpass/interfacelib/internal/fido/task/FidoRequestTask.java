@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dalronia.openpass.interfacelib.internal.fido.FIDOActivity;
-import com.dalronia.openpass.interfacelib.internal.fido.model.FidoConstants2;
+import com.dalronia.openpass.interfacelib.internal.fido.model.FidoMessageKeys;
 import com.dalronia.openpass.interfacelib.internal.fido.net.HttpClient;
 import com.dalronia.openpass.interfacelib.internal.fido.net.JsonUtil;
 
@@ -66,19 +66,19 @@ public class FidoRequestTask extends AsyncTask<String, Void, Bundle> {
                     result.putString("resultMessage", "JSON response parsing failed");
                     Log.e(TAG, "JSON response parsing failed");
                 } else {
-                    String strSessionId = (String) responseMap.get(FidoConstants2.SESSION_ID);
+                    String strSessionId = (String) responseMap.get(FidoMessageKeys.SESSION_ID);
                     String requestMsg = null;
                     // The response key for the request message depends on authType. Type 1 reads
                     // the registration message, types 2, 3 and 7 read the authentication message,
                     // and any other type leaves it null.
                     switch (authType) {
                         case 1:
-                            requestMsg = (String) responseMap.get(FidoConstants2.REG_REQUEST_MSG);
+                            requestMsg = (String) responseMap.get(FidoMessageKeys.REG_REQUEST_MSG);
                             break;
                         case 2:
                         case 3:
                         case 7:
-                            requestMsg = (String) responseMap.get(FidoConstants2.AUTH_REQUEST_MSG);
+                            requestMsg = (String) responseMap.get(FidoMessageKeys.AUTH_REQUEST_MSG);
                             break;
                     }
 

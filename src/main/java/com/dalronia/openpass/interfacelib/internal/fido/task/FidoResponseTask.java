@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.dalronia.openpass.interfacelib.SKFidoManager;
 import com.dalronia.openpass.interfacelib.internal.fido.FIDOActivity;
-import com.dalronia.openpass.interfacelib.internal.fido.model.FidoConstants2;
+import com.dalronia.openpass.interfacelib.internal.fido.model.FidoMessageKeys;
 import com.dalronia.openpass.interfacelib.internal.fido.net.HttpClient;
 import com.dalronia.openpass.interfacelib.internal.fido.net.JsonUtil;
 
@@ -148,10 +148,10 @@ public class FidoResponseTask extends AsyncTask<String, Void, Void> {
             result.putString("resultMessage", "Network Error!");
         } else {
             //데이터 전송에 성공한 경우
-            String strErrorCode = (String) responseMap.get(FidoConstants2.ERROR_CODE);
+            String strErrorCode = (String) responseMap.get(FidoMessageKeys.ERROR_CODE);
             Log.i(TAG, "ErrorCode : " + strErrorCode);
 
-            String strErrorMessage = (String) responseMap.get(FidoConstants2.ERROR_MESSAGE);
+            String strErrorMessage = (String) responseMap.get(FidoMessageKeys.ERROR_MESSAGE);
             Log.i(TAG, "ErrorMessage : " + strErrorMessage);
 
             // Only the exact string "00000000" counts as success. A missing code fails and passes

@@ -4,7 +4,7 @@ package com.dalronia.openpass.interfacelib.internal.fido.model;
  * Shared map and JSON keys plus small numeric constants. Keys are case-sensitive and must match
  * exactly what the server sends or expects.
  */
-public class FidoConstants2 {
+public class FidoMessageKeys {
 
     public static final String REGISTER      = "Register";
     public static final String AUTHENTICATE  = "Authenticate";
