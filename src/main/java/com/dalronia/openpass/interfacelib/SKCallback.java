@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class SKCallback {
     /**
-     * 행위 종료 후 결과 메시지를 받을 콜백. requestCertAction, fetchCachedResult 등의 작업 시 사용됩니다.
+     * 행위 종료 후 결과 메시지를 받을 콜백. requestCertAction, fetchMyPassVersion 등의 작업 시 사용됩니다.
      */
     public interface MessageCallback {
         void onResult(int resultCode, int subCode, String message);

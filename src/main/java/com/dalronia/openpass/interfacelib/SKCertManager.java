@@ -74,16 +74,16 @@ public class SKCertManager {
      * @return 결과 데이터
      */
     public static byte[] compactSign(byte[] data) {
-        // Returns exactly what SKCore.encryptBytes yields for the data, with no further processing
+        // Returns exactly what SKCore.signWithRsa yields for the data, with no further processing
         // here.
-        return SKCore.getInstance().encryptBytes(data);
+        return SKCore.getInstance().signWithRsa(data);
     }
 
     /** 마이패스 버전을 조회합니다. */
     public static void getMyPassVersion(Context context, SKCallback.MessageCallback callback) {
         // Passes true, as does the deprecated listener overload below, so every version lookup
         // goes through the same call.
-        SKCore.getInstance().fetchCachedResult(context, true, callback);
+        SKCore.getInstance().fetchMyPassVersion(context, true, callback);
     }
 
     /** @deprecated {@link #getMyPassVersion(Context, SKCallback.MessageCallback)}를 사용하세요. */
@@ -95,7 +95,7 @@ public class SKCertManager {
     /** @deprecated {@link #getMyPassVersion(Context, SKCallback.MessageCallback)}를 사용하세요. */
     @Deprecated
     public static void getOpenPassVersion(Context context, final OnResultListener resultListener) {
-        SKCore.getInstance().fetchCachedResult(context, true, new SKCallback.MessageCallback() {
+        SKCore.getInstance().fetchMyPassVersion(context, true, new SKCallback.MessageCallback() {
             @Override
             public void onResult(int resultCode, int subCode, String message) {
                 resultListener.onResult(resultCode, subCode, message);
@@ -111,7 +111,7 @@ public class SKCertManager {
      * @return 조회된 토큰
      */
     public static String getToken(String json, String key) {
-        return SKCore.getInstance().getCertValue(json, key);
+        return SKCore.getInstance().extractParam(json, key);
     }
 
     /** 마이패스 모듈을 초기화 합니다. */
@@ -164,14 +164,14 @@ public class SKCertManager {
      * @param callback 결과 리턴 핸들러
      */
     public static void issue(String data, String cert, int flag, SKCallback.MessageCallback callback) {
-        // Issuance goes through SKCore.sendUiTemplate with the arguments unchanged.
-        SKCore.getInstance().sendUiTemplate(data, cert, flag, callback);
+        // Issuance goes through SKCore.issueCert with the arguments unchanged.
+        SKCore.getInstance().issueCert(data, cert, flag, callback);
     }
 
     /** @deprecated {@link #issue(String, String, int, SKCallback.MessageCallback)}를 사용하세요. */
     @Deprecated
     public static void issue(String data, String cert, int flag, final OnResultListener resultListener) {
-        SKCore.getInstance().sendUiTemplate(data, cert, flag, new SKCallback.MessageCallback() {
+        SKCore.getInstance().issueCert(data, cert, flag, new SKCallback.MessageCallback() {
             @Override
             public void onResult(int resultCode, int subCode, String message) {
                 resultListener.onResult(resultCode, subCode, message);
@@ -189,19 +189,19 @@ public class SKCertManager {
      */
     public static void makeOTPValue(String authCode, String data, String cert, SKCallback.OtpCallback callback) {
         // Both OTP methods report through OtpCallback. This one calls requestOtp, while
-        // registerOTP calls requestOtpVerify.
+        // registerOTP calls requestOtpRegister.
         SKCore.getInstance().requestOtp(authCode, data, cert, callback);
     }
 
     /** OTP를 등록합니다. */
     public static void registerOTP(String authCode, String data, String cert, SKCallback.OtpCallback callback) {
-        SKCore.getInstance().requestOtpVerify(authCode, data, cert, callback);
+        SKCore.getInstance().requestOtpRegister(authCode, data, cert, callback);
     }
 
     /** OTP ID를 요청합니다. */
     public static String requestOTPId(String key, boolean flag) {
         // Returns synchronously, unlike the OTP calls above, which answer through OtpCallback.
-        return SKCore.getInstance().getCertInfo(key, flag);
+        return SKCore.getInstance().getAuthString(key, flag);
     }
 
     /**
@@ -242,15 +242,15 @@ public class SKCertManager {
      * @param callback  결과 리턴 핸들러
      */
     public static void setUIResourceFile(int launchMode, SKCallback.MessageCallback callback) {
-        // Without a file path this goes to sendUiVersion. The overload that takes a path uses
-        // loadUiTemplate instead.
-        SKCore.getInstance().sendUiVersion(launchMode, callback);
+        // Without a file path this goes to requestUiResourceVersion. The overload that takes a
+        // path uses setUiResourceFile instead.
+        SKCore.getInstance().requestUiResourceVersion(launchMode, callback);
     }
 
     /** @deprecated {@link #setUIResourceFile(int, SKCallback.MessageCallback)}를 사용하세요. */
     @Deprecated
     public static void setUIResourceFile(int launchMode, final OnResultListener resultListener) {
-        SKCore.getInstance().sendUiVersion(launchMode, new SKCallback.MessageCallback() {
+        SKCore.getInstance().requestUiResourceVersion(launchMode, new SKCallback.MessageCallback() {
             @Override
             public void onResult(int resultCode, int subCode, String message) {
                 resultListener.onResult(resultCode, subCode, message);
@@ -266,13 +266,13 @@ public class SKCertManager {
      * @param callback   결과 리턴 핸들러
      */
     public static void setUIResourceFile(String filePath, int launchMode, SKCallback.MessageCallback callback) {
-        SKCore.getInstance().loadUiTemplate(filePath, launchMode, callback);
+        SKCore.getInstance().setUiResourceFile(filePath, launchMode, callback);
     }
 
     /** @deprecated {@link #setUIResourceFile(String, int, SKCallback.MessageCallback)}를 사용하세요. */
     @Deprecated
     public static void setUIResourceFile(String filePath, int launchMode, final OnResultListener resultListener) {
-        SKCore.getInstance().loadUiTemplate(filePath, launchMode, new SKCallback.MessageCallback() {
+        SKCore.getInstance().setUiResourceFile(filePath, launchMode, new SKCallback.MessageCallback() {
             @Override
             public void onResult(int resultCode, int subCode, String message) {
                 resultListener.onResult(resultCode, subCode, message);

@@ -30,7 +30,7 @@ public class SKFidoManager {
 	private static String appId;
 
 	public static void authenticate(Context context, String userId, boolean shouldReturnFidoResponse, SKCallback.MessageCallback callback) {
-		SKCore.getInstance().requestFidoWithFlag(context, userId, shouldReturnFidoResponse, callback);
+		SKCore.getInstance().fidoAuthenticate(context, userId, shouldReturnFidoResponse, callback);
 	}
 
 	public static void callMyPassPage(int requestCode, SKCallback.MessageCallback messageCallback) {
@@ -45,11 +45,11 @@ public class SKFidoManager {
 	}
 
 	public static byte[] compactSign(byte[] plainText) {
-		return SKCore.getInstance().processFidoBytes(plainText);
+		return SKCore.getInstance().fidoSign(plainText);
 	}
 
 	public static void deregister(Context context, String userId, SKCallback.MessageCallback callback) {
-		SKCore.getInstance().requestFido(context, userId, callback);
+		SKCore.getInstance().fidoDeregister(context, userId, callback);
 	}
 
 	public static String getAppID() {
@@ -57,11 +57,11 @@ public class SKFidoManager {
 	}
 
 	public static String getCompactSignPubKey() {
-		return SKCore.getInstance().getFidoInfo();
+		return SKCore.getInstance().getFidoPublicKey();
 	}
 
 	public static void getOpenPassVersion(Context context, SKCallback.MessageCallback messageCallback) {
-		SKCore.getInstance().fetchCachedResult(context, true, messageCallback);
+		SKCore.getInstance().fetchMyPassVersion(context, true, messageCallback);
 	}
 
 	public static String getUrl() {
@@ -85,7 +85,7 @@ public class SKFidoManager {
 	}
 
 	public static void register(Context context, String userId, SKCallback.MessageCallback callback) {
-		SKCore.getInstance().requestFidoOp(context, userId, callback);
+		SKCore.getInstance().fidoRegister(context, userId, callback);
 	}
 
 	public static int restoreInstanceState(Context context, String appId, int launchMode) {
@@ -101,15 +101,15 @@ public class SKFidoManager {
 	}
 
 	public static void setFidoViewActivity(Class<?> fidoViewClass) {
-		SKCore.getInstance().setFidoActivity(fidoViewClass);
+		SKCore.getInstance().setFidoActivityClass(fidoViewClass);
 	}
 
 	public static void setUIResourceFile(int uiType, SKCallback.MessageCallback messageCallback) {
-		SKCore.getInstance().sendUiVersion(uiType, messageCallback);
+		SKCore.getInstance().requestUiResourceVersion(uiType, messageCallback);
 	}
 
 	public static void setUIResourceFile(String zipFilePath, int uiType, SKCallback.MessageCallback messageCallback) {
-		SKCore.getInstance().loadUiTemplate(zipFilePath, uiType, messageCallback);
+		SKCore.getInstance().setUiResourceFile(zipFilePath, uiType, messageCallback);
 	}
 
 	public static void setUrl(String url) {
@@ -136,6 +136,6 @@ public class SKFidoManager {
 	}
 
 	public static void transactionConfirm(Context context, String userId, String transData, SKCallback.MessageCallback callback) {
-		SKCore.getInstance().requestFidoWithKey(context, userId, transData, callback);
+		SKCore.getInstance().fidoConfirmTransaction(context, userId, transData, callback);
 	}
 }

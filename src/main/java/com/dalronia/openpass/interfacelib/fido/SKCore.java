@@ -320,7 +320,7 @@ public class SKCore {
     }
 
     /** The installed MyPass version (request 133); with refresh false a version already known is answered at once. */
-    public void fetchCachedResult(Context context, boolean refresh, SKCallback.MessageCallback callback) {
+    public void fetchMyPassVersion(Context context, boolean refresh, SKCallback.MessageCallback callback) {
         if (context instanceof Activity) {
             uiContext = new WeakReference<>(context);
         }
@@ -341,7 +341,7 @@ public class SKCore {
     }
 
     /** Asks MyPass which UI resource version it holds for the UI type (request 110). */
-    public void sendUiVersion(int uiType, SKCallback.MessageCallback callback) {
+    public void requestUiResourceVersion(int uiType, SKCallback.MessageCallback callback) {
         uiCallback = callback;
         Bundle params = new Bundle();
         params.putInt(SKConstant.UI_TYPE, uiType);
@@ -352,7 +352,7 @@ public class SKCore {
      * Hands MyPass a UI resource zip for the UI type (request 102). Without a path the app's
      * "ui" asset folder is zipped first (UiResourceHelper).
      */
-    public void loadUiTemplate(String zipFilePath, int uiType, SKCallback.MessageCallback callback) {
+    public void setUiResourceFile(String zipFilePath, int uiType, SKCallback.MessageCallback callback) {
         uiCallback = callback;
         if (TextUtils.isEmpty(zipFilePath) && appContext != null) {
             UiResourceHelper helper = new UiResourceHelper();
@@ -441,7 +441,7 @@ public class SKCore {
         cert().requestSign(requestCode, subjectDn, data, authType, useLocalSign, policyMode, policyList, callback);
     }
 
-    public void sendUiTemplate(String referenceNumber, String authCode, int validity, SKCallback.MessageCallback callback) {
+    public void issueCert(String referenceNumber, String authCode, int validity, SKCallback.MessageCallback callback) {
         cert().requestReferenceCode(referenceNumber, authCode, validity, callback);
     }
 
@@ -449,19 +449,19 @@ public class SKCore {
         cert().requestOtp(otpId, otpSvrPub, otpSvrRand, callback);
     }
 
-    public void requestOtpVerify(String otpId, String otpSvrPub, String otpSvrRand, SKCallback.OtpCallback callback) {
+    public void requestOtpRegister(String otpId, String otpSvrPub, String otpSvrRand, SKCallback.OtpCallback callback) {
         cert().requestOtpRegister(otpId, otpSvrPub, otpSvrRand, callback);
     }
 
-    public String getCertInfo(String policy, boolean useSsp) {
+    public String getAuthString(String policy, boolean useSsp) {
         return cert().getAuthString(policy, useSsp);
     }
 
-    public String getCertValue(String data, String key) {
+    public String extractParam(String data, String key) {
         return cert().extractParam(data, key);
     }
 
-    public byte[] encryptBytes(byte[] data) {
+    public byte[] signWithRsa(byte[] data) {
         return cert().signWithRsa(data);
     }
 
@@ -471,27 +471,27 @@ public class SKCore {
 
     // ---- FIDO: FidoClient ----
 
-    public void requestFidoOp(Context context, String userId, SKCallback.MessageCallback callback) {
+    public void fidoRegister(Context context, String userId, SKCallback.MessageCallback callback) {
         fido(context).register(context, userId, callback);
     }
 
-    public void requestFidoWithFlag(Context context, String userId, boolean useCompactSign, SKCallback.MessageCallback callback) {
+    public void fidoAuthenticate(Context context, String userId, boolean useCompactSign, SKCallback.MessageCallback callback) {
         fido(context).authenticate(context, userId, useCompactSign, callback);
     }
 
-    public void requestFidoWithKey(Context context, String userId, String message, SKCallback.MessageCallback callback) {
+    public void fidoConfirmTransaction(Context context, String userId, String message, SKCallback.MessageCallback callback) {
         fido(context).confirmTransaction(context, userId, message, callback);
     }
 
-    public void requestFido(Context context, String userId, SKCallback.MessageCallback callback) {
+    public void fidoDeregister(Context context, String userId, SKCallback.MessageCallback callback) {
         fido(context).deregister(context, userId, callback);
     }
 
-    public byte[] processFidoBytes(byte[] data) {
+    public byte[] fidoSign(byte[] data) {
         return fidoClient == null ? null : fidoClient.sign(data);
     }
 
-    public String getFidoInfo() {
+    public String getFidoPublicKey() {
         return fidoClient == null ? null : fidoClient.getPublicKey();
     }
 
@@ -501,14 +501,14 @@ public class SKCore {
         }
     }
 
-    public void setFidoActivity(Class<?> activityClass) {
+    public void setFidoActivityClass(Class<?> activityClass) {
         fidoActivityClass = activityClass;
         if (fidoClient != null) {
             fidoClient.setActivityClass(activityClass);
         }
     }
 
-    public void sendFidoBundle(Bundle bundle) {
+    public void deliverFidoRequest(Bundle bundle) {
         if (fidoClient != null) {
             fidoClient.deliverRequest(bundle);
         }

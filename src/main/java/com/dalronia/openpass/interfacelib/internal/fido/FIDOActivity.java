@@ -320,7 +320,7 @@ public class FIDOActivity extends Activity {
         // and it ends the flow.
         if (authType != 4) {
           session = data.getString(FidoConstants.SESSION);
-          SKCore.getInstance().sendFidoBundle(data);
+          SKCore.getInstance().deliverFidoRequest(data);
           // Returning skips finish(), so the activity stays open for the host app's answer in
           // onActivityResult.
           return;
