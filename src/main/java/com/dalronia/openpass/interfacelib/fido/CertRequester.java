@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dalronia.openpass.interfacelib.CertInfo;
 import com.dalronia.openpass.interfacelib.SKCallback;
+import com.dalronia.openpass.interfacelib.SKConstant;
 import com.dalronia.openpass.interfacelib.SKResult;
 import com.dalronia.openpass.sksystemcrypto.SKAppE2E;
 import com.dalronia.openpass.sksystemcrypto.SKSystemHash;
@@ -319,10 +320,10 @@ public class CertRequester {
      * These codes also have their signed result passed through processSignResult.
      */
     private static boolean isAuthSignCode(int requestCode) {
-        return (requestCode == 135
-                || requestCode == 136
-                || requestCode == 137
-                || requestCode == 138);
+        return (requestCode == SKConstant.REQUEST_CODE_SIGN_HASH_ZENVOTRO
+                || requestCode == SKConstant.REQUEST_CODE_SIGN_HASH_CMS
+                || requestCode == SKConstant.REQUEST_CODE_RANDOM_HASH_ZENVOTRO
+                || requestCode == SKConstant.REQUEST_CODE_RANDOM_HASH_CMS);
     }
 
     private boolean encryptParameters(Bundle params, JSONObject json, int requestCode,
@@ -377,7 +378,7 @@ public class CertRequester {
             String errorText = "sign param error." + e1.toString();
             Log.e(LOG_TAG, errorText);
             // Any failure here, including a missing or non-base64 data field, is reported as 1100.
-            callback.onResult(new SKResult(requestCode, 1100, "파라미터 오류"));
+            callback.onResult(new SKResult(requestCode, SKConstant.RESULT_CODE_ERROR_PARAM, "파라미터 오류"));
         }
         return false;
     }
@@ -436,8 +437,8 @@ public class CertRequester {
      */
     private byte[] processSignResult(byte[] allResultData, int requestCode) {
 
-        boolean replaceNeeded = (requestCode == 137 ||
-                requestCode == 138);
+        boolean replaceNeeded = (requestCode == SKConstant.REQUEST_CODE_RANDOM_HASH_ZENVOTRO ||
+                requestCode == SKConstant.REQUEST_CODE_RANDOM_HASH_CMS);
 
         try {
             String plainSignData;
@@ -520,8 +521,8 @@ public class CertRequester {
      */
     private static boolean isHashSignCode(int requestCode) {
         return (isAuthSignCode(requestCode)
-                || requestCode == 150
-                || requestCode == 151);
+                || requestCode == SKConstant.REQUEST_CODE_COMPACT_SIGN_HASH
+                || requestCode == SKConstant.REQUEST_CODE_COMPACT_SIGN_HASH_WITH_CERT);
     }
 
     /**
@@ -529,12 +530,12 @@ public class CertRequester {
      * step with the sign case group in handleResult.
      */
     private static boolean requiresCipherEnv(int requestCode) {
-        return (104 == requestCode
-                || 106 == requestCode
-                || 109 == requestCode
-                || 134 == requestCode
-                || 107 == requestCode
-                || 139 == requestCode
+        return (SKConstant.REQUEST_CODE_ZENVOTRO_FULL_SIGN == requestCode
+                || SKConstant.REQUEST_CODE_CMS_FULL_SIGN == requestCode
+                || SKConstant.REQUEST_CODE_RANDOM_ZENVOTRO == requestCode
+                || SKConstant.REQUEST_CODE_RANDOM_CMS == requestCode
+                || SKConstant.REQUEST_CODE_CMS_COMPACT_SIGN == requestCode
+                || SKConstant.REQUEST_CODE_COMPACT_SIGN_WITH_CERT == requestCode
                 || isHashSignCode(requestCode));
     }
 
@@ -570,52 +571,52 @@ public class CertRequester {
         // Each accepted page maps to an authType, and pages with no mapping send none. Unknown
         // codes are reported as -1 and nothing is sent.
         switch (requestCode) {
-            case 111:
-            case 112:
-            case 113:
-            case 123:
-            case 124:
-            case 125:
-            case 126:
-            case 127:
-            case 128:
-            case 129:
-            case 130:
-            case 213:
-            case 224:
-            case 226:
-            case 230:
+            case SKConstant.REQUEST_CODE_IMPORT_CERT:
+            case SKConstant.REQUEST_CODE_EXPORT_CERT:
+            case SKConstant.REQUEST_CODE_USE_HISTORY_CERT:
+            case SKConstant.REQUEST_CODE_SET_APP_PASSWORD:
+            case SKConstant.REQUEST_CODE_CERT_DETAIL:
+            case SKConstant.REQUEST_CODE_REGISTER_DEVICE:
+            case SKConstant.REQUEST_CODE_ISSUE_CERT:
+            case SKConstant.REQUEST_CODE_UPDATE_CERT:
+            case SKConstant.REQUEST_CODE_IDENTIFY_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_APP_PASSWORD:
+            case SKConstant.REQUEST_CODE_REMOVE_CERT:
+            case SKConstant.REQUEST_CODE_USE_HISTORY_OTP:
+            case SKConstant.REQUEST_CODE_OTP_DETAIL:
+            case SKConstant.REQUEST_CODE_ISSUE_OTP:
+            case SKConstant.REQUEST_CODE_REMOVE_OTP:
                 break;
-            case 114:
-            case 115:
-            case 116:
-                params.putInt("authType", 11);
+            case SKConstant.REQUEST_CODE_REGISTER_PASSWORD_CERT:
+            case SKConstant.REQUEST_CODE_CHANGE_PASSWORD_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_PASSWORD_CERT:
+                params.putInt("authType", SKConstant.AUTH_TYPE_PASSWORD);
                 break;
-            case 117:
-            case 118:
-            case 119:
-            case 217:
-            case 218:
-                params.putInt("authType", 12);
+            case SKConstant.REQUEST_CODE_REGISTER_PIN_CERT:
+            case SKConstant.REQUEST_CODE_CHANGE_PIN_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_PIN_CERT:
+            case SKConstant.REQUEST_CODE_REGISTER_PIN_OTP:
+            case SKConstant.REQUEST_CODE_CHANGE_PIN_OTP:
+                params.putInt("authType", SKConstant.AUTH_TYPE_PIN);
                 break;
             // sent as page 124; the original code is put back when the result arrives
-            case 120:
-            case 121:
-            case 220:
-            case 221:
-                requestUi = 124;
-                lastPrCode = 124;
+            case SKConstant.REQUEST_CODE_REGISTER_FINGER_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_FINGER_CERT:
+            case SKConstant.REQUEST_CODE_REGISTER_FINGER_OTP:
+            case SKConstant.REQUEST_CODE_REMOVE_FINGER_OTP:
+                requestUi = SKConstant.REQUEST_CODE_CERT_DETAIL;
+                lastPrCode = SKConstant.REQUEST_CODE_CERT_DETAIL;
                 prCode = requestCode;
                 Log.i(LOG_TAG, "[MyPass] prcode: " + prCode);
-                params.putInt("authType", 13);
+                params.putInt("authType", SKConstant.AUTH_TYPE_FINGERPRINT);
                 break;
-            case 141:
-            case 142:
-            case 143:
-            case 241:
-            case 242:
-            case 243:
-                params.putInt("authType", 14);
+            case SKConstant.REQUEST_CODE_REGISTER_PATTERN_CERT:
+            case SKConstant.REQUEST_CODE_CHANGE_PATTERN_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_PATTERN_CERT:
+            case SKConstant.REQUEST_CODE_REGISTER_PATTERN_OTP:
+            case SKConstant.REQUEST_CODE_CHANGE_PATTERN_OTP:
+            case SKConstant.REQUEST_CODE_REMOVE_PATTERN_OTP:
+                params.putInt("authType", SKConstant.AUTH_TYPE_PATTERN);
                 break;
             default:
                 if (callback != null) {
@@ -640,7 +641,7 @@ public class CertRequester {
         params.putInt("authType", authType);
 
         Intent intent = SKCore.getInstance()
-                .buildRequestIntent(params, 103);
+                .buildRequestIntent(params, SKConstant.REQUEST_CODE_GET_CERTIFICATE_LIST);
         SKCore.getInstance().startServiceIntent(intent);
     }
 
@@ -664,13 +665,13 @@ public class CertRequester {
         // rejected call leaves earlier callbacks in place.
         if (!requiresCipherEnv(requestCode)
                 || originSignData == null || originSignData.length == 0
-                || (11 != authType)
-                && (12 != authType)
-                && (13 != authType)
-                && (10 != authType)
+                || (SKConstant.AUTH_TYPE_PASSWORD != authType)
+                && (SKConstant.AUTH_TYPE_PIN != authType)
+                && (SKConstant.AUTH_TYPE_FINGERPRINT != authType)
+                && (SKConstant.AUTH_TYPE_ALL != authType)
        ) {
             callback
-                    .onResult(requestCode, 1100, "유효하지 않은 파라메터입니다.", null, null, false);
+                    .onResult(requestCode, SKConstant.RESULT_CODE_ERROR_PARAM, "유효하지 않은 파라메터입니다.", null, null, false);
             return;
         }
 
@@ -686,7 +687,7 @@ public class CertRequester {
         // Without an active cipher environment the request ends with 1108 before anything is sent.
         if (!SKAppE2E.getInstance().isCipherEnvActive()) {
 
-            SKCallback.signCallback.onResult(requestCode, 1108,
+            SKCallback.signCallback.onResult(requestCode, SKConstant.RESULT_CODE_ERROR_SESSION_EXPIRED,
                     "MyPass와 암호화 통신을 위한 환경이 생성되어 있지 않습니다.", null, "", false);
 
             return;
@@ -773,8 +774,8 @@ public class CertRequester {
 
         // Only validities 1 and 5 are accepted. Anything else is reported for page 132 as 1100,
         // and nothing is sent.
-        if (1 != validity && 5 != validity) {
-            callback.onResult(132, 1100,
+        if (SKConstant.CERT_VALIDITY_1YEAR != validity && SKConstant.CERT_VALIDITY_5YEAR != validity) {
+            callback.onResult(SKConstant.REQUEST_CODE_ISSUE_CERT_WITH_INFO, SKConstant.RESULT_CODE_ERROR_PARAM,
                     "유효하지 않은 인증서 유효기간 파라메터입니다.");
             return;
         }
@@ -787,7 +788,7 @@ public class CertRequester {
 
         Bundle bundle = new Bundle();
         Intent intent = SKCore.getInstance().buildRequestIntent(bundle,
-                132);
+                SKConstant.REQUEST_CODE_ISSUE_CERT_WITH_INFO);
 
         bundle.putByteArray("referenceNumber", binEncReferenceNumber);
         bundle.putByteArray("authCode", binEncAuthCode);
@@ -805,7 +806,7 @@ public class CertRequester {
         SKCallback.otpCallback = otpCallback;
 
         Bundle bundle = new Bundle();
-        Intent intent = SKCore.getInstance().buildRequestIntent(bundle, 226);
+        Intent intent = SKCore.getInstance().buildRequestIntent(bundle, SKConstant.REQUEST_CODE_ISSUE_OTP);
 
         byte[] encryptedData = SKAppE2E.getInstance().encrypt(otpId.getBytes());
         bundle.putByteArray("otpId", encryptedData);
@@ -833,7 +834,7 @@ public class CertRequester {
         SKCallback.otpCallback = otpCallback;
 
         Bundle bundle = new Bundle();
-        Intent intent = SKCore.getInstance().buildRequestIntent(bundle, 244);
+        Intent intent = SKCore.getInstance().buildRequestIntent(bundle, SKConstant.REQUEST_CODE_MAKE_OTP_VALUE);
 
         // otpId is optional here and skipped when empty, unlike requestOtpRegister, where it is
         // always sent.
@@ -878,18 +879,18 @@ public class CertRequester {
     boolean handleResult(int requestCode, int resultCode, String resultMsg, Bundle bundle,
             boolean useTrustZone) {
         switch (requestCode) {
-            case 104:
-            case 106:
-            case 107:
-            case 109:
-            case 134:
-            case 135:
-            case 136:
-            case 137:
-            case 138:
-            case 139:
-            case 150:
-            case 151:
+            case SKConstant.REQUEST_CODE_ZENVOTRO_FULL_SIGN:
+            case SKConstant.REQUEST_CODE_CMS_FULL_SIGN:
+            case SKConstant.REQUEST_CODE_CMS_COMPACT_SIGN:
+            case SKConstant.REQUEST_CODE_RANDOM_ZENVOTRO:
+            case SKConstant.REQUEST_CODE_RANDOM_CMS:
+            case SKConstant.REQUEST_CODE_SIGN_HASH_ZENVOTRO:
+            case SKConstant.REQUEST_CODE_SIGN_HASH_CMS:
+            case SKConstant.REQUEST_CODE_RANDOM_HASH_ZENVOTRO:
+            case SKConstant.REQUEST_CODE_RANDOM_HASH_CMS:
+            case SKConstant.REQUEST_CODE_COMPACT_SIGN_WITH_CERT:
+            case SKConstant.REQUEST_CODE_COMPACT_SIGN_HASH:
+            case SKConstant.REQUEST_CODE_COMPACT_SIGN_HASH_WITH_CERT:
                 if (resultCode == 1400) {
                     SKCore.getInstance().startTransActivity(localSignIntent, requestCode);
                 } else {
@@ -930,8 +931,8 @@ public class CertRequester {
                                 base64PlainSignResult = "";
                                 binOriginPlainData = new byte[0];
                             }
-                        } else if (resultCode == 1302
-                                || resultCode == 1303) {
+                        } else if (resultCode == SKConstant.RESULT_CODE_NOT_SUPPORT_FINGERPRINT
+                                || resultCode == SKConstant.RESULT_CODE_NOT_REGISTER_FINGERPRINT) {
                             binOriginPlainData = null;
                             trustZoneUsed = false;
                             errorMsg = resultMsg;
@@ -951,38 +952,38 @@ public class CertRequester {
 
                 break;
 
-            case 111:
-            case 112:
-            case 113:
-            case 114:
-            case 115:
-            case 116:
-            case 117:
-            case 118:
-            case 119:
-            case 120:
-            case 121:
-            case 123:
-            case 124:
-            case 125:
-            case 126:
-            case 127:
-            case 128:
-            case 129:
-            case 130:
-            case 141:
-            case 142:
-            case 143:
-            case 213:
-            case 217:
-            case 218:
-            case 220:
-            case 221:
-            case 224:
-            case 230:
-            case 241:
-            case 242:
-            case 243:
+            case SKConstant.REQUEST_CODE_IMPORT_CERT:
+            case SKConstant.REQUEST_CODE_EXPORT_CERT:
+            case SKConstant.REQUEST_CODE_USE_HISTORY_CERT:
+            case SKConstant.REQUEST_CODE_REGISTER_PASSWORD_CERT:
+            case SKConstant.REQUEST_CODE_CHANGE_PASSWORD_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_PASSWORD_CERT:
+            case SKConstant.REQUEST_CODE_REGISTER_PIN_CERT:
+            case SKConstant.REQUEST_CODE_CHANGE_PIN_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_PIN_CERT:
+            case SKConstant.REQUEST_CODE_REGISTER_FINGER_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_FINGER_CERT:
+            case SKConstant.REQUEST_CODE_SET_APP_PASSWORD:
+            case SKConstant.REQUEST_CODE_CERT_DETAIL:
+            case SKConstant.REQUEST_CODE_REGISTER_DEVICE:
+            case SKConstant.REQUEST_CODE_ISSUE_CERT:
+            case SKConstant.REQUEST_CODE_UPDATE_CERT:
+            case SKConstant.REQUEST_CODE_IDENTIFY_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_APP_PASSWORD:
+            case SKConstant.REQUEST_CODE_REMOVE_CERT:
+            case SKConstant.REQUEST_CODE_REGISTER_PATTERN_CERT:
+            case SKConstant.REQUEST_CODE_CHANGE_PATTERN_CERT:
+            case SKConstant.REQUEST_CODE_REMOVE_PATTERN_CERT:
+            case SKConstant.REQUEST_CODE_USE_HISTORY_OTP:
+            case SKConstant.REQUEST_CODE_REGISTER_PIN_OTP:
+            case SKConstant.REQUEST_CODE_CHANGE_PIN_OTP:
+            case SKConstant.REQUEST_CODE_REGISTER_FINGER_OTP:
+            case SKConstant.REQUEST_CODE_REMOVE_FINGER_OTP:
+            case SKConstant.REQUEST_CODE_OTP_DETAIL:
+            case SKConstant.REQUEST_CODE_REMOVE_OTP:
+            case SKConstant.REQUEST_CODE_REGISTER_PATTERN_OTP:
+            case SKConstant.REQUEST_CODE_CHANGE_PATTERN_OTP:
+            case SKConstant.REQUEST_CODE_REMOVE_PATTERN_OTP:
                 // prCode differs from -100 only after requestAuth has remapped a code to page 124.
                 // getExtras returns a copy, so the requestCode change reaches policyIntent only
                 // through putExtras. Clearing both fields ends the remap.
@@ -1007,7 +1008,7 @@ public class CertRequester {
                 }
                 break;
 
-            case 132:
+            case SKConstant.REQUEST_CODE_ISSUE_CERT_WITH_INFO:
                 // Cases share one switch scope, so 226 and 244 reuse this errorMsg. Every path
                 // there assigns it before it is read.
                 String errorMsg = resultMsg;
@@ -1020,7 +1021,7 @@ public class CertRequester {
                 }
                 break;
 
-            case 226:
+            case SKConstant.REQUEST_CODE_ISSUE_OTP:
                 if (resultCode == 1400) {
                     SKCore.getInstance().startTransActivity(otpIntent, requestCode);
                     break;
@@ -1071,7 +1072,7 @@ public class CertRequester {
                         resultOtpCliPub);
                 break;
 
-            case 244:
+            case SKConstant.REQUEST_CODE_MAKE_OTP_VALUE:
                 if (resultCode == 1400) {
                     SKCore.getInstance().startTransActivity(otpIntent, requestCode);
                     break;
@@ -1260,7 +1261,7 @@ public class CertRequester {
                     String errorText = "MyPass와 암호화 통신을 위한 환경이 생성되어 있지 않습니다.";
                     Log.e(LOG_TAG, errorText);
                     SKCallback.skResultCallback.onResult(
-                            new SKResult(requestCode, 1108, errorText));
+                            new SKResult(requestCode, SKConstant.RESULT_CODE_ERROR_SESSION_EXPIRED, errorText));
                     return;
                 }
 
