@@ -291,11 +291,11 @@ public class SKCertManager {
         // all.
         SKCore core;
         SKCore.InstallPrompt promptType;
-        if (errorCode == 1103) {
+        if (errorCode == SKConstant.RESULT_CODE_ERROR_NOT_INSTALL) {
             core = SKCore.getInstance();
             promptType = SKCore.InstallPrompt.INSTALL;
-        } else if (errorCode != 1110) {
-            if (errorCode != 1111) {
+        } else if (errorCode != SKConstant.RESULT_CODE_ERROR_NEED_UPDATE) {
+            if (errorCode != SKConstant.RESULT_CODE_ERROR_APP_DISABLED) {
                 return;
             }
             core = SKCore.getInstance();

@@ -105,17 +105,17 @@ public class FIDOActivity extends Activity {
       // Request codes mirror the *_ACTIVITY_RES constants: 1 is registration, 2, 3 and 7 are
       // authentication, and 4 is deregistration. Any other code leaves the name empty.
       switch (requestCode) {
-        case 1:msg = "등록";break;
-        case 2: msg = "인증";break;
-        case 3: msg = "인증";break;
-        case 4: msg = "해지";break;
-        case 7: msg = "인증";break;
+        case FidoConstants.REG_ACTIVITY_RES:msg = "등록";break;
+        case FidoConstants.AUTH_ACTIVITY_RES: msg = "인증";break;
+        case FidoConstants.TC_ACTIVITY_RES: msg = "인증";break;
+        case FidoConstants.DEREG_ACTIVITY_RES: msg = "해지";break;
+        case FidoConstants.SSIGN_ACTIVITY_RES: msg = "인증";break;
 
       }
 
       // The host app puts its error code under the FIDO_RESULT_FAIL_CD key "11". Without it only a
       // generic failure message is sent.
-      String errorCode = data == null ? null : data.getStringExtra("11");
+      String errorCode = data == null ? null : data.getStringExtra(FidoConstants.FIDO_RESULT_FAIL_CD);
       if (errorCode == null) {
         msg = String.format("FIDO %s에 실패하였습니다.", msg);
         bundle.putString("resultMessage", msg);
@@ -164,7 +164,7 @@ public class FIDOActivity extends Activity {
     setContentView(R.layout.fido_trans_activity);
     context = this;
 
-    progressBar = (ProgressBar) this.findViewById(R.id.progress);
+    progressBar = this.findViewById(R.id.progress);
 
     SKFidoManager.setFidoViewActivity(this);
 
@@ -185,10 +185,9 @@ public class FIDOActivity extends Activity {
       startRequest(userId, authType);
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-      // A duration of 0 is Toast.LENGTH_SHORT.
       Toast.makeText(
               getApplicationContext(),
-              "MyPass가 설치되지 않았습니다.", 0
+              "MyPass가 설치되지 않았습니다.", Toast.LENGTH_SHORT
       ).show();
 
       finish();
@@ -224,21 +223,21 @@ public class FIDOActivity extends Activity {
     Intent intent;
 
     switch (requestCode) {
-      case 1:
+      case FidoConstants.REG_ACTIVITY_RES:
         request.setOperation("reg").setUserId(userId).setAppId(appId);
         apiUrl = FidoConstants.MTSREGREQ;
         break;
-      case 2:
+      case FidoConstants.AUTH_ACTIVITY_RES:
         // Authentication mode "1" is plain auth, "2" is transaction confirmation with tcMessage,
         // and "3" is simple auth with the compact signing public key.
         request.setOperation("auth").setUserId(userId).setAppId(appId).setAuthenticationMode("1");
         apiUrl = FidoConstants.MTSAUTHREQ;
         break;
-      case 3:
+      case FidoConstants.TC_ACTIVITY_RES:
         request.setOperation("tc").setUserId(userId).setAppId(appId).setAuthenticationMode("2").setContent(this.tcMessage, "text/plain", "1");
         apiUrl = FidoConstants.MTSTCREQ;
         break;
-      case 4:
+      case FidoConstants.DEREG_ACTIVITY_RES:
         Log.d(TAG, "Switch to select dereg authenticator");
         intent = new Intent();
         intent.setClassName(
@@ -252,7 +251,7 @@ public class FIDOActivity extends Activity {
 
         startActivityForResult(intent, FidoConstants.DEREG_ACTIVITY_RES);
         break;
-      case 5:
+      case FidoConstants.CHANGE_ACTIVITY_RES:
         intent = new Intent();
         intent.setClassName(
                 FidoConstants.FIDO_PKG,
@@ -264,7 +263,7 @@ public class FIDOActivity extends Activity {
 
         finish();
         return;
-      case 6:
+      case FidoConstants.HISTORY_RES:
         intent = new Intent();
         intent.setClassName(
                 FidoConstants.FIDO_PKG,
@@ -276,7 +275,7 @@ public class FIDOActivity extends Activity {
 
         finish();
         return;
-      case 7:
+      case FidoConstants.SSIGN_ACTIVITY_RES:
         request.setOperation("auth").setUserId(userId).setAppId(appId).setAuthenticationMode("3").setPublicKey(SKFidoManager.getCompactSignPubKey());
         apiUrl = FidoConstants.MTSSIMPLEREQ;
         break;
@@ -318,7 +317,7 @@ public class FIDOActivity extends Activity {
         int authType = data.getInt(FidoConstants.AUTHTYPE, 0);
         // A bundle marked AUTHTYPE 4 is the reply to the dereg request sent from onActivityResult,
         // and it ends the flow.
-        if (authType != 4) {
+        if (authType != FidoConstants.DEREG_ACTIVITY_RES) {
           session = data.getString(FidoConstants.SESSION);
           SKCore.getInstance().deliverFidoRequest(data);
           // Returning skips finish(), so the activity stays open for the host app's answer in

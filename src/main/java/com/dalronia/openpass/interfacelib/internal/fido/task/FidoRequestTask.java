@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dalronia.openpass.interfacelib.internal.fido.FIDOActivity;
+import com.dalronia.openpass.interfacelib.internal.fido.FidoConstants;
 import com.dalronia.openpass.interfacelib.internal.fido.model.FidoMessageKeys;
 import com.dalronia.openpass.interfacelib.internal.fido.net.HttpClient;
 import com.dalronia.openpass.interfacelib.internal.fido.net.JsonUtil;
@@ -72,12 +73,12 @@ public class FidoRequestTask extends AsyncTask<String, Void, Bundle> {
                     // the registration message, types 2, 3 and 7 read the authentication message,
                     // and any other type leaves it null.
                     switch (authType) {
-                        case 1:
+                        case FidoConstants.REG_ACTIVITY_RES:
                             requestMsg = (String) responseMap.get(FidoMessageKeys.REG_REQUEST_MSG);
                             break;
-                        case 2:
-                        case 3:
-                        case 7:
+                        case FidoConstants.AUTH_ACTIVITY_RES:
+                        case FidoConstants.TC_ACTIVITY_RES:
+                        case FidoConstants.SSIGN_ACTIVITY_RES:
                             requestMsg = (String) responseMap.get(FidoMessageKeys.AUTH_REQUEST_MSG);
                             break;
                     }
@@ -86,7 +87,7 @@ public class FidoRequestTask extends AsyncTask<String, Void, Bundle> {
                     result.putInt("AUTHTYPE", authType);
 
                     // auth type 4 succeeds without a session or request message
-                    if (authType == 4 || (strSessionId != null && requestMsg != null)) {
+                    if (authType == FidoConstants.DEREG_ACTIVITY_RES || (strSessionId != null && requestMsg != null)) {
                         result.putInt("resultCode", 0);
                         result.putString("resultMessage", "성공");
                         // For type 4 either value may be absent, so SESSION and REQMSG are only
