@@ -52,11 +52,11 @@ public class UiResourceHelper {
                 byte data[] = new byte[2048];
                 try {
                     String path = file.getPath();
-                    String unmodifiedFilePath = path.substring(rootLength);
+                    String entryName = path.substring(rootLength);
                     FileInputStream fi = new FileInputStream(path);
                     origin = new BufferedInputStream(fi, 2048);
 
-                    ZipEntry entry = new ZipEntry(unmodifiedFilePath);
+                    ZipEntry entry = new ZipEntry(entryName);
                     entry.setTime(file.lastModified());
                     out.putNextEntry(entry);
                     while ((count = origin.read(data, 0, 2048)) != -1) {

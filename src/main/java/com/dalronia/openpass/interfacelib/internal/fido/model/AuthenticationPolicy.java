@@ -39,8 +39,7 @@ public class AuthenticationPolicy {
             return null;
         }
 
-        AuthenticatorMetadata authenticator = authGroup.elementAt(idx);
-        return authenticator;
+        return authGroup.elementAt(idx);
     }
 
     public Vector<AuthenticatorMetadata> getAcceptedGroup(int group){
@@ -52,8 +51,7 @@ public class AuthenticationPolicy {
             return null;
         }
 
-        Vector<AuthenticatorMetadata> authGroup = this.accepted.elementAt(group);
-        return authGroup;
+        return this.accepted.elementAt(group);
     }
 
     public void setAccepted(Vector<Vector<AuthenticatorMetadata>> accepted){
@@ -95,8 +93,7 @@ public class AuthenticationPolicy {
             return null;
         }
 
-        AuthenticatorMetadata authenticator = this.disallowed.elementAt(idx);
-        return authenticator;
+        return this.disallowed.elementAt(idx);
     }
 
     public Vector<Vector<AuthenticatorMetadata>> getAccepted(){

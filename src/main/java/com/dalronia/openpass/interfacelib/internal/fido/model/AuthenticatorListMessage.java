@@ -56,13 +56,13 @@ public class AuthenticatorListMessage {
     public void initHeader(short protocolVersionMajor, short protocolVersionMinor,
                            String operation,
                            String appID,
-                           String serverDate) {
+                           String serverData) {
 
         this.header = new RequestHeader();
         this.header.setProtocolVersion(protocolVersionMajor, protocolVersionMinor);
         this.header.setOperation(operation);
         this.header.setAppId(appID);
-        this.header.setServerData(serverDate);
+        this.header.setServerData(serverData);
     }
 
     public RequestHeader getHeader() {

@@ -43,8 +43,8 @@ public class RequestHeader {
         this.protocolVersion = protocolVersion;
     }
 
-    public void setAppId(String str){
-        this.appId = str;
+    public void setAppId(String appId){
+        this.appId = appId;
     }
 
     public void setExtensions(Vector<Extension> extensions){

@@ -58,9 +58,8 @@ public class HttpClient {
             }
 
             inputStream.close();
-            line = serverData.toString();
 
-            return line;
+            return serverData.toString();
         }
         catch (MalformedURLException e) {
             e.printStackTrace();

@@ -59,9 +59,7 @@ public class RequestBuilder {
             params.put("keyidlist", jsonKeyIdObjectArr);
         }
 
-        String result = JsonUtil.toJson(this.params);
-
-        return result;
+        return JsonUtil.toJson(this.params);
     }
 
     public RequestBuilder setAuthenticationMode(String authenticationMode) {
