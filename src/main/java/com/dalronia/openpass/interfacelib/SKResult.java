@@ -77,8 +77,7 @@ public class SKResult {
 		} catch (Exception e) {
 			Log.e(logTag, "cannot find request code");
 		}
-		// -1 matches REQUEST_CODE_UNDEFINED.
-		return -1;
+		return SKConstant.REQUEST_CODE_UNDEFINED;
 	}
 
 	public String getResult() {
@@ -91,9 +90,8 @@ public class SKResult {
 		} catch (Exception e) {
 			Log.e(logTag, "cannot find result code");
 		}
-		// -1 equals RESULT_CODE_FAIL, so a missing code is indistinguishable from an explicit
-		// failure.
-		return -1;
+		// A missing code is indistinguishable from an explicit failure.
+		return SKConstant.RESULT_CODE_FAIL;
 	}
 
 	public byte[] getResultData() {

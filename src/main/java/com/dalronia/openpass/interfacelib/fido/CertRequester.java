@@ -1236,11 +1236,10 @@ public class CertRequester {
         SKCallback.clearCallbacks();
         SKCallback.skResultCallback = callback;
 
-        int requestCode = -1;
+        int requestCode = SKConstant.REQUEST_CODE_UNDEFINED;
 
         final Bundle params = new Bundle();
-        int versionCode = 2;
-        params.putInt("version", versionCode);
+        params.putInt("version", SKConstant.API_V2);
 
         try {
             // A missing requestCode throws JSONException, which the catch below reports with code
@@ -1278,17 +1277,17 @@ public class CertRequester {
                 // Key generation runs on a worker thread, and the handler then builds and launches
                 // the intent with msgSignLocal. This method returns before the launch.
                 if (useLocalSign) {
-                    final int c = requestCode;
+                    final int signRequestCode = requestCode;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             rsa = new SKSystemRSA("RSA2048", true, context);
-                            if (!prepareSignParams(params, json, c, rsa, callback))
+                            if (!prepareSignParams(params, json, signRequestCode, rsa, callback))
                                 return;
 
                             Message msg = new Message();
                             msg.what = msgSignLocal;
-                            msg.arg1 = c;
+                            msg.arg1 = signRequestCode;
                             msg.arg2 = 0;
                             msg.obj = params;
                             handler.sendMessage(msg);

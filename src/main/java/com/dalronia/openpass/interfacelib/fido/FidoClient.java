@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalronia.openpass.interfacelib.SKCallback;
+import com.dalronia.openpass.interfacelib.SKConstant;
 import com.dalronia.openpass.interfacelib.SKFidoManager;
 import com.dalronia.openpass.interfacelib.internal.fido.FIDOActivity;
 import com.dalronia.openpass.interfacelib.internal.fido.FidoConstants;
@@ -86,7 +87,7 @@ public class FidoClient {
         // With a null callback there is nobody to report to, so the call returns silently.
         if(context==null || TextUtils.isEmpty(userId) || callback == null) {
             if (callback != null) {
-                callback.onResult(11, 1100, "One ore more parameters are empty.");
+                callback.onResult(11, SKConstant.RESULT_CODE_ERROR_PARAM, "One ore more parameters are empty.");
             }
             return;
         }

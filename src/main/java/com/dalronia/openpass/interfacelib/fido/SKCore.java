@@ -272,7 +272,7 @@ public class SKCore {
         Bundle bundle = new Bundle();
         bundle.putInt(SKConstant.RESULT_CODE, resultCode);
         bundle.putString(SKConstant.RESULT_MESSAGE, message);
-        onAnswer(request.getIntExtra(SKConstant.REQUEST_CODE, -1), bundle);
+        onAnswer(request.getIntExtra(SKConstant.REQUEST_CODE, SKConstant.REQUEST_CODE_UNDEFINED), bundle);
     }
 
     /** Every answer from MyPass, from its service or its screen, comes here. */

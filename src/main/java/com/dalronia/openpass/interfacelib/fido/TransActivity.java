@@ -17,7 +17,7 @@ public class TransActivity extends FidoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fido_trans_activity);
-        int requestCode = getIntent().getIntExtra(SKConstant.REQUEST_CODE, -1);
+        int requestCode = getIntent().getIntExtra(SKConstant.REQUEST_CODE, SKConstant.REQUEST_CODE_UNDEFINED);
         if (savedInstanceState == null) {
             Intent request = new Intent((Intent) getIntent().getParcelableExtra(EXTRA_REQUEST));
             request.setClassName(SKCore.MYPASS_PKG, SKCore.MYPASS_ACTIVITY);
