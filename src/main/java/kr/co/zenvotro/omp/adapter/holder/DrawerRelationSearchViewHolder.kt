@@ -12,7 +12,7 @@ import kr.co.zenvotro.omp.base.BaseViewHolder
 import kr.co.zenvotro.omp.data.local.DrawerMenuData
 import kr.co.zenvotro.omp.extension.toResColor
 import kr.co.zenvotro.omp.util.ActivityUtil
-import unnamed.addRecentlyMenu
+import kr.co.zenvotro.omp.util.addRecentlyMenu
 
 /**
  * 우측 Drawer 메뉴 연관검색 Holder

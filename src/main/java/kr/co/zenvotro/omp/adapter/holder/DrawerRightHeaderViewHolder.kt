@@ -15,8 +15,8 @@ import kr.co.zenvotro.omp.data.local.DrawerMenuData
 import kr.co.zenvotro.omp.extension.toGone
 import kr.co.zenvotro.omp.extension.toVisible
 import kr.co.zenvotro.omp.util.ActivityUtil
-import unnamed.addRecentlyMenu
-import unnamed.removeRecently
+import kr.co.zenvotro.omp.util.addRecentlyMenu
+import kr.co.zenvotro.omp.util.removeRecently
 
 /**
  * 우측 Drawer 메뉴 Holder

@@ -10,7 +10,7 @@ import kr.co.zenvotro.omp.base.BaseViewHolder
 import kr.co.zenvotro.omp.custom.CustomDrawerView
 import kr.co.zenvotro.omp.data.local.DrawerMenuData
 import kr.co.zenvotro.omp.util.ActivityUtil
-import unnamed.addRecentlyMenu
+import kr.co.zenvotro.omp.util.addRecentlyMenu
 
 /**
  * 우측 Drawer 메뉴 그룹 Holder: the group's title and a CustomDrawerView per sub menu.

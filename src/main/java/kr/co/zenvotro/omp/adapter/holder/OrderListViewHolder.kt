@@ -20,9 +20,9 @@ import kr.co.zenvotro.omp.extension.toStringNumberFormat
 import kr.co.zenvotro.omp.extension.toVisible
 import kr.co.zenvotro.omp.util.ActivityUtil
 
-import unnamed.isMe
-import unnamed.toDealType
-import unnamed.toDealTypeBackground
+import kr.co.zenvotro.omp.extension.isMe
+import kr.co.zenvotro.omp.extension.toDealType
+import kr.co.zenvotro.omp.extension.toDealTypeBackground
 
 /**
  * Binds one row of the order list; which model it expects depends on the tab.

@@ -22,8 +22,8 @@ import kr.co.zenvotro.omp.extension.toVisible
 import kr.co.zenvotro.omp.ui.popup.contract.OrderPopupNewContract
 import kr.co.zenvotro.omp.util.ActivityUtil
 import kr.co.zenvotro.omp.view.ViewUtils
-import unnamed.toDealType
-import unnamed.toDealTypeBackground
+import kr.co.zenvotro.omp.extension.toDealType
+import kr.co.zenvotro.omp.extension.toDealTypeBackground
 
 /**
  * Order popup of an order list row (extra "orderItem"): the order's detail and its status, and a

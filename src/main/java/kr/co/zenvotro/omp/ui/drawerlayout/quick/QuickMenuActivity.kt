@@ -14,7 +14,7 @@ import kr.co.zenvotro.omp.data.local.DrawerMenuData
 import kr.co.zenvotro.omp.enums.DrawerMenuType
 import kr.co.zenvotro.omp.ui.drawerlayout.quick.contract.QuickMenuContract
 import kr.co.zenvotro.omp.view.ViewUtils
-import unnamed.drawerMenus
+import kr.co.zenvotro.omp.util.drawerMenus
 
 /**
  * The quick menu editor: the drawer's menu groups on the left (a sub menu tap adds it), the chosen

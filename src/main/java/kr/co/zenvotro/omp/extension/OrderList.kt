@@ -1,10 +1,9 @@
-package unnamed
+package kr.co.zenvotro.omp.extension
 
 import android.widget.TextView
 import kr.co.zenvotro.omp.BaseApplication
 import kr.co.zenvotro.omp.R
 import kr.co.zenvotro.omp.enums.DealType
-import kr.co.zenvotro.omp.extension.toResString
 
 /**
  * True when the customer number is the logged-in user's.

@@ -1,4 +1,4 @@
-package unnamed
+package kr.co.zenvotro.omp.util
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
