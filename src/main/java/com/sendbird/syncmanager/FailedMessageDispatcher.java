@@ -164,7 +164,7 @@ class FailedMessageDispatcher {
         MessageManager.getInstance().getMessageContainer().removeExpiredFailedMessages(new MessageContainer.RemoveExpiredMessagesHandler() {
             @Override
             public void onResult(Map<String, List<String>> removedRequestIdsMap, Long oldestUnixTimestamp, SendBirdException e) {
-                mOldestFailedMessageTs = (long) oldestUnixTimestamp;
+                mOldestFailedMessageTs = oldestUnixTimestamp;
                 for (Map.Entry<String, List<String>> channelUrlRequestIdsPair : removedRequestIdsMap.entrySet()) {
                     String channelUrl = channelUrlRequestIdsPair.getKey();
                     List<String> requestIds = channelUrlRequestIdsPair.getValue();
