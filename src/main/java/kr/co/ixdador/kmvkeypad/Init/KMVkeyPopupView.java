@@ -402,7 +402,7 @@ public class KMVkeyPopupView extends AppCompatActivity {
                     if (mImage != null) {
                         // The popup key images are generated only once per mImage.
                         if (!mImage.KMVGetStatePOPUPImage())
-                            mImage.KMVkeyQwertyImage(mPopUpLayout, 2);
+                            mImage.KMVkeyQwertyImage(mPopUpLayout, mAPOPUP);
                     }
                     // The QWERTY pad and its edit row are rebuilt every time this runs, in place of
                     // those shown before.

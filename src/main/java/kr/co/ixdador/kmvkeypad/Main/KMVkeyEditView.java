@@ -57,7 +57,7 @@ public class KMVkeyEditView extends AppCompatActivity{
                         mtextview.setText(minputstring);
                         // Removing the other pending masks means a burst of keys is masked 2 s
                         // after the first of them, not the last.
-                        this.removeMessages(1);
+                        this.removeMessages(minput);
                     }
                 }
             };
@@ -101,14 +101,14 @@ public class KMVkeyEditView extends AppCompatActivity{
                 this.mtextview.setText(editspan);
 
             }
-        } else if (Mode == 2) {
+        } else if (Mode == mBack) {
             if (ntextlength >0){
                 text = text.substring(0,ntextlength-1);
             } else if (ntextlength==1 || ntextlength==0){
                 text = "";
             }
             this.mtextview.setText(text);
-        } else if (Mode==3) {
+        } else if (Mode==mClear) {
             text ="";
             this.mtextview.setText(text);
         }

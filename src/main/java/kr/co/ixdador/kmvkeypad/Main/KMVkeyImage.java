@@ -110,9 +110,9 @@ private Bitmap KMVCreateReSizeImg(int id, int mImageId, int NumView) {
 	int newWidth = mWidth / 11;
 	int newHeight = 0;
 	// Row height is 1/5 of the pad for the activity and 1/6 for the popup.
-	if ( 1 == NumView ) {
+	if ( mActivity == NumView ) {
 		newHeight = mHeight / 5;
-	}else if ( 2 == NumView ) {
+	}else if ( mAPOPUP == NumView ) {
 		newHeight = mHeight / 6;
 	}
 	if (id < 29 || (id > 29 && id < 37)) {
@@ -161,9 +161,9 @@ public void KMVkeyQwertyImage(LinearLayout keypadobj, int NumView) {
 		mBackRes = new Bitmap [6];
 		mResizeBack = new Bitmap[6];
 		int BackGroundWidth = mWidth / 11;
-		if ( 1 == NumView ) {
+		if ( mActivity == NumView ) {
 			newUpperBackHeight =  mHeight / 5 ;
-		}else if ( 2 == NumView ) {
+		}else if ( mAPOPUP == NumView ) {
 			newUpperBackHeight =  mHeight / 6 ;
 		}
 		mBackRes[0] = KMVCallBitmapImg(mkmvRes.mKMVkeyBackImg[0]);
@@ -184,7 +184,7 @@ public void KMVkeyQwertyImage(LinearLayout keypadobj, int NumView) {
 		mResizeBack[4] = KMVResizeBitmapImg(mBackRes[4],(mWidth / 11 + (BackGroundWidth * 3)), newUpperBackHeight);
 		mResizeBack[5] = KMVResizeBitmapImg(mBackRes[5],(mWidth / 11 + (BackGroundWidth * 2)), newUpperBackHeight);
 
-		if(1 == NumView){
+		if(mActivity == NumView){
 			// Arrays are allocated once and reused. Every slot is overwritten on each call.
 			if (mABmLowImg == null) {
 				mABmLowImg = new Bitmap[42];
@@ -204,7 +204,7 @@ public void KMVkeyQwertyImage(LinearLayout keypadobj, int NumView) {
 			}
 			// Lets callers skip rebuilding this set.
 			mbActivityAlreadyImg = true;
-		}else if(2 == NumView){
+		}else if(mAPOPUP == NumView){
 			if (mPBmLowImg == null) {
 				mPBmLowImg = new Bitmap[42];
 			}

@@ -324,7 +324,7 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
                         } else if( p == 3 && ch == 2 ){
                             mkmvCipher.KMVkeyDelE2EStr();
 
-                            mkmvEdit.KMVSetText("*", 2, 2);
+                            mkmvEdit.KMVSetText("*", mBackkey, mBackkey);
                             // The slot is read after KMVSetText, so the entry cleared follows the
                             // edit view's new length.
                             checkList[mkmvEdit.KMVGetLength()] = "";
@@ -350,7 +350,7 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
                                 // limit it grows to fit.
                                 if(mkmvEdit.KMVGetLength() >= checkList.length) checkList = Arrays.copyOf(checkList, mkmvEdit.KMVGetLength() + 1);
                                 checkList[mkmvEdit.KMVGetLength()] = mkmvCipher.KMVgetE2EEncStr(mEncKeyData[index]);
-                                mkmvEdit.KMVSetText("*", 1,mEditImg[index]);
+                                mkmvEdit.KMVSetText("*", minputkey,mEditImg[index]);
 
                                 // The same callback carries lengths, nonzero checkInput results
                                 // and 1004 from KMVPopupNumOk. Reaching the max length submits
@@ -447,7 +447,7 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
                     switch(msg.what){
                         case mBackStart:
                             mkmvCipher.KMVkeyDelE2EStr();
-                            mkmvEdit.KMVSetText("*", 2, 2);
+                            mkmvEdit.KMVSetText("*", mBackkey, mBackkey);
                             checkList[mkmvEdit.KMVGetLength()] = "";
 
                             if(mycallback != null){

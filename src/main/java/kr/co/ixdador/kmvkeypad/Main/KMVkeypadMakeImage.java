@@ -443,7 +443,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                                     KMVMakeEffectImg(v, keyWidth, keyHeight, nPosLayout, nPosKeypad, mOrg, 1);
                                 }
                                 mPopUpWindow.dismiss();
-                                if(mMaxLength == 0 || mkmvEdit.KMVGetLength() < mMaxLength) mkmvEdit.KMVSetText("*", mOrg, mEditImgID);
+                                if(mMaxLength == 0 || mkmvEdit.KMVGetLength() < mMaxLength) mkmvEdit.KMVSetText("*", minputkey, mEditImgID);
                                 if (mycallback != null) {
                                     mycallback.callback(mkmvEdit.KMVGetLength());
                                 }
