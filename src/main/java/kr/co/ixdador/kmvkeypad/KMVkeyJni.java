@@ -64,7 +64,7 @@ public class KMVkeyJni {
 
     public native String KcaInputHeader(int[] pk, String ct);
 
-    public native String KcaInputDec(String e2ecipher, int[] xxx, String srcMsg);
+    public native String KcaInputDec(String e2ecipher, int[] key, String srcMsg);
 
     public native String KcaInputEnc(int[] sha256Key, String input);
 

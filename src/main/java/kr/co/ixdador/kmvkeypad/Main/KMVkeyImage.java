@@ -42,17 +42,17 @@ public class KMVkeyImage  extends AppCompatActivity {
 	}
 
 /**
- * Draws key face id onto the background for key index NumView. mResizeBack must already be filled
+ * Draws key face imageId onto the background for key index keyIndex. mResizeBack must already be filled
  * by KMVkeyQwertyImage. The canvas takes the background's size, so Width and Height must match the
  * widths used there.
  */
-private Bitmap KMVCreateCanvasBitImg(int id, int Width, int Height, int NumView) {
+private Bitmap KMVCreateCanvasBitImg(int imageId, int Width, int Height, int keyIndex) {
 	Bitmap img;
 	int newWidth = 0;
 	int newHeight = 0;
 	// Keys 0-28 and 30-36 use one cell. Indexes below 10 take the numeric background [0].
-	if (NumView < 29 || (NumView > 29 && NumView < 37)) {
-		if(NumView < 10)
+	if (keyIndex < 29 || (keyIndex > 29 && keyIndex < 37)) {
+		if(keyIndex < 10)
 			img = mResizeBack[0];	// 숫자판
 		else
 			img = mResizeBack[1];
@@ -60,26 +60,26 @@ private Bitmap KMVCreateCanvasBitImg(int id, int Width, int Height, int NumView)
 			// for every key in this branch.
 			newHeight = Height - Height / 4;
 			newWidth = Width;
-	} else if (NumView == 29 || NumView == 37) {
+	} else if (keyIndex == 29 || keyIndex == 37) {
 		img = mResizeBack[2];
 			newHeight = Height - Height / 4;
 			newWidth = Width - Width / 4;
-	} else if (NumView == 38 || NumView == 39) {
+	} else if (keyIndex == 38 || keyIndex == 39) {
 		img = mResizeBack[3];
 			newHeight = Height;
 			newWidth = Width;
-	} else if (NumView == 40) {
+	} else if (keyIndex == 40) {
 		img = mResizeBack[4];
 			newHeight = Height;
 			newWidth = Width;
-	} else if (NumView == 41) {
+	} else if (keyIndex == 41) {
 		img = mResizeBack[5];
 			newHeight = Height;
 			newWidth = Width;
 	} else {
 		img = null;
 	}
-	Bitmap bitmapImg = KMVCallBitmapImg(id);
+	Bitmap bitmapImg = KMVCallBitmapImg(imageId);
 	Bitmap resizebitmap = null;
 	if (bitmapImg != null) {
 		resizebitmap = KMVResizeBitmapImg(bitmapImg,newWidth,newHeight);
@@ -89,9 +89,9 @@ private Bitmap KMVCreateCanvasBitImg(int id, int Width, int Height, int NumView)
 	Bitmap canvasBImg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	Canvas canvas = new Canvas(canvasBImg);
 	canvas.drawBitmap(img, 0.0f, 0.0f, null);
-	if (NumView == 29 || NumView == 37) {
+	if (keyIndex == 29 || keyIndex == 37) {
 		canvas.drawBitmap(resizebitmap, Width / 8, Height / 8, null);
-	} else if (NumView == 38 || NumView == 39 || NumView == 40 || NumView == 41) {
+	} else if (keyIndex == 38 || keyIndex == 39 || keyIndex == 40 || keyIndex == 41) {
 		canvas.drawBitmap(resizebitmap, 0.0f, 0.0f, null);
 	} else {
 		// One-cell keys keep full width and 3/4 height, offset Height/8 to centre vertically.
@@ -102,11 +102,11 @@ private Bitmap KMVCreateCanvasBitImg(int id, int Width, int Height, int NumView)
 }
 
 /**
- * Here id is the key index and mImageId the drawable; they swap places in the call below. Widths
+ * Here keyIndex comes first and imageId second; they swap places in the call below. Widths
  * are multiples of the cell mWidth/11. Example: mWidth 1100 gives a 100 cell, so key 29 is 150, 38
  * is 200, 41 is 300 and 40 is 400.
  */
-private Bitmap KMVCreateReSizeImg(int id, int mImageId, int NumView) {
+private Bitmap KMVCreateReSizeImg(int keyIndex, int imageId, int NumView) {
 	int newWidth = mWidth / 11;
 	int newHeight = 0;
 	// Row height is 1/5 of the pad for the activity and 1/6 for the popup.
@@ -115,20 +115,20 @@ private Bitmap KMVCreateReSizeImg(int id, int mImageId, int NumView) {
 	}else if ( mAPOPUP == NumView ) {
 		newHeight = mHeight / 6;
 	}
-	if (id < 29 || (id > 29 && id < 37)) {
+	if (keyIndex < 29 || (keyIndex > 29 && keyIndex < 37)) {
 		newWidth = mWidth / 11;
-	} else if (id == 29 || id == 37) {
+	} else if (keyIndex == 29 || keyIndex == 37) {
 		newWidth = (mWidth / 11) + (newWidth / 2);
-	} else if (id == 38 || id == 39) {
+	} else if (keyIndex == 38 || keyIndex == 39) {
 		newWidth = (mWidth / 11) + newWidth;
-	} else if (id == 40) {
+	} else if (keyIndex == 40) {
 		newWidth = (mWidth / 11) + (newWidth * 3);
-	} else if (id == 41) {
+	} else if (keyIndex == 41) {
 		newWidth = (mWidth / 11) + (newWidth * 2);
 	} else {
 		newWidth = 0;
 	}
-	return KMVCreateCanvasBitImg(mImageId, newWidth, newHeight, id);
+	return KMVCreateCanvasBitImg(imageId, newWidth, newHeight, keyIndex);
 }
 
 private Bitmap KMVResizeBitmapImg(Bitmap img, int width, int height) {

@@ -744,13 +744,13 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
         Collections.shuffle(order, new SecureRandom());
         Bitmap[] NumMap = mNumArray.clone();
         Bitmap[] EffMap = mEffArray.clone();
-        String[] ImgMap = mEncKeyData.clone();
+        String[] EncMap = mEncKeyData.clone();
         Integer[] EditIm = mEditImg.clone();
         for(int i=0;i<order.size();i++){
             int from = order.get(i);
             mNumArray[i]   = NumMap[from];
             mEffArray[i]   = EffMap[from];
-            mEncKeyData[i] = ImgMap[from];
+            mEncKeyData[i] = EncMap[from];
             mEditImg[i]    = EditIm[from];
         }
 

@@ -147,12 +147,12 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
         // as a key. It gets no listeners, so touches on it do nothing.
         ImageView keypadview = new ImageView(mcontext);
         int realWidth = mWidth;
-        int realeight = 0;
-        int keyWidht = realWidth/11/2;
-        if(mbActivity) realeight = mHeight/5;
-        else if(mPopUp) realeight = mHeight/6;
+        int realHeight = 0;
+        int keyWidth = realWidth/11/2;
+        if(mbActivity) realHeight = mHeight/5;
+        else if(mPopUp) realHeight = mHeight/6;
         int mPadding = mkmvOption.KMVmakeDPSize(mcontext,2);
-        mGetparams  = new LinearLayout.LayoutParams(keyWidht, realeight);
+        mGetparams  = new LinearLayout.LayoutParams(keyWidth, realHeight);
         mGetparams.setMargins(mPadding, 0, mPadding, 0);
         mGetparams.weight = 1.0f;
         mGetparams.gravity = Gravity.CENTER;
@@ -165,7 +165,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
     private ImageView KMVCreatekeypadImg(Bitmap Img,int nKeyCount){
         ImageView keypadview = new ImageView(mcontext);
         int realWidth = mWidth;
-        int realeight = 0;
+        int realHeight = 0;
         // The index into the 42-key tables sets the width, with base w = mWidth/11. Indices 29 and
         // 37 sit at row 3 slots 0 and 9 and get 1.5w. Indices 38 and 39, the first two keys of row
         // 4, get 2w. Index 40 (row 4 slot 2, Space in the handlers) gets 4w, and 41 (Enter) gets
@@ -174,8 +174,8 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
         int nWidth = realWidth/11;
         // Height is a fifth of the layout in activity mode and a sixth in popup mode. With neither
         // flag set it stays 0.
-        if(mbActivity) realeight = mHeight/5;
-        else if(mPopUp) realeight = mHeight/6;
+        if(mbActivity) realHeight = mHeight/5;
+        else if(mPopUp) realHeight = mHeight/6;
 
         //키패드 Width 설정
         if(nKeyCount < 29 || nKeyCount > 29 && nKeyCount < 37){ //키 Default
@@ -193,7 +193,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
         }
 
         int mPadding = mkmvOption.KMVmakeDPSize(mcontext,2);
-        mGetparams  = new LinearLayout.LayoutParams(nWidth, realeight);
+        mGetparams  = new LinearLayout.LayoutParams(nWidth, realHeight);
         mGetparams.setMargins(mPadding, 0, mPadding, 0);
         mGetparams.weight = 1.0f;
         mGetparams.gravity = Gravity.CENTER;

@@ -101,13 +101,13 @@ private void KMVClear(ImageView pbutton){
 }
 
 /**
- * mActivity must not be null: the widget lookups below use it unconditionally.
+ * mainActivity must not be null: the widget lookups below use it unconditionally.
  */
-public KMVkeypadView(KMVkeyActivityEx mActivity, KMVkeyResources Resource, Context context) {
+public KMVkeypadView(KMVkeyActivityEx mainActivity, KMVkeyResources Resource, Context context) {
     mkmvContext = context;
     mkmvRes = Resource;
-    if(mActivity != null){
-        mkmvMainActivity = mActivity;
+    if(mainActivity != null){
+        mkmvMainActivity = mainActivity;
         mKMVOption = mkmvMainActivity.mkmvkeyOption;
         mkmvkeypad = mKMVOption.getKMVKeypadType();
     }
