@@ -35,12 +35,10 @@ public class KMVkeyJni {
     }
 
     public int KcRandom(int option) {
-        int temp_num = 0;
         int ret = KcaRandom();
         // Maps the native value onto 0..option-1, so option must not be zero. Example: ret 200
         // gives 20000/255 = 78, and 78 % 10 = 8. A negative error code is passed on unchanged.
-        temp_num = ret < 0 ? ret : (ret * 100 / 255) % option;
-        return temp_num;
+        return ret < 0 ? ret : (ret * 100 / 255) % option;
     }
 
     public int KcInputComp(String encKey, String encInput, String msg) {

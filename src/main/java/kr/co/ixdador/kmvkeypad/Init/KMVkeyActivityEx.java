@@ -128,7 +128,7 @@ public class KMVkeyActivityEx extends AppCompatActivity {
     	mKMVActivitydm = getResources().getDisplayMetrics();
         float scale = mKMVActivitydm.density;
         // Rounds dp times density. Example: 50 dp at density 1.5 gives 75 px.
-        return Math.round((float) input * scale);
+        return Math.round(input * scale);
     }
     
     //Layer 전체 배경 색상
@@ -154,7 +154,7 @@ public class KMVkeyActivityEx extends AppCompatActivity {
         mHeight = mDisplayMetrics.heightPixels;
         
         //레이아웃 대상 전체 길이로 설정
-        mKMVActivityLayout = (LinearLayout) findViewById(R.id.activity_kmvkey_ex);
+        mKMVActivityLayout = findViewById(R.id.activity_kmvkey_ex);
         SetBackGroundColor(R.id.activity_kmvkey_ex, 255, 255, 255);
         
         mkmvGetIntent  = getIntent();
@@ -168,7 +168,7 @@ public class KMVkeyActivityEx extends AppCompatActivity {
         // weight 4 against the empty layout below it.
         mGetparams = new LinearLayout.LayoutParams(mWidth, (int)(mHeight*0.4));
         mGetparams.gravity = Gravity.CENTER;
-        mGetparams.weight = (float) 4;
+        mGetparams.weight = 4;
 
         mKMVUILayout.setOrientation(LinearLayout.VERTICAL);
         mKMVUILayout.setLayoutParams(mGetparams);
@@ -212,7 +212,7 @@ public class KMVkeyActivityEx extends AppCompatActivity {
         mKMVActivityText.setTextColor(Color.GRAY);
         mKMVActivityText.setGravity(Gravity.CENTER);
         mGetparams = LayoutParams(0, 50);
-        mGetparams.weight = (float) 1;
+        mGetparams.weight = 1;
         mKMVActivityText.setLayoutParams(mGetparams);
 
         mKMVActivityFrameLayout = new RelativeLayout(this);
@@ -221,7 +221,7 @@ public class KMVkeyActivityEx extends AppCompatActivity {
         mGetparams = new LinearLayout.LayoutParams((int)(mWidth * 0.9), (int)(mHeight * 0.11));
         mGetparams.setMargins(KMVmakeDPSize(10),0, KMVmakeDPSize(10),0);
         mGetparams.gravity = Gravity.CENTER;
-        mGetparams.weight = (float) 1;
+        mGetparams.weight = 1;
         mKMVActivityFrameLayout.setLayoutParams(mGetparams);
 
         mKMVActivityEdit = new ImageView(this);
@@ -261,7 +261,7 @@ public class KMVkeyActivityEx extends AppCompatActivity {
 
         mKMVActivityButtonLayout = new LinearLayout(this);
         mGetparams = LayoutParams(0,80);
-        mGetparams.weight = (float) 1;
+        mGetparams.weight = 1;
         mKMVActivityButtonLayout.setLayoutParams(mGetparams);
         mKMVActivityButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         mKMVActivityButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -271,14 +271,14 @@ public class KMVkeyActivityEx extends AppCompatActivity {
         // Width 0 becomes FILL_PARENT, and weight 1 on both buttons shares the row equally. The
         // outer margins are 50 dp and the inner ones 3 dp.
         mGetparams = LayoutParams(0,0);
-        mGetparams.weight = (float) 1;
+        mGetparams.weight = 1;
         mGetparams.setMargins(KMVmakeDPSize(50),0, KMVmakeDPSize(3),0 );
         mKMVActivityOK.setLayoutParams(mGetparams);
         mKMVActivityOK.setImageBitmap(KMVMakeButtonImg(R.drawable.kmv_back_ob, R.drawable.kmv_ob));
 
         mKMVActivityCancel = new ImageView(this);
         mGetparams = LayoutParams(0,0);
-        mGetparams.weight = (float) 1;
+        mGetparams.weight = 1;
         mGetparams.setMargins(KMVmakeDPSize(3),0, KMVmakeDPSize(50),0 );
         mKMVActivityCancel.setLayoutParams(mGetparams);
         mKMVActivityCancel.setImageBitmap(KMVMakeButtonImg(R.drawable.kmv_back_cb, R.drawable.kmv_cb));
@@ -306,11 +306,11 @@ public class KMVkeyActivityEx extends AppCompatActivity {
         // weight 2.
         if (mKMVkeyTheme == 1){
             mGetparams = new LinearLayout.LayoutParams(mWidth, (int)(mHeight*0.1));
-            mGetparams.weight = (float) 1;
+            mGetparams.weight = 1;
         }
         else if (mKMVkeyTheme == 2){
             mGetparams = new LinearLayout.LayoutParams(mWidth, (int)(mHeight*0.2));
-            mGetparams.weight = (float) 2;
+            mGetparams.weight = 2;
         }
 
         mKMVEmptyLayout.setLayoutParams(mGetparams);

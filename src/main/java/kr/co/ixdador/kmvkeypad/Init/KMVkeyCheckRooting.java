@@ -61,7 +61,6 @@ public class KMVkeyCheckRooting {
         for (int i = 0; i < BLACKLIST_FILE_COUNT; i++) {
             File su = new File(BlackList_Files[i]);
             if (su.exists()) {
-                String BLACKLIST_MSG = BlackList_Files[i];
                 ret = true;
                 break;
             }

@@ -56,8 +56,6 @@ public class KMVkeyCipher {
      */
     public String KMVGetDecString(String getDecStr) {
 
-        String plain = null;
-
         String keyExportStr = "";
         int keyLen = 0;
 
@@ -68,9 +66,7 @@ public class KMVkeyCipher {
         String e2edata = null;
         e2edata = KMVParseE2EData(getDecStr); //enc_data 부분
 
-        plain = KMVGetE2EDecStr(keyExportStr, keyLen, e2edata);
-
-        return plain;
+        return KMVGetE2EDecStr(keyExportStr, keyLen, e2edata);
     }
 
     /**
@@ -88,16 +84,11 @@ public class KMVkeyCipher {
     }
 
     public String KMVParseE2EHeader(String fromDataStr) {
-        String end = null;
-
-        end = fromDataStr.substring(0, 584);
-        return end;
+        return fromDataStr.substring(0, 584);
     }
 
     public String KMVParseE2EData(String fromDataStr) {
-        String end = null;
-        end = fromDataStr.substring(584);
-        return end;
+        return fromDataStr.substring(584);
     }
 
     public int KMVInputComp(String decStr, String seedKey, String input) {
@@ -116,8 +107,7 @@ public class KMVkeyCipher {
     public String KMVGetE2EDecStr(String keyExportStr, int keyLen, String e2eStr) {
         int ret[] = new int[2];
         ret[0] = keyLen;
-        String e2edec = kmvkeyjni.kcE2EDec(keyExportStr, ret, e2eStr);
-        return e2edec;
+        return kmvkeyjni.kcE2EDec(keyExportStr, ret, e2eStr);
     }
 
     public int KMVkeyKcryptoInit() {
@@ -143,17 +133,13 @@ public class KMVkeyCipher {
 
     // E2E방식 공개키 생성
     public int KMVkeyKcaSKgen() {
-        int ret = kmvkeyjni.KcSKgen();
-
-        return ret;
+        return kmvkeyjni.KcSKgen();
     }
 
     // E2E 공개키 암호화 함수
     public String KMVkeyKeyEnc(String keyStr) {
         int ret[] = new int[2];
-        String keyEnc = kmvkeyjni.kcKeyEnc(ret, keyStr);
-
-        return keyEnc;
+        return kmvkeyjni.kcKeyEnc(ret, keyStr);
     }
 
     /**
@@ -163,9 +149,7 @@ public class KMVkeyCipher {
 
         int ret[] = new int[2];
         String mkeystr = Integer.toString(length);
-        String keyEnc = kmvkeyjni.kcKeyEnc(ret, mkeystr);
-
-        return keyEnc;
+        return kmvkeyjni.kcKeyEnc(ret, mkeystr);
     }
 
     // E2E 입력암호화 함수(문자)
@@ -197,17 +181,13 @@ public class KMVkeyCipher {
         this.mkmvE2EEncStr = "";
         this.mSubmitData = "";
         this.mPlainData = "";
-        int ret = kmvkeyjni.kcFinal();
-
-        return ret;
+        return kmvkeyjni.kcFinal();
     }
 
     public String KMVkeyGetE2EHeader(int klen, String strSSum) {
         int ret[] = new int[2];
         ret[0] = klen;
-        String e2ehead = kmvkeyjni.KcGetE2EHeader(ret, strSSum);
-
-        return e2ehead;
+        return kmvkeyjni.KcGetE2EHeader(ret, strSSum);
     }
 
     /**

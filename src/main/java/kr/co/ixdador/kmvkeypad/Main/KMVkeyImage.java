@@ -37,8 +37,7 @@ public class KMVkeyImage  extends AppCompatActivity {
 	private static final int mAPOPUP = 2;
 
 	private Bitmap KMVCallBitmapImg(int id){
-		Bitmap btmap = BitmapFactory.decodeResource(mcontext.getResources(), id);
-		return btmap;
+		return BitmapFactory.decodeResource(mcontext.getResources(), id);
 	}
 
 /**
@@ -132,8 +131,7 @@ private Bitmap KMVCreateReSizeImg(int keyIndex, int imageId, int NumView) {
 }
 
 private Bitmap KMVResizeBitmapImg(Bitmap img, int width, int height) {
-	Bitmap resize = Bitmap.createScaledBitmap(img, width, height, true);
-	return resize;
+	return Bitmap.createScaledBitmap(img, width, height, true);
 }
 
 public boolean KMVGetStateActivityImage(){

@@ -424,9 +424,7 @@ public class KMVkeyNumPadMakeImage extends AppCompatActivity {
 
                     KMVkeyBackHandler();
                     if( mhLongBackHandler != null){
-                        if(mhLongBackHandler != null){
-                            mhLongBackHandler.sendEmptyMessage(mBackStart);
-                        }
+                        mhLongBackHandler.sendEmptyMessage(mBackStart);
                     }
                 }
 

@@ -21,8 +21,7 @@ public class KMVkeyOption implements Serializable {
     public int KMVmakeDPSize(Context Context, int size)
     {
         final float scale = Context.getResources().getDisplayMetrics().density;
-        int pixels = Math.round(size * scale);
-        return pixels;
+        return Math.round(size * scale);
     }
 
     /**

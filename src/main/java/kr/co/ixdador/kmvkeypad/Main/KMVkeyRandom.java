@@ -67,7 +67,6 @@ public class KMVkeyRandom {
     public int KMVkeyGetSalt() {
         if(mrandom == null)
             mrandom = new SecureRandom();
-        int salt = mrandom.nextInt(10000);
-        return salt;
+        return mrandom.nextInt(10000);
     }
 }

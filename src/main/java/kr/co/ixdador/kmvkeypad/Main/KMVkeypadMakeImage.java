@@ -480,9 +480,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                 if(nPosLayout == 3 && nPosKeypad == 9){
                     KMVkeyBackHandler();
                     if(mhLongBackHandler != null){
-                        if(mhLongBackHandler != null){
-                            mhLongBackHandler.sendEmptyMessage(mBackStart);
-                        }
+                        mhLongBackHandler.sendEmptyMessage(mBackStart);
                     }
                 }
                 // Returning true consumes the long press, so no click follows on release.
@@ -674,9 +672,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                 for(int i = 0; i<layouts.length; i++){
                     if(layouts[i] == null){
 
-                        if(layouts[i] == null){
-                            layouts[i] = new LinearLayout(mcontext);
-                        }
+                        layouts[i] = new LinearLayout(mcontext);
 
                         layouts[i].setOrientation(LinearLayout.HORIZONTAL);
 
@@ -699,8 +695,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
      * Scales with filtering to exactly the given size; the aspect ratio is not kept.
      */
     private Bitmap KMVResizeBitmapImg(Bitmap mBitmap,int nWidth,int nHeight){
-        Bitmap bmpAllReady = Bitmap.createScaledBitmap(mBitmap, nWidth, nHeight, true);
-        return bmpAllReady;
+        return Bitmap.createScaledBitmap(mBitmap, nWidth, nHeight, true);
     }
 
     /**
@@ -850,16 +845,12 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
     }
 
     final int KMVkeyGetEditImg(int idx_x,int idx_y){
-        int nEdit = 0 ;
-        nEdit = mkeyEditImg[idx_x][idx_y];
-        return nEdit;
+        return mkeyEditImg[idx_x][idx_y];
     }
 
 
     final int KMVkeyGetStrImg(int idx_x,int idx_y){
-        int nEdit = 0 ;
-        nEdit = mkeypadImg[idx_x][idx_y];
-        return nEdit;
+        return mkeypadImg[idx_x][idx_y];
     }
 
     /**
@@ -1045,10 +1036,8 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
      * BitmapFactory returns null when the resource cannot be decoded.
      */
     private Bitmap KMVCallBitmapImg(int nimg) {
-        Bitmap BitmapImg = BitmapFactory.decodeResource(mcontext.getResources(),
+        return BitmapFactory.decodeResource(mcontext.getResources(),
                 nimg);
-
-        return BitmapImg;
 
     }
 

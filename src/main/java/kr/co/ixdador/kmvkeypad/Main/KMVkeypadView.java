@@ -129,7 +129,7 @@ public KMVkeypadView(KMVkeyActivityEx mainActivity, KMVkeyResources Resource, Co
         mKMVLayout = new LinearLayout(mkmvContext);
         mKMVLayout.setOrientation(LinearLayout.VERTICAL);
         mKMVLayout.setBackgroundColor(Color.rgb(139, 144, 150));
-        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) ((double) HeightSize * 0.5d));
+        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) (HeightSize * 0.5d));
         mGetparams.weight = 5.0f;
         mKMVLayout.setLayoutParams(mGetparams);
         mKMVLayout.post(new Runnable(){
@@ -158,7 +158,7 @@ public KMVkeypadView(KMVkeyActivityEx mainActivity, KMVkeyResources Resource, Co
         mKMVLayout = new LinearLayout(mkmvContext);
         mKMVLayout.setOrientation(LinearLayout.VERTICAL);
         mKMVLayout.setBackgroundColor(Color.rgb(139, 144, 150));
-        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) ((double) HeightSize * 0.4d));
+        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) (HeightSize * 0.4d));
         mGetparams.weight = 4.0f;
         mKMVLayout.setLayoutParams(mGetparams);
         mKMVLayout.post(new Runnable(){
