@@ -123,8 +123,7 @@ class VersionChecker {
 			key = VGuard.getInstance().DeviceId();
 		}
 		try {
-			URL url;
-			url = new URL(serverUrl);
+			URL url = new URL(serverUrl);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(5000);
@@ -195,16 +194,16 @@ class VersionChecker {
 			try {
 				ssf = HttpsURLConnection.getDefaultSSLSocketFactory();
 				CertManager.install(id);
-			} catch (KeyManagementException badKeyException) {
+			} catch (KeyManagementException e) {
 				HttpsURLConnection.setDefaultSSLSocketFactory(ssf);
 				return "*,*";
-			} catch (UnrecoverableKeyException badKeyException) {
+			} catch (UnrecoverableKeyException e) {
 				HttpsURLConnection.setDefaultSSLSocketFactory(ssf);
 				return "*,*";
-			} catch (NoSuchAlgorithmException badKeyException) {
+			} catch (NoSuchAlgorithmException e) {
 				HttpsURLConnection.setDefaultSSLSocketFactory(ssf);
 				return "*,*";
-			} catch (KeyStoreException badKeyException) {
+			} catch (KeyStoreException e) {
 				HttpsURLConnection.setDefaultSSLSocketFactory(ssf);
 				return "*,*";
 			} catch (CertificateException e) {
@@ -216,8 +215,7 @@ class VersionChecker {
 			}
 		}
 		try {
-			URL url;
-			url = new URL(sslServerUrl);
+			URL url = new URL(sslServerUrl);
 			connection = (HttpsURLConnection) url.openConnection();
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(5000);
@@ -296,8 +294,8 @@ class VersionChecker {
 			if (reader != null)
 				try {
 					reader.close();
-				} catch (IOException exception2) {
-					exception2.printStackTrace();
+				} catch (IOException exception) {
+					exception.printStackTrace();
 				}
 			System.err.println(e);
 			return "*";
