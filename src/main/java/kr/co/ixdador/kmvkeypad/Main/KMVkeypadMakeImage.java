@@ -147,12 +147,12 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
         // as a key. It gets no listeners, so touches on it do nothing.
         ImageView keypadview = new ImageView(mcontext);
         int realWidth = mWidth;
-        int realeight = 0;
-        int keyWidht = realWidth/11/2;
-        if(mbActivity) realeight = mHeight/5;
-        else if(mPopUp) realeight = mHeight/6;
+        int realHeight = 0;
+        int keyWidth = realWidth/11/2;
+        if(mbActivity) realHeight = mHeight/5;
+        else if(mPopUp) realHeight = mHeight/6;
         int mPadding = mkmvOption.KMVmakeDPSize(mcontext,2);
-        mGetparams  = new LinearLayout.LayoutParams(keyWidht, realeight);
+        mGetparams  = new LinearLayout.LayoutParams(keyWidth, realHeight);
         mGetparams.setMargins(mPadding, 0, mPadding, 0);
         mGetparams.weight = 1.0f;
         mGetparams.gravity = Gravity.CENTER;
@@ -165,7 +165,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
     private ImageView KMVCreatekeypadImg(Bitmap Img,int nKeyCount){
         ImageView keypadview = new ImageView(mcontext);
         int realWidth = mWidth;
-        int realeight = 0;
+        int realHeight = 0;
         // The index into the 42-key tables sets the width, with base w = mWidth/11. Indices 29 and
         // 37 sit at row 3 slots 0 and 9 and get 1.5w. Indices 38 and 39, the first two keys of row
         // 4, get 2w. Index 40 (row 4 slot 2, Space in the handlers) gets 4w, and 41 (Enter) gets
@@ -174,8 +174,8 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
         int nWidth = realWidth/11;
         // Height is a fifth of the layout in activity mode and a sixth in popup mode. With neither
         // flag set it stays 0.
-        if(mbActivity) realeight = mHeight/5;
-        else if(mPopUp) realeight = mHeight/6;
+        if(mbActivity) realHeight = mHeight/5;
+        else if(mPopUp) realHeight = mHeight/6;
 
         //키패드 Width 설정
         if(nKeyCount < 29 || nKeyCount > 29 && nKeyCount < 37){ //키 Default
@@ -193,7 +193,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
         }
 
         int mPadding = mkmvOption.KMVmakeDPSize(mcontext,2);
-        mGetparams  = new LinearLayout.LayoutParams(nWidth, realeight);
+        mGetparams  = new LinearLayout.LayoutParams(nWidth, realHeight);
         mGetparams.setMargins(mPadding, 0, mPadding, 0);
         mGetparams.weight = 1.0f;
         mGetparams.gravity = Gravity.CENTER;
@@ -443,7 +443,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                                     KMVMakeEffectImg(v, keyWidth, keyHeight, nPosLayout, nPosKeypad, mOrg, 1);
                                 }
                                 mPopUpWindow.dismiss();
-                                if(mMaxLength == 0 || mkmvEdit.KMVGetLength() < mMaxLength) mkmvEdit.KMVSetText("*", mOrg, mEditImgID);
+                                if(mMaxLength == 0 || mkmvEdit.KMVGetLength() < mMaxLength) mkmvEdit.KMVSetText("*", minputkey, mEditImgID);
                                 if (mycallback != null) {
                                     mycallback.callback(mkmvEdit.KMVGetLength());
                                 }
@@ -480,9 +480,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                 if(nPosLayout == 3 && nPosKeypad == 9){
                     KMVkeyBackHandler();
                     if(mhLongBackHandler != null){
-                        if(mhLongBackHandler != null){
-                            mhLongBackHandler.sendEmptyMessage(mBackStart);
-                        }
+                        mhLongBackHandler.sendEmptyMessage(mBackStart);
                     }
                 }
                 // Returning true consumes the long press, so no click follows on release.
@@ -674,9 +672,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
                 for(int i = 0; i<layouts.length; i++){
                     if(layouts[i] == null){
 
-                        if(layouts[i] == null){
-                            layouts[i] = new LinearLayout(mcontext);
-                        }
+                        layouts[i] = new LinearLayout(mcontext);
 
                         layouts[i].setOrientation(LinearLayout.HORIZONTAL);
 
@@ -699,8 +695,7 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
      * Scales with filtering to exactly the given size; the aspect ratio is not kept.
      */
     private Bitmap KMVResizeBitmapImg(Bitmap mBitmap,int nWidth,int nHeight){
-        Bitmap bmpAllReady = Bitmap.createScaledBitmap(mBitmap, nWidth, nHeight, true);
-        return bmpAllReady;
+        return Bitmap.createScaledBitmap(mBitmap, nWidth, nHeight, true);
     }
 
     /**
@@ -850,16 +845,12 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
     }
 
     final int KMVkeyGetEditImg(int idx_x,int idx_y){
-        int nEdit = 0 ;
-        nEdit = mkeyEditImg[idx_x][idx_y];
-        return nEdit;
+        return mkeyEditImg[idx_x][idx_y];
     }
 
 
     final int KMVkeyGetStrImg(int idx_x,int idx_y){
-        int nEdit = 0 ;
-        nEdit = mkeypadImg[idx_x][idx_y];
-        return nEdit;
+        return mkeypadImg[idx_x][idx_y];
     }
 
     /**
@@ -1045,10 +1036,8 @@ public class KMVkeypadMakeImage extends AppCompatActivity {
      * BitmapFactory returns null when the resource cannot be decoded.
      */
     private Bitmap KMVCallBitmapImg(int nimg) {
-        Bitmap BitmapImg = BitmapFactory.decodeResource(mcontext.getResources(),
+        return BitmapFactory.decodeResource(mcontext.getResources(),
                 nimg);
-
-        return BitmapImg;
 
     }
 

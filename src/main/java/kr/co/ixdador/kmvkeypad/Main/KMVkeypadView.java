@@ -101,13 +101,13 @@ private void KMVClear(ImageView pbutton){
 }
 
 /**
- * mActivity must not be null: the widget lookups below use it unconditionally.
+ * mainActivity must not be null: the widget lookups below use it unconditionally.
  */
-public KMVkeypadView(KMVkeyActivityEx mActivity, KMVkeyResources Resource, Context context) {
+public KMVkeypadView(KMVkeyActivityEx mainActivity, KMVkeyResources Resource, Context context) {
     mkmvContext = context;
     mkmvRes = Resource;
-    if(mActivity != null){
-        mkmvMainActivity = mActivity;
+    if(mainActivity != null){
+        mkmvMainActivity = mainActivity;
         mKMVOption = mkmvMainActivity.mkmvkeyOption;
         mkmvkeypad = mKMVOption.getKMVKeypadType();
     }
@@ -129,7 +129,7 @@ public KMVkeypadView(KMVkeyActivityEx mActivity, KMVkeyResources Resource, Conte
         mKMVLayout = new LinearLayout(mkmvContext);
         mKMVLayout.setOrientation(LinearLayout.VERTICAL);
         mKMVLayout.setBackgroundColor(Color.rgb(139, 144, 150));
-        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) ((double) HeightSize * 0.5d));
+        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) (HeightSize * 0.5d));
         mGetparams.weight = 5.0f;
         mKMVLayout.setLayoutParams(mGetparams);
         mKMVLayout.post(new Runnable(){
@@ -158,7 +158,7 @@ public KMVkeypadView(KMVkeyActivityEx mActivity, KMVkeyResources Resource, Conte
         mKMVLayout = new LinearLayout(mkmvContext);
         mKMVLayout.setOrientation(LinearLayout.VERTICAL);
         mKMVLayout.setBackgroundColor(Color.rgb(139, 144, 150));
-        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) ((double) HeightSize * 0.4d));
+        mGetparams = new LinearLayout.LayoutParams(WiedthSize, (int) (HeightSize * 0.4d));
         mGetparams.weight = 4.0f;
         mKMVLayout.setLayoutParams(mGetparams);
         mKMVLayout.post(new Runnable(){
