@@ -23,12 +23,12 @@ public class SKDefine {
 	public static final int ERROR_3504 = -3504;
 	public static final int ERROR_3505 = -3505;
 	
-	public static final int ERROR_210 = -210;
+	public static final int ERROR_FAIL_TO_CONNECT = -210;
 
-	public static final int ERROR_211 = -211;
+	public static final int ERROR_FAIL_TO_NET_CLOSE = -211;
 	public static final int ERROR_212 = -212;
-	public static final int ERROR_214 = -214;
-	public static final int ERROR_215 = -215;
+	public static final int ERROR_FAIL_TO_READ_MSG = -214;
+	public static final int ERROR_FAIL_TO_WRITE_MSG = -215;
 	public static final int ERROR_216 = -216;
 	public static final int ERROR_217 = -217;
 	
@@ -59,25 +59,25 @@ public class SKDefine {
 	public static final int RESULT_OK_H = 1;
 	
 	public static final int ERROR_10000 = -10000;
-	public static final int ERROR_10001 = -10001;
-	public static final int ERROR_10002 = -10002;
-	public static final int ERROR_10003 = -10003;
-	public static final int ERROR_10004 = -10004;
-	public static final int ERROR_10005 = -10005;
-	public static final int ERROR_10006 = -10006;
-	public static final int ERROR_10007 = -10007;
-	public static final int ERROR_10008 = -10008;
-	public static final int ERROR_10009 = -10009;
-	public static final int ERROR_10010 = -10010;
-	public static final int ERROR_11101 = -11101;
-	public static final int ERROR_11102 = -11102;
+	public static final int ERROR_NO_SUCH_ALGORITHM = -10001;
+	public static final int ERROR_INVALID_KEY_SPEC = -10002;
+	public static final int ERROR_INVALID_KEY = -10003;
+	public static final int ERROR_SIGNATURE = -10004;
+	public static final int ERROR_NO_SUCH_PADDING = -10005;
+	public static final int ERROR_BAD_PADDING = -10006;
+	public static final int ERROR_ILLEGAL_BLOCK_SIZE = -10007;
+	public static final int ERROR_INVALID_MODE = -10008;
+	public static final int ERROR_INVALID_ALGORITHM_PARAMETER = -10009;
+	public static final int ERROR_INVALID_KEY_SIZE = -10010;
+	public static final int ERROR_NO_PUBLIC_KEY = -11101;
+	public static final int ERROR_NO_PRIVATE_KEY = -11102;
 	public static final int ERROR_11103 = -11103;
-	public static final int ERROR_11104 = -11104;
+	public static final int ERROR_CERTIFICATE = -11104;
 
 	public static final int ERROR_11201 = -11201;
 	public static final int ERROR_11202 = -11202;
 
-	public static final int ERROR_11301 = -11301;
+	public static final int ERROR_INVALID_ARGUMENT = -11301;
 	
 	protected String mLastErrorString;
 	protected int mLastErrorCode;

@@ -138,7 +138,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
             if (!initSession && jsonRSAKeyExists && hasSessionKeys(packageName)) {
                 if (deriveSecret() != 0) {
-                    mLastErrorCode = -10000;
+                    mLastErrorCode = ERROR_10000;
                     mLastErrorString = "저장된 세션 키를 복원하지 못했습니다.";
                     return(mLastErrorCode);
                 }
@@ -149,7 +149,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
         } catch (Exception e) {
             e.printStackTrace();
-            mLastErrorCode = -10000;
+            mLastErrorCode = ERROR_10000;
             mLastErrorString = "키 생성/복원 중 예외가 발생했습니다.";
             return(mLastErrorCode);
         }
@@ -210,7 +210,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
             errMsgPr = "Context가 존재하지 않습니다. SKECDHWithKeyStore를 재생성하여 주십시오.";
             this.mLastErrorString = errMsgPr;
         } else if (this.packageName == null) {
-            this.mLastErrorCode = -10000;
+            this.mLastErrorCode = ERROR_10000;
             errMsgPr = "prepareCipherEnv()를 통한 암복호화 환경 준비가 선행되어야 합니다.";
             this.mLastErrorString = errMsgPr;
         }
@@ -378,7 +378,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
             return this.getLastErrorCode();
         }
         if (!this.hasKeyIv(this.packageName)) {
-            this.mLastErrorCode = -10000;
+            this.mLastErrorCode = ERROR_10000;
             this.mLastErrorString = "지정된 이름의 키가 존재하지 않습니다. makeCipherEnv()로 암복호화 환경이 먼저 생성되어야 합니다.";
             return this.getLastErrorCode();
         }

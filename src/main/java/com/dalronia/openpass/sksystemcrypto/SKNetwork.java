@@ -28,7 +28,7 @@ public class SKNetwork extends SKDefine {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -211;
+            this.mLastErrorCode = ERROR_FAIL_TO_NET_CLOSE;
             this.mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
         }
 
@@ -45,7 +45,7 @@ public class SKNetwork extends SKDefine {
             this.inputStream = new DataInputStream(this.socket.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -210;
+            this.mLastErrorCode = ERROR_FAIL_TO_CONNECT;
             this.mLastErrorString = "ERROR_FAIL_TO_CONNECT";
         }
 
@@ -68,7 +68,7 @@ public class SKNetwork extends SKDefine {
             }
 
             if (r <= 0 || (long)r > multiplier) {
-                this.mLastErrorCode = -214;
+                this.mLastErrorCode = ERROR_FAIL_TO_READ_MSG;
                 this.mLastErrorString = "ERROR_FAIL_TO_READ_MSG";
                 return null;
             }
@@ -78,7 +78,7 @@ public class SKNetwork extends SKDefine {
             return data;
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -211;
+            this.mLastErrorCode = ERROR_FAIL_TO_NET_CLOSE;
             this.mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
             return null;
         }
@@ -99,7 +99,7 @@ public class SKNetwork extends SKDefine {
             return sz;
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -215;
+            this.mLastErrorCode = ERROR_FAIL_TO_WRITE_MSG;
             this.mLastErrorString = "ERROR_FAIL_TO_WRITE_MSG";
             return this.mLastErrorCode;
         }

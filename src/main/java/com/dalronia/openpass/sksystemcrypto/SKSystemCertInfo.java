@@ -43,7 +43,7 @@ public class SKSystemCertInfo extends SKDefine{
             certificate = (X509Certificate)CertificateFactory.getInstance("X509").generateCertificate(new ByteArrayInputStream(cert));
         } catch (CertificateException e) {
             e.printStackTrace();
-            certErrorCode = -11104;
+            certErrorCode = ERROR_CERTIFICATE;
             mLastErrorString = "ERROR_CertificateException";
         }
     }

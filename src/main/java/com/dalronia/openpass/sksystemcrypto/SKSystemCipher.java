@@ -56,11 +56,11 @@ public class SKSystemCipher extends SKDefine{
             blockSize = cipher.getBlockSize();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-            mLastErrorCode = -10005;
+            mLastErrorCode = ERROR_NO_SUCH_PADDING;
             mLastErrorString = "ERROR_NoSuchPaddingException";
         }
     }
@@ -93,19 +93,19 @@ public class SKSystemCipher extends SKDefine{
             return cipher.doFinal(in);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
-            mLastErrorCode = -10009;
+            mLastErrorCode = ERROR_INVALID_ALGORITHM_PARAMETER;
             mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
-            mLastErrorCode = -10007;
+            mLastErrorCode = ERROR_ILLEGAL_BLOCK_SIZE;
             mLastErrorString = "ERROR_IllegalBlockSizeException";
         } catch (BadPaddingException e) {
             e.printStackTrace();
-            mLastErrorCode = -10006;
+            mLastErrorCode = ERROR_BAD_PADDING;
             mLastErrorString = "ERROR_BadPaddingException";
         }
         return null;

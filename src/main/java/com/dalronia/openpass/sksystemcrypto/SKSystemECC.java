@@ -131,7 +131,7 @@ public class SKSystemECC extends SKDefine {
     public byte[] getPublicKey() {
         clearLastError();
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
@@ -159,7 +159,7 @@ public class SKSystemECC extends SKDefine {
     public byte[] getPublicKeyInfo() {
         clearLastError();
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
@@ -180,7 +180,7 @@ public class SKSystemECC extends SKDefine {
         clearLastError();
         byte[] x;
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -203,7 +203,7 @@ public class SKSystemECC extends SKDefine {
         clearLastError();
         byte[] y;
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -333,7 +333,7 @@ public class SKSystemECC extends SKDefine {
         clearLastError();
         // Checked here because prependSpkiHeader reads the array length when a known curve is set.
         if (derECEW == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -364,12 +364,12 @@ public class SKSystemECC extends SKDefine {
         // The private key is checked before the argument, so a missing key is reported as -11102
         // even when derSPKI is also null.
         if (privateKey == null) {
-            mLastErrorCode = -11102;
+            mLastErrorCode = ERROR_NO_PRIVATE_KEY;
             mLastErrorString = "ERROR_NoPrivateKey";
             return mLastErrorCode;
         }
         if (derSPKI == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -389,15 +389,15 @@ public class SKSystemECC extends SKDefine {
             mLastErrorCode = 0;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_INVALID_KEY_SPEC;
             mLastErrorString = "ERROR_InvalidKeySpecException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return mLastErrorCode;
@@ -434,11 +434,11 @@ public class SKSystemECC extends SKDefine {
             publicKey.getEncoded();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
-            mLastErrorCode = -10009;
+            mLastErrorCode = ERROR_INVALID_ALGORITHM_PARAMETER;
             mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
         }
         return mLastErrorCode;
@@ -462,15 +462,15 @@ public class SKSystemECC extends SKDefine {
             return signature.sign();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SIGNATURE;
             mLastErrorString = "ERROR_SignatureException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return null;
@@ -501,17 +501,17 @@ public class SKSystemECC extends SKDefine {
             bResult = signature.verify(binECDSASignStr);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
             return mLastErrorCode;
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SIGNATURE;
             mLastErrorString = "ERROR_SignatureException";
             return mLastErrorCode;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
             return mLastErrorCode;
         }
@@ -580,7 +580,7 @@ public class SKSystemECC extends SKDefine {
         // A raw point without a header for the own curve (none made yet, or another curve) comes
         // here as null.
         if (derSubjectPKeyInfo == null) {
-            return -11301;
+            return ERROR_INVALID_ARGUMENT;
         }
         try {
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(derSubjectPKeyInfo);
@@ -593,16 +593,16 @@ public class SKSystemECC extends SKDefine {
             bResult = signature.verify(binECDSASignStr);
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            return -10002;
+            return ERROR_INVALID_KEY_SPEC;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            return -10001;
+            return ERROR_NO_SUCH_ALGORITHM;
         } catch (SignatureException e) {
             e.printStackTrace();
-            return -10004;
+            return ERROR_SIGNATURE;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            return -10003;
+            return ERROR_INVALID_KEY;
         }
         if (bResult)
             return 0;

@@ -113,11 +113,11 @@ public class SKSystemECDH extends SKDefine {
             this.mOppositePublicKey = (ECPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeySpecException ikse) {
             ikse.printStackTrace();
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_INVALID_KEY_SPEC;
             mLastErrorString = "ERROR_InvalidKeySpecException";
         }
         return mLastErrorCode;
@@ -133,7 +133,7 @@ public class SKSystemECDH extends SKDefine {
     private int deriveSecret() {
         clearLastError();
         if (mMyPrivateKey == null) {
-            mLastErrorCode = -11102;
+            mLastErrorCode = ERROR_NO_PRIVATE_KEY;
             mLastErrorString = "ERROR_NoPrivateKey";
             return mLastErrorCode;
         }
@@ -148,11 +148,11 @@ public class SKSystemECDH extends SKDefine {
             mLastErrorCode = 0;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return mLastErrorCode;
@@ -273,11 +273,11 @@ public class SKSystemECDH extends SKDefine {
             this.coordinateSize = (int) Math.ceil(bitLength / 8.0);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
-            mLastErrorCode = -10009;
+            mLastErrorCode = ERROR_INVALID_ALGORITHM_PARAMETER;
             mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
         }
     }
@@ -325,7 +325,7 @@ public class SKSystemECDH extends SKDefine {
     public byte[] getBinMyPublicKeyInfo() {
         clearLastError();
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
@@ -343,7 +343,7 @@ public class SKSystemECDH extends SKDefine {
     public byte[] getBinMyPublickKey() {
         clearLastError();
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
@@ -373,7 +373,7 @@ public class SKSystemECDH extends SKDefine {
         clearLastError();
         byte[] x;
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -394,7 +394,7 @@ public class SKSystemECDH extends SKDefine {
         clearLastError();
         byte[] y;
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -461,7 +461,7 @@ public class SKSystemECDH extends SKDefine {
         clearLastError();
         // Checked here because setBinOppositePublicKey reads the array length.
         if (binPeerPublicKey == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -488,7 +488,7 @@ public class SKSystemECDH extends SKDefine {
     public int makeECDHWithBinPublicKeyInfo(byte[] binPeerPublicKeyInfo) {
         clearLastError();
         if (binPeerPublicKeyInfo == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -556,7 +556,7 @@ public class SKSystemECDH extends SKDefine {
         // Shorter unpadded values, such as those from getBinMyPublickKeyX, must be left-padded
         // with zero bytes by the caller.
         if (x.length != coordinateSize || y.length != coordinateSize) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }

@@ -153,7 +153,7 @@ public class SKSystemRSA extends SKDefine
 			case Cipher.ENCRYPT_MODE  : cipher.init(Cipher.ENCRYPT_MODE, publicKey);  break;
 			case Cipher.DECRYPT_MODE  : cipher.init(Cipher.DECRYPT_MODE, privateKey); break;
 			default:
-				mLastErrorCode = -10008; //해당 모드는 지원하지 않습니다. 
+				mLastErrorCode = ERROR_INVALID_MODE; //해당 모드는 지원하지 않습니다. 
 				mLastErrorString = "ERROR_InvalidMode"; 
 				break;
 			}
@@ -163,27 +163,27 @@ public class SKSystemRSA extends SKDefine
 		} 
 		catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10001; 
+			mLastErrorCode = ERROR_NO_SUCH_ALGORITHM; 
 			mLastErrorString = "ERROR_NoSuchAlgorithmException"; 
 		} 
 		catch (NoSuchPaddingException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10005; 
+			mLastErrorCode = ERROR_NO_SUCH_PADDING; 
 			mLastErrorString = "ERROR_NoSuchPaddingException"; 
 		}
 		catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003; 
+			mLastErrorCode = ERROR_INVALID_KEY; 
 			mLastErrorString = "ERROR_InvalidKeyException"; 
 		}
 		catch (BadPaddingException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10006; 
+			mLastErrorCode = ERROR_BAD_PADDING; 
 			mLastErrorString = "ERROR_BadPaddingException"; 
 		}
 		catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10007; 
+			mLastErrorCode = ERROR_ILLEGAL_BLOCK_SIZE; 
 			mLastErrorString = "ERROR_IllegalBlockSizeException"; 
 		}
 		
@@ -300,7 +300,7 @@ public class SKSystemRSA extends SKDefine
 
 		if(privateKey == null)
 		{
-			mLastErrorCode = -11102; // 현재 개인키가 없습니다. RSA 개인키 생성 및 설정을 우선적으로 호출하십시오.
+			mLastErrorCode = ERROR_NO_PRIVATE_KEY; // 현재 개인키가 없습니다. RSA 개인키 생성 및 설정을 우선적으로 호출하십시오.
 			mLastErrorString = "ERROR_NoPrivateKey"; 
 			return null;
 		}
@@ -337,7 +337,7 @@ public class SKSystemRSA extends SKDefine
 
 		if(publicKey == null)
 		{
-			mLastErrorCode = -11101; // 현재 공개키가 없습니다. RSA 공개키 생성 및 설정을 우선적으로 호출하십시오.
+			mLastErrorCode = ERROR_NO_PUBLIC_KEY; // 현재 공개키가 없습니다. RSA 공개키 생성 및 설정을 우선적으로 호출하십시오.
 			mLastErrorString = "ERROR_NoPublicKey"; 
 			return null;
 		}
@@ -397,32 +397,32 @@ public class SKSystemRSA extends SKDefine
 		} 
 		catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10001; 
+			mLastErrorCode = ERROR_NO_SUCH_ALGORITHM; 
 			mLastErrorString = "ERROR_NoSuchAlgorithmException"; 
 		} 
 		catch (InvalidKeySpecException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10002; 
+			mLastErrorCode = ERROR_INVALID_KEY_SPEC; 
 			mLastErrorString = "ERROR_InvalidKeySpecException"; 
 		}
 		catch (NoSuchPaddingException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10005; 
+			mLastErrorCode = ERROR_NO_SUCH_PADDING; 
 			mLastErrorString = "ERROR_NoSuchPaddingException"; 
 		}
 		catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003; 
+			mLastErrorCode = ERROR_INVALID_KEY; 
 			mLastErrorString = "ERROR_InvalidKeyException"; 
 		}
 		catch (BadPaddingException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10006; 
+			mLastErrorCode = ERROR_BAD_PADDING; 
 			mLastErrorString = "ERROR_BadPaddingException"; 
 		}
 		catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10007; 
+			mLastErrorCode = ERROR_ILLEGAL_BLOCK_SIZE; 
 			mLastErrorString = "ERROR_IllegalBlockSizeException"; 
 		}
 		
@@ -469,7 +469,7 @@ public class SKSystemRSA extends SKDefine
 	         
 			if(rsaKeySize == null)
 			{
-				return -10010;
+				return ERROR_INVALID_KEY_SIZE;
 			}
 			
 			if(rsaKeySize.equals("RSA1024"))
@@ -486,7 +486,7 @@ public class SKSystemRSA extends SKDefine
 			}
 			else
 			{
-				return -10010;
+				return ERROR_INVALID_KEY_SIZE;
 			}
 			
 			KeyPair kp = kpg.generateKeyPair();
@@ -496,7 +496,7 @@ public class SKSystemRSA extends SKDefine
 		} 
 		catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10001;
+			mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
 			mLastErrorString = "ERROR_NoSuchAlgorithmException";
 		}
 		
@@ -554,17 +554,17 @@ public class SKSystemRSA extends SKDefine
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10001; 
+			mLastErrorCode = ERROR_NO_SUCH_ALGORITHM; 
 			mLastErrorString = "ERROR_NoSuchAlgorithmException"; 
 		} 
 		catch (SignatureException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10004; 
+			mLastErrorCode = ERROR_SIGNATURE; 
 			mLastErrorString = "ERROR_SignatureException"; 
 		}
 		catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003; 
+			mLastErrorCode = ERROR_INVALID_KEY; 
 			mLastErrorString = "ERROR_InvalidKeyException"; 
 		}
 		
@@ -610,17 +610,17 @@ public class SKSystemRSA extends SKDefine
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10001; 
+			mLastErrorCode = ERROR_NO_SUCH_ALGORITHM; 
 			mLastErrorString = "ERROR_NoSuchAlgorithmException"; 
 		} 
 		catch (SignatureException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10004; 
+			mLastErrorCode = ERROR_SIGNATURE; 
 			mLastErrorString = "ERROR_SignatureException"; 
 		}
 		catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003; 
+			mLastErrorCode = ERROR_INVALID_KEY; 
 			mLastErrorString = "ERROR_InvalidKeyException"; 
 		}
 		
@@ -697,19 +697,19 @@ public class SKSystemRSA extends SKDefine
 		catch (InvalidKeySpecException e1) 
 		{
 			e1.printStackTrace();
-			return -10002;
+			return ERROR_INVALID_KEY_SPEC;
 		}		
 		catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			return -10001;
+			return ERROR_NO_SUCH_ALGORITHM;
 		} 
 		catch (SignatureException e) {
 			e.printStackTrace();
-			return -10004;
+			return ERROR_SIGNATURE;
 		}
 		catch (InvalidKeyException e) {
 			e.printStackTrace();
-			return -10003;
+			return ERROR_INVALID_KEY;
 		}
 	}
 }

@@ -46,23 +46,23 @@ public class SKSystemSign extends SKDefine {
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10001; 
+			mLastErrorCode = ERROR_NO_SUCH_ALGORITHM; 
 			mLastErrorString = "ERROR_NoSuchAlgorithmException"; 
 		} 
 		catch (SignatureException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10004; 
+			mLastErrorCode = ERROR_SIGNATURE; 
 			mLastErrorString = "ERROR_SignatureException"; 
 		}
 		catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003; 
+			mLastErrorCode = ERROR_INVALID_KEY; 
 			mLastErrorString = "ERROR_InvalidKeyException"; 
 		}
 		catch (InvalidKeySpecException e1) 
 		{
 			e1.printStackTrace();
-			mLastErrorCode = -10002; 
+			mLastErrorCode = ERROR_INVALID_KEY_SPEC; 
 			mLastErrorString = "ERROR_InvalidKeySpecException"; 
 		}
 		
@@ -104,23 +104,23 @@ public class SKSystemSign extends SKDefine {
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10001; 
+			mLastErrorCode = ERROR_NO_SUCH_ALGORITHM; 
 			mLastErrorString = "ERROR_NoSuchAlgorithmException"; 
 		} 
 		catch (SignatureException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10004; 
+			mLastErrorCode = ERROR_SIGNATURE; 
 			mLastErrorString = "ERROR_SignatureException"; 
 		}
 		catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003; 
+			mLastErrorCode = ERROR_INVALID_KEY; 
 			mLastErrorString = "ERROR_InvalidKeyException"; 
 		}
 		catch (InvalidKeySpecException e1) 
 		{
 			e1.printStackTrace();
-			mLastErrorCode = -10002; 
+			mLastErrorCode = ERROR_INVALID_KEY_SPEC; 
 			mLastErrorString = "ERROR_InvalidKeySpecException"; 
 		}		
 		
