@@ -154,13 +154,13 @@ public class SKAppE2E extends SKDefine {
 	
 	/**
      * 암호화 환경을 만든다.
-     * @param packageName - 앱을 식별할 Package명 
-	 * @param serverKey - 서버로 부터 생성받은 Key 
-	 * @param clientKey - 클라이언트 앱에서 생성한 Key
+     * @param b64PublicKeyInfo - 상대 앱으로부터 받은 ECDH 공개키 (base64)
+	 * @param clientNonce - 클라이언트 앱에서 생성한 nonce
+	 * @param serverNonce - 상대 앱으로부터 받은 nonce
      * @return <b>0</b>인 경우 : 암호화 환경 변경 성공<br/>
      *         <b>음수</b>인 경우 : 실패
      */
-	public int makeCipherEnv(String packageName, String serverKey, String clientKey) {
+	public int makeCipherEnv(String b64PublicKeyInfo, String clientNonce, String serverNonce) {
 		if(ecdhStore == null) {
 			mLastErrorCode = ERROR_10000;
 			mLastErrorString = "ECDH 키쌍을 위한 SKECDHWithKeyStore 인스턴스가 없습니다.";
@@ -168,7 +168,7 @@ public class SKAppE2E extends SKDefine {
 			return mLastErrorCode;
 		}
 		
-		int result = ecdhStore.makeCipherEnv(packageName, serverKey, clientKey);
+		int result = ecdhStore.makeCipherEnv(b64PublicKeyInfo, clientNonce, serverNonce);
 		
 		if(result < 0) {
 			mLastErrorCode = ecdhStore.getLastErrorCode();
@@ -190,11 +190,11 @@ public class SKAppE2E extends SKDefine {
      * @return <b>0</b>인 경우 : 준비 성공<br/>
      *         <b>음수</b>인 경우 : 실패
      */
-	public int prepareCipherEnv(Context context, String curveName, String packageName, boolean Alias) {
+	public int prepareCipherEnv(Context context, String curveName, String packageName, boolean initSession) {
 		// Replaces any earlier store, and with it its key pair and package name. cipherEnvActive
 		// is not reset, but isCipherEnvActive still checks the new store for a key and IV.
 		ecdhStore = new SKECDHWithKeyStore(context, curveName);
-		return ecdhStore.prepareCipherEnv(packageName, Alias);
+		return ecdhStore.prepareCipherEnv(packageName, initSession);
 	}
 	
 	

@@ -20,7 +20,7 @@ import javax.security.auth.x500.X500Principal;
 public class SKECDHWithKeyStore extends SKSystemECDH {
     private Context context;
     private String packageName;
-    private String ecdhSeed = null;
+    private String curveName = null;
     private PrivateKey rsaPrivateKey = null;
     private PublicKey rsaPublicKey = null;
     private String clientNonce = null;                ///<OPASS 클라이언트가 생성한 RANDNONCE
@@ -35,9 +35,9 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
 
 
-    public SKECDHWithKeyStore(Context context, String ecdhSeed) {
+    public SKECDHWithKeyStore(Context context, String curveName) {
         this.context = context;
-        this.ecdhSeed = ecdhSeed;
+        this.curveName = curveName;
     }
 
     private int storeSessionKeys(String myPrivateKeyInfo, String myPublicKeyInfo)
@@ -108,11 +108,11 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
             ks.load(null);
 
-            boolean jsonRSAKeyExists = false;
+            boolean rsaKeyExists = false;
 
-            jsonRSAKeyExists = ks.containsAlias(KEYSTORE_ALIAS);
+            rsaKeyExists = ks.containsAlias(KEYSTORE_ALIAS);
 
-            if (jsonRSAKeyExists) {
+            if (rsaKeyExists) {
                 // Load RSA keys.
                 this.rsaPrivateKey = (PrivateKey) ks.getKey(KEYSTORE_ALIAS, null);
 
@@ -129,21 +129,21 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
                 KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 kpg.initialize(spec);
-                KeyPair jsonKeyPair = kpg.generateKeyPair();
+                KeyPair rsaKeyPair = kpg.generateKeyPair();
 
-                this.rsaPublicKey = jsonKeyPair.getPublic();
+                this.rsaPublicKey = rsaKeyPair.getPublic();
 
-                this.rsaPrivateKey = jsonKeyPair.getPrivate();
+                this.rsaPrivateKey = rsaKeyPair.getPrivate();
             }
 
-            if (!initSession && jsonRSAKeyExists && hasSessionKeys(packageName)) {
+            if (!initSession && rsaKeyExists && hasSessionKeys(packageName)) {
                 if (deriveSecret() != 0) {
                     mLastErrorCode = ERROR_10000;
                     mLastErrorString = "저장된 세션 키를 복원하지 못했습니다.";
                     return(mLastErrorCode);
                 }
             } else {
-                makeKeyPair(ecdhSeed);
+                makeKeyPair(curveName);
                 storeSessionKeys(encryptMyPrivateKeyInfo(this.rsaPublicKey), getB64MyPublicKeyInfo());
             }
 
@@ -269,7 +269,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         byte[] encryptedKeyIv = SKUtil.b642bin(prefs.getString(this.DEC_KEYIV_PREFIX + this.packageName, ""));
         try {
             Cipher RSACipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            RSACipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
+            RSACipher.init(2, this.rsaPrivateKey);
             byte[] decryptedKeyIv = RSACipher.doFinal(encryptedKeyIv);
             SKSystemCipher cipher = new SKSystemCipher(this.transformation);
             byte[] key = Arrays.copyOfRange(decryptedKeyIv, 0, 16);
@@ -330,22 +330,22 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         return this.hasKeyIv(this.packageName);
     }
 
-    public int makeCipherEnv(String b64PublicKeyInfo, String outClientNonce, String outServerNonce) {
+    public int makeCipherEnv(String b64PublicKeyInfo, String clientNonce, String serverNonce) {
         int result = this.checkEnvironment();
         if (result < 0) {
             return this.getLastErrorCode();
         }
-        if (b64PublicKeyInfo == null || outClientNonce == null || outServerNonce == null) {
+        if (b64PublicKeyInfo == null || clientNonce == null || serverNonce == null) {
             this.mLastErrorCode = -11303;
             this.mLastErrorString = "파라메터 중 null 값이 포함되어 있습니다.";
             return this.getLastErrorCode();
         }
-        this.clientNonce = outClientNonce;
+        this.clientNonce = clientNonce;
         result = this.makeECDHWithB64PublicKeyInfo(b64PublicKeyInfo);
         if (result != 0) {
             return this.getLastErrorCode();
         }
-        result = storeEncryptedKeyIv(this.rsaPublicKey, this.packageName, outServerNonce);
+        result = storeEncryptedKeyIv(this.rsaPublicKey, this.packageName, serverNonce);
         if (result != 0) {
             return this.getLastErrorCode();
         }
