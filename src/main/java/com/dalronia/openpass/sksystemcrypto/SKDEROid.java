@@ -23,7 +23,7 @@ public class SKDEROid extends SKDERBase {
 	
 	public static String der2str(byte[] data, int offset) {
 	    // Accepts only the OID tag 0x06. Any other tag returns null.
-	    if(data[offset] != 0x06) {
+	    if(data[offset] != TAG_OID) {
 	        return null;
 	    }
 	    
@@ -36,7 +36,7 @@ public class SKDEROid extends SKDERBase {
 	}
 	
 	public static byte[] str2der(String oid) {
-	    return encodeTLV((byte)0x06, str2value(oid));
+	    return encodeTLV(TAG_OID, str2value(oid));
 	}
 	
 	public static byte[] str2value(String oid) {

@@ -58,7 +58,7 @@ public class SKDERSequence extends SKDERBase {
     public static byte[] encode(byte[] src)
     {
 
-	return encodeTLV((byte)0x30, src);
+	return encodeTLV(TAG_SEQUENCE, src);
     }
     
     /**

@@ -189,7 +189,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         if (result < 0) {
             return false;
         }
-        SharedPreferences prefs = this.context.getSharedPreferences(SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs.contains(DEC_KEYIV_PREFIX + parameterSet) && prefs.contains(ENC_KEYIV_PREFIX + parameterSet)) {
             return true;
@@ -218,7 +218,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
     }
 
     private boolean hasSessionKeys(String parameterSet) {
-        SharedPreferences prefs = context.getSharedPreferences(SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.contains(PUBLIC_KEY_PREFIX + parameterSet) && prefs.contains(PRIVATE_KEY_PREFIX + parameterSet)) {
             return true;
         }
@@ -227,7 +227,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
     public static boolean clearAllCipherEnv(Context c) {
         if (c != null) {
-            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, 0);
+            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
             if (prefs.edit().clear().commit()) {
                 return true;
             }
@@ -237,7 +237,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
     public static boolean clearCipherEnv(Context c, String parameterSet) {
         if (c != null) {
-            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, 0);
+            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove(PUBLIC_KEY_PREFIX + parameterSet);
             editor.remove(PRIVATE_KEY_PREFIX + parameterSet);
@@ -265,11 +265,11 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         if (result < 0) {
             return null;
         }
-        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         byte[] encryptedKeyIv = SKUtil.b642bin(prefs.getString(this.DEC_KEYIV_PREFIX + this.packageName, ""));
         try {
             Cipher RSACipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            RSACipher.init(2, this.rsaPrivateKey);
+            RSACipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
             byte[] decryptedKeyIv = RSACipher.doFinal(encryptedKeyIv);
             SKSystemCipher cipher = new SKSystemCipher(this.transformation);
             byte[] key = Arrays.copyOfRange(decryptedKeyIv, 0, 16);
@@ -290,11 +290,11 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         if (result < 0) {
             return null;
         }
-        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         byte[] encryptedKeyIv = SKUtil.b642bin(prefs.getString(this.ENC_KEYIV_PREFIX + this.packageName, ""));
         try {
             Cipher RSACipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            RSACipher.init(2, this.rsaPrivateKey);
+            RSACipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
             byte[] decryptedKeyIv = RSACipher.doFinal(encryptedKeyIv);
             SKSystemCipher cipher = new SKSystemCipher(this.transformation);
             byte[] key = Arrays.copyOfRange(decryptedKeyIv, 0, 16);

@@ -54,7 +54,7 @@ public class SKPKCS5 extends SKDefine {
         System.arraycopy(salt, 0, pb, 0, salt.length);
         System.arraycopy(ctrb, 0, pb, salt.length, ctrb.length);
 
-        SKSystemHashMac mHmac = new SKSystemHashMac("HmacSHA1");
+        SKSystemHashMac mHmac = new SKSystemHashMac(SKSystemHashMac.HMAC_SHA1);
         byte[] tpb = mHmac.getHashMac(pwd, pb);
         System.arraycopy(tpb, 0, tb, 0, tpb.length);
 
@@ -109,9 +109,9 @@ public class SKPKCS5 extends SKDefine {
         derivedKey = this.PBKDF2(inData, this.keyLength);
         SKUtil.bin2hex(derivedKey);
 
-        if( keyLength == 16)
+        if( keyLength == KEY_SIZE_128)
             cipherName = "AES/CBC/PKCS5Padding";
-        else if( keyLength == 24)
+        else if( keyLength == KEY_SIZE_192)
             cipherName = "AES/CBC/PKCS5Padding";
         else
         {

@@ -66,7 +66,7 @@ public class SKSecureChannel extends SKDefine {
     }
 
     public byte[] getMac(byte[] key, byte[] msg) {
-        return new SKSystemHashMac("HmacSHA1").getHashMac(key, msg);
+        return new SKSystemHashMac(SKSystemHashMac.HMAC_SHA1).getHashMac(key, msg);
     }
 
     private byte[] pseudoRandomExpand(int length, byte[] prk, byte[] info) {

@@ -214,7 +214,7 @@ public class SKSystemCrypto {
                 return rsa.sign(source);
             } else {
                 //encode
-                return SKDERBase.encodeTLV((byte)0x04, rsa.sign(source));
+                return SKDERBase.encodeTLV(SKDERBase.TAG_OCTET_STRING, rsa.sign(source));
             }
         }
 
@@ -238,7 +238,7 @@ public class SKSystemCrypto {
             }
         } else if(keyAlgorithm.compareTo(KeyAlgorithm.RSA) == 0) {
             //RSA 요기요.
-            if(formatType.compareTo(FormatType.RAW) != 0 && signValue[0] == 0x04) {
+            if(formatType.compareTo(FormatType.RAW) != 0 && signValue[0] == SKDERBase.TAG_OCTET_STRING) {
                 signValue = SKDERBase.getValue(signValue);
             }
             if(keyBytes != null) {

@@ -472,15 +472,15 @@ public class SKSystemRSA extends SKDefine
 				return ERROR_INVALID_KEY_SIZE;
 			}
 			
-			if(rsaKeySize.equals("RSA1024"))
+			if(rsaKeySize.equals(RSA1024_TYPE))
 			{
 				kpg.initialize(1024);
 			}
-			else if(rsaKeySize.equals("RSA2048"))
+			else if(rsaKeySize.equals(RSA2048_TYPE))
 			{
 				kpg.initialize(2048);
 			}
-			else if(rsaKeySize.equals("RSA4096"))
+			else if(rsaKeySize.equals(RSA4096_TYPE))
 			{
 				kpg.initialize(4096);
 			}
