@@ -10,7 +10,7 @@ public class SKDERSequence extends SKDERBase {
      */
     public static Vector<byte[]> decode(byte[] src)
     {
-        Vector<byte[]> oidValues = new Vector<byte[]>();
+        Vector<byte[]> values = new Vector<byte[]>();
 
     		int offset = 0;
     		while(offset < src.length) {
@@ -21,13 +21,13 @@ public class SKDERSequence extends SKDERBase {
                     break;
     		    }
     		    
-    		    oidValues.add(value);
+    		    values.add(value);
     		    
     		    // Moves past the tag byte, the length field and the value.
     		    offset += headerLength + value.length;
     		}
 
-        return oidValues;
+        return values;
     }
 
     /**
@@ -66,7 +66,7 @@ public class SKDERSequence extends SKDERBase {
      * included. The outer tag and length are not checked.
      */
     public static Vector<byte[]> parse(byte[] src) {
-	Vector<byte[]> oidValues = new Vector<byte[]>();
+	Vector<byte[]> values = new Vector<byte[]>();
 
 	int offset = SKDERBase.getLengthFieldLength(src) + 1;
 	while(offset < src.length) {
@@ -80,11 +80,11 @@ public class SKDERSequence extends SKDERBase {
 	    byte[] value = new byte[len];
 	    System.arraycopy(src, offset, value, 0, value.length);
 	    
-	    oidValues.add(value);
+	    values.add(value);
 	    
 	    offset += len;
 	}
 
-	return oidValues;
+	return values;
     }
 }

@@ -165,17 +165,17 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         }
         SharedPreferences prefs = context.getSharedPreferences(SESSION_PREFS_NAME, context.MODE_PRIVATE);
         String myPrivateKeyInfo;
-        String othersPublicKeyInfo;
+        String myPublicKeyInfo;
 
         myPrivateKeyInfo = prefs.getString(PRIVATE_KEY_PREFIX + packageName, "");
-        othersPublicKeyInfo = prefs.getString(PUBLIC_KEY_PREFIX + packageName, "");
+        myPublicKeyInfo = prefs.getString(PUBLIC_KEY_PREFIX + packageName, "");
 
         if( (myPrivateKeyInfo.length() == 0 ) ||
-                (othersPublicKeyInfo.length() == 0) ) {
+                (myPublicKeyInfo.length() == 0) ) {
             return(-1);
         }
 
-        return(setEncrytptedKeyPair(this.rsaPrivateKey, myPrivateKeyInfo, othersPublicKeyInfo));
+        return(setEncrytptedKeyPair(this.rsaPrivateKey, myPrivateKeyInfo, myPublicKeyInfo));
     }
 
     ///	@brief		키/IV 쌍이 존재하는지 확인

@@ -339,7 +339,7 @@ public class SKSecureChannel extends SKDefine {
         return res;
     }
 
-    private void addEntropy(byte[] info) {
+    private void overwriteWithRandom(byte[] info) {
         if (info == null) {
             return;
         }
@@ -432,7 +432,7 @@ public class SKSecureChannel extends SKDefine {
         outRec[3] = (byte) ((len >>> 8) & 0xff);
         outRec[4] = (byte) (len & 0xff);
 
-        addEntropy(bytesec);
+        overwriteWithRandom(bytesec);
 
         return outRec;
     }
@@ -522,7 +522,7 @@ public class SKSecureChannel extends SKDefine {
         outRec[5] = (byte) ((len >>> 8) & 0xff);
         outRec[6] = (byte) (len & 0xff);
 
-        addEntropy(bytesec);
+        overwriteWithRandom(bytesec);
         
         return outRec;
     }
@@ -660,7 +660,7 @@ public class SKSecureChannel extends SKDefine {
 
         System.arraycopy(decSec, secoffset, secret, 0, secret.length);
 
-        addEntropy(decSec);
+        overwriteWithRandom(decSec);
 
         return secret;
     }
@@ -789,7 +789,7 @@ public class SKSecureChannel extends SKDefine {
 
         System.arraycopy(decSec, secoffset, secret, 0, secret.length);
 
-        addEntropy(decSec);
+        overwriteWithRandom(decSec);
         
         return secret;
     }

@@ -326,20 +326,20 @@ public class SKSystemECC extends SKDefine {
      * Returns 0 upon success, otherwise returns non-zero value of error code.<br>
      * Upon failed-execution, error handling should be done accordingly.
      *
-     * @param derECEW peer's public key
+     * @param binPubKey peer's public key
      * @return Returns 0 upon success, otherwise returns non-zero value of error code.
      */
-    public int makeECDHWithPublicKey(byte[] derECEW) {
+    public int makeECDHWithPublicKey(byte[] binPubKey) {
         clearLastError();
         // Checked here because prependSpkiHeader reads the array length when a known curve is set.
-        if (derECEW == null) {
+        if (binPubKey == null) {
             mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
         // prependSpkiHeader returns null for a missing or unknown curve, and the callee reports
         // that as -11301.
-        return makeECDHWithPublicKeyInfo(prependSpkiHeader(derECEW));
+        return makeECDHWithPublicKeyInfo(prependSpkiHeader(binPubKey));
     }
 
     /**

@@ -420,13 +420,13 @@ public class SKSystemECDH extends SKDefine {
      * on the curve of the own key pair.<br>
      * Returns 0 upon success, otherwise returns non-zero value of error code.
      *
-     * @param b64peerSPKI peer's b64 public key
+     * @param b64PeerPublicKey peer's b64 public key
      * @return Returns 0 upon success, otherwise returns non-zero value of error code.
      */
-    public int makeECDHWithB64PublicKey(String b64peerSPKI) {
+    public int makeECDHWithB64PublicKey(String b64PeerPublicKey) {
         // The decoded bytes are a raw point, not a key info. They are wrapped with the own curve's
         // header.
-        return makeECDHWithBinPublicKey(SKUtil.b642bin(b64peerSPKI));
+        return makeECDHWithBinPublicKey(SKUtil.b642bin(b64PeerPublicKey));
     }
 
     /**
@@ -573,23 +573,23 @@ public class SKSystemECDH extends SKDefine {
      * Returns 0 upon success, -2 if decryption or the import fails.
      *
      * @param legacyKey      RSA private key for decryption.
-     * @param encrytpedSeed  RSA encrypted and b64 coded PKCS#8 EC key pair.
+     * @param b64EncryptedKeyPair  RSA encrypted and b64 coded PKCS#8 EC key pair.
      * @param encryptedEcKey not used.
      * @return Returns 0 upon success, otherwise -2.
      */
-    public int setEncrytptedKeyPair(PrivateKey legacyKey, String encrytpedSeed, String encryptedEcKey) {
-        byte[] enc_sym = SKUtil.b642bin(encrytpedSeed);
+    public int setEncrytptedKeyPair(PrivateKey legacyKey, String b64EncryptedKeyPair, String encryptedEcKey) {
+        byte[] encryptedKeyPair = SKUtil.b642bin(b64EncryptedKeyPair);
         try {
             // PKCS#1 v1.5 RSA decryption with legacyKey. Any failure, including a wrong key or bad
             // padding, returns -2.
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, legacyKey);
-            byte[] gxpKey = cipher.doFinal(enc_sym);
-            if (gxpKey == null) {
+            byte[] pkcs8KeyPair = cipher.doFinal(encryptedKeyPair);
+            if (pkcs8KeyPair == null) {
                 return -2;
             }
             // The decrypted bytes are the PKCS#8 key pair that importMyKeyPair parses.
-            if (importMyKeyPair(gxpKey) != 0) {
+            if (importMyKeyPair(pkcs8KeyPair) != 0) {
                 return -2;
             }
         } catch (Exception e) {
