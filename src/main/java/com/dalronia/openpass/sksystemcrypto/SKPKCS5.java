@@ -107,7 +107,6 @@ public class SKPKCS5 extends SKDefine {
         String cipherName;
 
         derivedKey = this.PBKDF2(inData, this.keyLength);
-        SKUtil.bin2hex(derivedKey);
 
         if( keyLength == KEY_SIZE_128)
             cipherName = "AES/CBC/PKCS5Padding";

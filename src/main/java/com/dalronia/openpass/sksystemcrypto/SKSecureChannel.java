@@ -529,7 +529,7 @@ public class SKSecureChannel extends SKDefine {
 
     public String encryptB64(byte[] inSec) {
         byte[] output = encrypt(inSec);
-        return new String(SKUtil.bin2b64(output));
+        return SKUtil.bin2b64(output);
     }
 
     public byte[] decrypt(byte[] inRec) {

@@ -53,16 +53,11 @@ public class SKSystemCertInfo extends SKDefine{
     }
 
     public String getCertPolicyIdString() {
-        String value;
-
         if(certificate == null)
             return null;
 
         byte[] policyBinary = certificate.getExtensionValue(CERT_POLICY_OID);
-        new SKDEROid();
-        value = SKDEROid.der2str(policyBinary, 6);
-
-        return value;
+        return SKDEROid.der2str(policyBinary, 6);
     }
 
     public String getIssuerDN() {

@@ -165,9 +165,7 @@ public class SKSystemECC extends SKDefine {
         } else {
             // The full DER SubjectPublicKeyInfo with its header, unlike the bare point from
             // getPublicKey.
-            byte[] publicEncoded = publicKey.getEncoded();
-
-            return publicEncoded;
+            return publicKey.getEncoded();
         }
     }
 
@@ -430,8 +428,6 @@ public class SKSystemECC extends SKDefine {
 
             int bitLength = publicKey.getParams().getCurve().getField().getFieldSize();
             this.coordinateSize = (int) Math.ceil(bitLength / 8.0);
-            privateKey.getEncoded();
-            publicKey.getEncoded();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;

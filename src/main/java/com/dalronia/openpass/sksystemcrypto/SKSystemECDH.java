@@ -330,8 +330,7 @@ public class SKSystemECDH extends SKDefine {
             return null;
         } else {
             // The full DER SubjectPublicKeyInfo, header included.
-            byte[] encoded = mMyPublicKey.getEncoded();
-            return encoded;
+            return mMyPublicKey.getEncoded();
         }
     }
 
@@ -357,7 +356,6 @@ public class SKSystemECDH extends SKDefine {
             int pointSizeInBytes = (ecParameterSpec.getCurve().getField().getFieldSize() + 7) / 8;
             int uncompressedPointSize = 2 * pointSizeInBytes + 1;
 
-            byte[] publicKey = new byte[uncompressedPointSize];
             // The uncompressed point is the tail of the encoding: 65 bytes for secp256r1, sliced
             // from the end so the header is skipped.
             return Arrays.copyOfRange(encoded, encodedLength - uncompressedPointSize, encodedLength);

@@ -30,8 +30,7 @@ public class SKSystemHashMac {
 			mac = Mac.getInstance(algorithm);
 			keySpec = new SecretKeySpec(key, algorithm);
 			mac.init(keySpec);
-			byte[] b = mac.doFinal(data);
-			return b;
+			return mac.doFinal(data);
 		} 
 		catch (NoSuchAlgorithmException e) 
 		{

@@ -208,9 +208,7 @@ public class SKSystemRSA extends SKDefine
 		seq.add(SKDERInteger.encode(modulus.toByteArray()));
 		seq.add(SKDERInteger.encode(publicExponent.toByteArray()));
 		
-		byte bin[] = SKDERSequence.encode(seq);
-		
-		return bin;
+		return SKDERSequence.encode(seq);
 	}
 	
 	
@@ -259,9 +257,7 @@ public class SKSystemRSA extends SKDefine
 		seq.add(new byte[] { 0x30, 0x0D, 0x06, 0x09, 0x2A, (byte)0x86, 0x48, (byte)0x86, (byte)0xF7, 0x0D, 0x01, 0x01, 0x01, 0x05, 0x00 });
 		seq.add(rsaPublicKey);
 		
-		byte bin[] = SKDERSequence.encode(seq);
-		
-		return bin;
+		return SKDERSequence.encode(seq);
 	}
 
 	/**

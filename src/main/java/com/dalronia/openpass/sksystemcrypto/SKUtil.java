@@ -30,8 +30,7 @@ public class SKUtil {
 	 * @return
 	 */
 	public static String bin2b64(byte[] bin) {
-		String base64 = Base64.encodeToString(bin, Base64.NO_WRAP);
-		return base64;
+		return Base64.encodeToString(bin, Base64.NO_WRAP);
 	}
 
 	/**
@@ -47,7 +46,7 @@ public class SKUtil {
 		for (byte aBin : bin) {
 			// Masking with 0xff stops sign extension, so -1 becomes "ff" and not "ffffffff". The
 			// prefixed "0" pads single digits, so 0x0a gives "00a" and then "0a".
-			String hexNumber = "0" + Integer.toHexString((int) 0xff & aBin);
+			String hexNumber = "0" + Integer.toHexString(0xff & aBin);
 			sb.append(hexNumber.substring(hexNumber.length() - 2));
 		}
 
