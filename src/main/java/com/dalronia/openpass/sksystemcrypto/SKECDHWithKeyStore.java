@@ -203,16 +203,13 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
     ///	@return		int: 시스템 오류 코드 (오류인 경우 "마지막 오류 메시지"를 참조할 수 있음)
     ///
     private int checkEnvironment() {
-        String errMsgPr = null;
         this.mLastErrorCode = 0;
         if (this.context == null) {
             this.mLastErrorCode = -11303;
-            errMsgPr = "Context가 존재하지 않습니다. SKECDHWithKeyStore를 재생성하여 주십시오.";
-            this.mLastErrorString = errMsgPr;
+            this.mLastErrorString = "Context가 존재하지 않습니다. SKECDHWithKeyStore를 재생성하여 주십시오.";
         } else if (this.packageName == null) {
             this.mLastErrorCode = ERROR_10000;
-            errMsgPr = "prepareCipherEnv()를 통한 암복호화 환경 준비가 선행되어야 합니다.";
-            this.mLastErrorString = errMsgPr;
+            this.mLastErrorString = "prepareCipherEnv()를 통한 암복호화 환경 준비가 선행되어야 합니다.";
         }
         return this.mLastErrorCode;
     }
@@ -268,17 +265,17 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         byte[] encryptedKeyIv = SKUtil.b642bin(prefs.getString(this.DEC_KEYIV_PREFIX + this.packageName, ""));
         try {
-            Cipher RSACipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            RSACipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
-            byte[] decryptedKeyIv = RSACipher.doFinal(encryptedKeyIv);
+            Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsaCipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
+            byte[] decryptedKeyIv = rsaCipher.doFinal(encryptedKeyIv);
             SKSystemCipher cipher = new SKSystemCipher(this.transformation);
             byte[] key = Arrays.copyOfRange(decryptedKeyIv, 0, 16);
             byte[] IV = Arrays.copyOfRange(decryptedKeyIv, 16, 32);
             cipher.setKey(key);
             cipher.setIV(IV);
-            byte[] doFinal = cipher.decrypt(inData);
+            byte[] output = cipher.decrypt(inData);
             Arrays.fill(decryptedKeyIv, (byte) 0);
-            return doFinal;
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -293,17 +290,17 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         byte[] encryptedKeyIv = SKUtil.b642bin(prefs.getString(this.ENC_KEYIV_PREFIX + this.packageName, ""));
         try {
-            Cipher RSACipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            RSACipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
-            byte[] decryptedKeyIv = RSACipher.doFinal(encryptedKeyIv);
+            Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsaCipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
+            byte[] decryptedKeyIv = rsaCipher.doFinal(encryptedKeyIv);
             SKSystemCipher cipher = new SKSystemCipher(this.transformation);
             byte[] key = Arrays.copyOfRange(decryptedKeyIv, 0, 16);
             byte[] IV = Arrays.copyOfRange(decryptedKeyIv, 16, 32);
             cipher.setKey(key);
             cipher.setIV(IV);
-            byte[] doFinal = cipher.encrypt(inData);
+            byte[] output = cipher.encrypt(inData);
             Arrays.fill(decryptedKeyIv, (byte) 0);
-            return doFinal;
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

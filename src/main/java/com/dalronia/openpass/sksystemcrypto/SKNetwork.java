@@ -60,20 +60,20 @@ public class SKNetwork extends SKDefine {
 
             this.inputStream.readFully(buf);
             this.messageType = buf[0];
-            int r = 0;
+            int messageLength = 0;
 
             for(int i = 1; i <= this.lengthFieldSize; ++i) {
-                r = (int)((long)r + (long)(buf[this.lengthFieldSize - i + 1] & 255) * multiplier);
+                messageLength = (int)(messageLength + (buf[this.lengthFieldSize - i + 1] & 255) * multiplier);
                 multiplier *= 256L;
             }
 
-            if (r <= 0 || (long)r > multiplier) {
+            if (messageLength <= 0 || messageLength > multiplier) {
                 this.mLastErrorCode = ERROR_FAIL_TO_READ_MSG;
                 this.mLastErrorString = "ERROR_FAIL_TO_READ_MSG";
                 return null;
             }
 
-            byte[] data = new byte[r];
+            byte[] data = new byte[messageLength];
             this.inputStream.readFully(data);
             return data;
         } catch (IOException e) {
