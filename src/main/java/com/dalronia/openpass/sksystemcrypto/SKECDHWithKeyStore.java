@@ -20,7 +20,7 @@ import javax.security.auth.x500.X500Principal;
 public class SKECDHWithKeyStore extends SKSystemECDH {
     private Context context;
     private String packageName;
-    private String ecdhSeed = null;
+    private String curveName = null;
     private PrivateKey rsaPrivateKey = null;
     private PublicKey rsaPublicKey = null;
     private String clientNonce = null;                ///<OPASS 클라이언트가 생성한 RANDNONCE
@@ -35,9 +35,9 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
 
 
-    public SKECDHWithKeyStore(Context context, String ecdhSeed) {
+    public SKECDHWithKeyStore(Context context, String curveName) {
         this.context = context;
-        this.ecdhSeed = ecdhSeed;
+        this.curveName = curveName;
     }
 
     private int storeSessionKeys(String myPrivateKeyInfo, String myPublicKeyInfo)
@@ -108,11 +108,11 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
             ks.load(null);
 
-            boolean jsonRSAKeyExists = false;
+            boolean rsaKeyExists = false;
 
-            jsonRSAKeyExists = ks.containsAlias(KEYSTORE_ALIAS);
+            rsaKeyExists = ks.containsAlias(KEYSTORE_ALIAS);
 
-            if (jsonRSAKeyExists) {
+            if (rsaKeyExists) {
                 // Load RSA keys.
                 this.rsaPrivateKey = (PrivateKey) ks.getKey(KEYSTORE_ALIAS, null);
 
@@ -129,27 +129,27 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
                 KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 kpg.initialize(spec);
-                KeyPair jsonKeyPair = kpg.generateKeyPair();
+                KeyPair rsaKeyPair = kpg.generateKeyPair();
 
-                this.rsaPublicKey = jsonKeyPair.getPublic();
+                this.rsaPublicKey = rsaKeyPair.getPublic();
 
-                this.rsaPrivateKey = jsonKeyPair.getPrivate();
+                this.rsaPrivateKey = rsaKeyPair.getPrivate();
             }
 
-            if (!initSession && jsonRSAKeyExists && hasSessionKeys(packageName)) {
+            if (!initSession && rsaKeyExists && hasSessionKeys(packageName)) {
                 if (deriveSecret() != 0) {
-                    mLastErrorCode = -10000;
+                    mLastErrorCode = ERROR_10000;
                     mLastErrorString = "저장된 세션 키를 복원하지 못했습니다.";
                     return(mLastErrorCode);
                 }
             } else {
-                makeKeyPair(ecdhSeed);
+                makeKeyPair(curveName);
                 storeSessionKeys(encryptMyPrivateKeyInfo(this.rsaPublicKey), getB64MyPublicKeyInfo());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            mLastErrorCode = -10000;
+            mLastErrorCode = ERROR_10000;
             mLastErrorString = "키 생성/복원 중 예외가 발생했습니다.";
             return(mLastErrorCode);
         }
@@ -165,17 +165,17 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         }
         SharedPreferences prefs = context.getSharedPreferences(SESSION_PREFS_NAME, context.MODE_PRIVATE);
         String myPrivateKeyInfo;
-        String othersPublicKeyInfo;
+        String myPublicKeyInfo;
 
         myPrivateKeyInfo = prefs.getString(PRIVATE_KEY_PREFIX + packageName, "");
-        othersPublicKeyInfo = prefs.getString(PUBLIC_KEY_PREFIX + packageName, "");
+        myPublicKeyInfo = prefs.getString(PUBLIC_KEY_PREFIX + packageName, "");
 
         if( (myPrivateKeyInfo.length() == 0 ) ||
-                (othersPublicKeyInfo.length() == 0) ) {
+                (myPublicKeyInfo.length() == 0) ) {
             return(-1);
         }
 
-        return(setEncrytptedKeyPair(this.rsaPrivateKey, myPrivateKeyInfo, othersPublicKeyInfo));
+        return(setEncrytptedKeyPair(this.rsaPrivateKey, myPrivateKeyInfo, myPublicKeyInfo));
     }
 
     ///	@brief		키/IV 쌍이 존재하는지 확인
@@ -189,7 +189,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         if (result < 0) {
             return false;
         }
-        SharedPreferences prefs = this.context.getSharedPreferences(SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs.contains(DEC_KEYIV_PREFIX + parameterSet) && prefs.contains(ENC_KEYIV_PREFIX + parameterSet)) {
             return true;
@@ -203,22 +203,19 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
     ///	@return		int: 시스템 오류 코드 (오류인 경우 "마지막 오류 메시지"를 참조할 수 있음)
     ///
     private int checkEnvironment() {
-        String errMsgPr = null;
         this.mLastErrorCode = 0;
         if (this.context == null) {
             this.mLastErrorCode = -11303;
-            errMsgPr = "Context가 존재하지 않습니다. SKECDHWithKeyStore를 재생성하여 주십시오.";
-            this.mLastErrorString = errMsgPr;
+            this.mLastErrorString = "Context가 존재하지 않습니다. SKECDHWithKeyStore를 재생성하여 주십시오.";
         } else if (this.packageName == null) {
-            this.mLastErrorCode = -10000;
-            errMsgPr = "prepareCipherEnv()를 통한 암복호화 환경 준비가 선행되어야 합니다.";
-            this.mLastErrorString = errMsgPr;
+            this.mLastErrorCode = ERROR_10000;
+            this.mLastErrorString = "prepareCipherEnv()를 통한 암복호화 환경 준비가 선행되어야 합니다.";
         }
         return this.mLastErrorCode;
     }
 
     private boolean hasSessionKeys(String parameterSet) {
-        SharedPreferences prefs = context.getSharedPreferences(SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.contains(PUBLIC_KEY_PREFIX + parameterSet) && prefs.contains(PRIVATE_KEY_PREFIX + parameterSet)) {
             return true;
         }
@@ -227,7 +224,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
     public static boolean clearAllCipherEnv(Context c) {
         if (c != null) {
-            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, 0);
+            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
             if (prefs.edit().clear().commit()) {
                 return true;
             }
@@ -237,7 +234,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 
     public static boolean clearCipherEnv(Context c, String parameterSet) {
         if (c != null) {
-            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, 0);
+            SharedPreferences prefs = c.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove(PUBLIC_KEY_PREFIX + parameterSet);
             editor.remove(PRIVATE_KEY_PREFIX + parameterSet);
@@ -265,20 +262,20 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         if (result < 0) {
             return null;
         }
-        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         byte[] encryptedKeyIv = SKUtil.b642bin(prefs.getString(this.DEC_KEYIV_PREFIX + this.packageName, ""));
         try {
-            Cipher RSACipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            RSACipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
-            byte[] decryptedKeyIv = RSACipher.doFinal(encryptedKeyIv);
+            Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsaCipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
+            byte[] decryptedKeyIv = rsaCipher.doFinal(encryptedKeyIv);
             SKSystemCipher cipher = new SKSystemCipher(this.transformation);
             byte[] key = Arrays.copyOfRange(decryptedKeyIv, 0, 16);
             byte[] IV = Arrays.copyOfRange(decryptedKeyIv, 16, 32);
             cipher.setKey(key);
             cipher.setIV(IV);
-            byte[] doFinal = cipher.decrypt(inData);
+            byte[] output = cipher.decrypt(inData);
             Arrays.fill(decryptedKeyIv, (byte) 0);
-            return doFinal;
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -290,20 +287,20 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         if (result < 0) {
             return null;
         }
-        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(this.SESSION_PREFS_NAME, Context.MODE_PRIVATE);
         byte[] encryptedKeyIv = SKUtil.b642bin(prefs.getString(this.ENC_KEYIV_PREFIX + this.packageName, ""));
         try {
-            Cipher RSACipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            RSACipher.init(2, this.rsaPrivateKey);
-            byte[] decryptedKeyIv = RSACipher.doFinal(encryptedKeyIv);
+            Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsaCipher.init(Cipher.DECRYPT_MODE, this.rsaPrivateKey);
+            byte[] decryptedKeyIv = rsaCipher.doFinal(encryptedKeyIv);
             SKSystemCipher cipher = new SKSystemCipher(this.transformation);
             byte[] key = Arrays.copyOfRange(decryptedKeyIv, 0, 16);
             byte[] IV = Arrays.copyOfRange(decryptedKeyIv, 16, 32);
             cipher.setKey(key);
             cipher.setIV(IV);
-            byte[] doFinal = cipher.encrypt(inData);
+            byte[] output = cipher.encrypt(inData);
             Arrays.fill(decryptedKeyIv, (byte) 0);
-            return doFinal;
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -330,22 +327,22 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
         return this.hasKeyIv(this.packageName);
     }
 
-    public int makeCipherEnv(String b64PublicKeyInfo, String outClientNonce, String outServerNonce) {
+    public int makeCipherEnv(String b64PublicKeyInfo, String clientNonce, String serverNonce) {
         int result = this.checkEnvironment();
         if (result < 0) {
             return this.getLastErrorCode();
         }
-        if (b64PublicKeyInfo == null || outClientNonce == null || outServerNonce == null) {
+        if (b64PublicKeyInfo == null || clientNonce == null || serverNonce == null) {
             this.mLastErrorCode = -11303;
             this.mLastErrorString = "파라메터 중 null 값이 포함되어 있습니다.";
             return this.getLastErrorCode();
         }
-        this.clientNonce = outClientNonce;
+        this.clientNonce = clientNonce;
         result = this.makeECDHWithB64PublicKeyInfo(b64PublicKeyInfo);
         if (result != 0) {
             return this.getLastErrorCode();
         }
-        result = storeEncryptedKeyIv(this.rsaPublicKey, this.packageName, outServerNonce);
+        result = storeEncryptedKeyIv(this.rsaPublicKey, this.packageName, serverNonce);
         if (result != 0) {
             return this.getLastErrorCode();
         }
@@ -378,7 +375,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
             return this.getLastErrorCode();
         }
         if (!this.hasKeyIv(this.packageName)) {
-            this.mLastErrorCode = -10000;
+            this.mLastErrorCode = ERROR_10000;
             this.mLastErrorString = "지정된 이름의 키가 존재하지 않습니다. makeCipherEnv()로 암복호화 환경이 먼저 생성되어야 합니다.";
             return this.getLastErrorCode();
         }

@@ -28,7 +28,7 @@ public class SKNetwork extends SKDefine {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -211;
+            this.mLastErrorCode = ERROR_FAIL_TO_NET_CLOSE;
             this.mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
         }
 
@@ -45,7 +45,7 @@ public class SKNetwork extends SKDefine {
             this.inputStream = new DataInputStream(this.socket.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -210;
+            this.mLastErrorCode = ERROR_FAIL_TO_CONNECT;
             this.mLastErrorString = "ERROR_FAIL_TO_CONNECT";
         }
 
@@ -60,25 +60,25 @@ public class SKNetwork extends SKDefine {
 
             this.inputStream.readFully(buf);
             this.messageType = buf[0];
-            int r = 0;
+            int messageLength = 0;
 
             for(int i = 1; i <= this.lengthFieldSize; ++i) {
-                r = (int)((long)r + (long)(buf[this.lengthFieldSize - i + 1] & 255) * multiplier);
+                messageLength = (int)(messageLength + (buf[this.lengthFieldSize - i + 1] & 255) * multiplier);
                 multiplier *= 256L;
             }
 
-            if (r <= 0 || (long)r > multiplier) {
-                this.mLastErrorCode = -214;
+            if (messageLength <= 0 || messageLength > multiplier) {
+                this.mLastErrorCode = ERROR_FAIL_TO_READ_MSG;
                 this.mLastErrorString = "ERROR_FAIL_TO_READ_MSG";
                 return null;
             }
 
-            byte[] data = new byte[r];
+            byte[] data = new byte[messageLength];
             this.inputStream.readFully(data);
             return data;
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -211;
+            this.mLastErrorCode = ERROR_FAIL_TO_NET_CLOSE;
             this.mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
             return null;
         }
@@ -99,7 +99,7 @@ public class SKNetwork extends SKDefine {
             return sz;
         } catch (IOException e) {
             e.printStackTrace();
-            this.mLastErrorCode = -215;
+            this.mLastErrorCode = ERROR_FAIL_TO_WRITE_MSG;
             this.mLastErrorString = "ERROR_FAIL_TO_WRITE_MSG";
             return this.mLastErrorCode;
         }

@@ -66,7 +66,7 @@ public class SKSecureChannel extends SKDefine {
     }
 
     public byte[] getMac(byte[] key, byte[] msg) {
-        return new SKSystemHashMac("HmacSHA1").getHashMac(key, msg);
+        return new SKSystemHashMac(SKSystemHashMac.HMAC_SHA1).getHashMac(key, msg);
     }
 
     private byte[] pseudoRandomExpand(int length, byte[] prk, byte[] info) {
@@ -339,7 +339,7 @@ public class SKSecureChannel extends SKDefine {
         return res;
     }
 
-    private void addEntropy(byte[] info) {
+    private void overwriteWithRandom(byte[] info) {
         if (info == null) {
             return;
         }
@@ -432,7 +432,7 @@ public class SKSecureChannel extends SKDefine {
         outRec[3] = (byte) ((len >>> 8) & 0xff);
         outRec[4] = (byte) (len & 0xff);
 
-        addEntropy(bytesec);
+        overwriteWithRandom(bytesec);
 
         return outRec;
     }
@@ -522,14 +522,14 @@ public class SKSecureChannel extends SKDefine {
         outRec[5] = (byte) ((len >>> 8) & 0xff);
         outRec[6] = (byte) (len & 0xff);
 
-        addEntropy(bytesec);
+        overwriteWithRandom(bytesec);
         
         return outRec;
     }
 
     public String encryptB64(byte[] inSec) {
         byte[] output = encrypt(inSec);
-        return new String(SKUtil.bin2b64(output));
+        return SKUtil.bin2b64(output);
     }
 
     public byte[] decrypt(byte[] inRec) {
@@ -660,7 +660,7 @@ public class SKSecureChannel extends SKDefine {
 
         System.arraycopy(decSec, secoffset, secret, 0, secret.length);
 
-        addEntropy(decSec);
+        overwriteWithRandom(decSec);
 
         return secret;
     }
@@ -789,7 +789,7 @@ public class SKSecureChannel extends SKDefine {
 
         System.arraycopy(decSec, secoffset, secret, 0, secret.length);
 
-        addEntropy(decSec);
+        overwriteWithRandom(decSec);
         
         return secret;
     }

@@ -131,7 +131,7 @@ public class SKSystemECC extends SKDefine {
     public byte[] getPublicKey() {
         clearLastError();
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
@@ -159,15 +159,13 @@ public class SKSystemECC extends SKDefine {
     public byte[] getPublicKeyInfo() {
         clearLastError();
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
             // The full DER SubjectPublicKeyInfo with its header, unlike the bare point from
             // getPublicKey.
-            byte[] publicEncoded = publicKey.getEncoded();
-
-            return publicEncoded;
+            return publicKey.getEncoded();
         }
     }
 
@@ -180,7 +178,7 @@ public class SKSystemECC extends SKDefine {
         clearLastError();
         byte[] x;
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -203,7 +201,7 @@ public class SKSystemECC extends SKDefine {
         clearLastError();
         byte[] y;
         if (publicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -326,20 +324,20 @@ public class SKSystemECC extends SKDefine {
      * Returns 0 upon success, otherwise returns non-zero value of error code.<br>
      * Upon failed-execution, error handling should be done accordingly.
      *
-     * @param derECEW peer's public key
+     * @param binPubKey peer's public key
      * @return Returns 0 upon success, otherwise returns non-zero value of error code.
      */
-    public int makeECDHWithPublicKey(byte[] derECEW) {
+    public int makeECDHWithPublicKey(byte[] binPubKey) {
         clearLastError();
         // Checked here because prependSpkiHeader reads the array length when a known curve is set.
-        if (derECEW == null) {
-            mLastErrorCode = -11301;
+        if (binPubKey == null) {
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
         // prependSpkiHeader returns null for a missing or unknown curve, and the callee reports
         // that as -11301.
-        return makeECDHWithPublicKeyInfo(prependSpkiHeader(derECEW));
+        return makeECDHWithPublicKeyInfo(prependSpkiHeader(binPubKey));
     }
 
     /**
@@ -364,12 +362,12 @@ public class SKSystemECC extends SKDefine {
         // The private key is checked before the argument, so a missing key is reported as -11102
         // even when derSPKI is also null.
         if (privateKey == null) {
-            mLastErrorCode = -11102;
+            mLastErrorCode = ERROR_NO_PRIVATE_KEY;
             mLastErrorString = "ERROR_NoPrivateKey";
             return mLastErrorCode;
         }
         if (derSPKI == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -389,15 +387,15 @@ public class SKSystemECC extends SKDefine {
             mLastErrorCode = 0;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_INVALID_KEY_SPEC;
             mLastErrorString = "ERROR_InvalidKeySpecException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return mLastErrorCode;
@@ -430,15 +428,13 @@ public class SKSystemECC extends SKDefine {
 
             int bitLength = publicKey.getParams().getCurve().getField().getFieldSize();
             this.coordinateSize = (int) Math.ceil(bitLength / 8.0);
-            privateKey.getEncoded();
-            publicKey.getEncoded();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
-            mLastErrorCode = -10009;
+            mLastErrorCode = ERROR_INVALID_ALGORITHM_PARAMETER;
             mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
         }
         return mLastErrorCode;
@@ -462,15 +458,15 @@ public class SKSystemECC extends SKDefine {
             return signature.sign();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SIGNATURE;
             mLastErrorString = "ERROR_SignatureException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return null;
@@ -501,17 +497,17 @@ public class SKSystemECC extends SKDefine {
             bResult = signature.verify(binECDSASignStr);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
             return mLastErrorCode;
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SIGNATURE;
             mLastErrorString = "ERROR_SignatureException";
             return mLastErrorCode;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
             return mLastErrorCode;
         }
@@ -580,7 +576,7 @@ public class SKSystemECC extends SKDefine {
         // A raw point without a header for the own curve (none made yet, or another curve) comes
         // here as null.
         if (derSubjectPKeyInfo == null) {
-            return -11301;
+            return ERROR_INVALID_ARGUMENT;
         }
         try {
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(derSubjectPKeyInfo);
@@ -593,16 +589,16 @@ public class SKSystemECC extends SKDefine {
             bResult = signature.verify(binECDSASignStr);
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            return -10002;
+            return ERROR_INVALID_KEY_SPEC;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            return -10001;
+            return ERROR_NO_SUCH_ALGORITHM;
         } catch (SignatureException e) {
             e.printStackTrace();
-            return -10004;
+            return ERROR_SIGNATURE;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            return -10003;
+            return ERROR_INVALID_KEY;
         }
         if (bResult)
             return 0;

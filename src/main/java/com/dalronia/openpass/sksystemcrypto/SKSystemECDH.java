@@ -113,11 +113,11 @@ public class SKSystemECDH extends SKDefine {
             this.mOppositePublicKey = (ECPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeySpecException ikse) {
             ikse.printStackTrace();
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_INVALID_KEY_SPEC;
             mLastErrorString = "ERROR_InvalidKeySpecException";
         }
         return mLastErrorCode;
@@ -133,7 +133,7 @@ public class SKSystemECDH extends SKDefine {
     private int deriveSecret() {
         clearLastError();
         if (mMyPrivateKey == null) {
-            mLastErrorCode = -11102;
+            mLastErrorCode = ERROR_NO_PRIVATE_KEY;
             mLastErrorString = "ERROR_NoPrivateKey";
             return mLastErrorCode;
         }
@@ -148,11 +148,11 @@ public class SKSystemECDH extends SKDefine {
             mLastErrorCode = 0;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_INVALID_KEY;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return mLastErrorCode;
@@ -273,11 +273,11 @@ public class SKSystemECDH extends SKDefine {
             this.coordinateSize = (int) Math.ceil(bitLength / 8.0);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NO_SUCH_ALGORITHM;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
-            mLastErrorCode = -10009;
+            mLastErrorCode = ERROR_INVALID_ALGORITHM_PARAMETER;
             mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
         }
     }
@@ -325,13 +325,12 @@ public class SKSystemECDH extends SKDefine {
     public byte[] getBinMyPublicKeyInfo() {
         clearLastError();
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
             // The full DER SubjectPublicKeyInfo, header included.
-            byte[] encoded = mMyPublicKey.getEncoded();
-            return encoded;
+            return mMyPublicKey.getEncoded();
         }
     }
 
@@ -343,7 +342,7 @@ public class SKSystemECDH extends SKDefine {
     public byte[] getBinMyPublickKey() {
         clearLastError();
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         } else {
@@ -357,7 +356,6 @@ public class SKSystemECDH extends SKDefine {
             int pointSizeInBytes = (ecParameterSpec.getCurve().getField().getFieldSize() + 7) / 8;
             int uncompressedPointSize = 2 * pointSizeInBytes + 1;
 
-            byte[] publicKey = new byte[uncompressedPointSize];
             // The uncompressed point is the tail of the encoding: 65 bytes for secp256r1, sliced
             // from the end so the header is skipped.
             return Arrays.copyOfRange(encoded, encodedLength - uncompressedPointSize, encodedLength);
@@ -373,7 +371,7 @@ public class SKSystemECDH extends SKDefine {
         clearLastError();
         byte[] x;
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -394,7 +392,7 @@ public class SKSystemECDH extends SKDefine {
         clearLastError();
         byte[] y;
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NO_PUBLIC_KEY;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -420,13 +418,13 @@ public class SKSystemECDH extends SKDefine {
      * on the curve of the own key pair.<br>
      * Returns 0 upon success, otherwise returns non-zero value of error code.
      *
-     * @param b64peerSPKI peer's b64 public key
+     * @param b64PeerPublicKey peer's b64 public key
      * @return Returns 0 upon success, otherwise returns non-zero value of error code.
      */
-    public int makeECDHWithB64PublicKey(String b64peerSPKI) {
+    public int makeECDHWithB64PublicKey(String b64PeerPublicKey) {
         // The decoded bytes are a raw point, not a key info. They are wrapped with the own curve's
         // header.
-        return makeECDHWithBinPublicKey(SKUtil.b642bin(b64peerSPKI));
+        return makeECDHWithBinPublicKey(SKUtil.b642bin(b64PeerPublicKey));
     }
 
     /**
@@ -461,7 +459,7 @@ public class SKSystemECDH extends SKDefine {
         clearLastError();
         // Checked here because setBinOppositePublicKey reads the array length.
         if (binPeerPublicKey == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -488,7 +486,7 @@ public class SKSystemECDH extends SKDefine {
     public int makeECDHWithBinPublicKeyInfo(byte[] binPeerPublicKeyInfo) {
         clearLastError();
         if (binPeerPublicKeyInfo == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -556,7 +554,7 @@ public class SKSystemECDH extends SKDefine {
         // Shorter unpadded values, such as those from getBinMyPublickKeyX, must be left-padded
         // with zero bytes by the caller.
         if (x.length != coordinateSize || y.length != coordinateSize) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_INVALID_ARGUMENT;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -573,23 +571,23 @@ public class SKSystemECDH extends SKDefine {
      * Returns 0 upon success, -2 if decryption or the import fails.
      *
      * @param legacyKey      RSA private key for decryption.
-     * @param encrytpedSeed  RSA encrypted and b64 coded PKCS#8 EC key pair.
+     * @param b64EncryptedKeyPair  RSA encrypted and b64 coded PKCS#8 EC key pair.
      * @param encryptedEcKey not used.
      * @return Returns 0 upon success, otherwise -2.
      */
-    public int setEncrytptedKeyPair(PrivateKey legacyKey, String encrytpedSeed, String encryptedEcKey) {
-        byte[] enc_sym = SKUtil.b642bin(encrytpedSeed);
+    public int setEncrytptedKeyPair(PrivateKey legacyKey, String b64EncryptedKeyPair, String encryptedEcKey) {
+        byte[] encryptedKeyPair = SKUtil.b642bin(b64EncryptedKeyPair);
         try {
             // PKCS#1 v1.5 RSA decryption with legacyKey. Any failure, including a wrong key or bad
             // padding, returns -2.
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, legacyKey);
-            byte[] gxpKey = cipher.doFinal(enc_sym);
-            if (gxpKey == null) {
+            byte[] pkcs8KeyPair = cipher.doFinal(encryptedKeyPair);
+            if (pkcs8KeyPair == null) {
                 return -2;
             }
             // The decrypted bytes are the PKCS#8 key pair that importMyKeyPair parses.
-            if (importMyKeyPair(gxpKey) != 0) {
+            if (importMyKeyPair(pkcs8KeyPair) != 0) {
                 return -2;
             }
         } catch (Exception e) {
